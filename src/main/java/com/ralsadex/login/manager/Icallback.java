@@ -1,0 +1,7 @@
+package com.ralsadex.login.manager;
+
+import java.util.Map;
+
+public interface Icallback {
+	public void callback(Map map);
+}
