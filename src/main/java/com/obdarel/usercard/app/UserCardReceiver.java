@@ -13,7 +13,6 @@ public class UserCardReceiver extends BroadcastReceiver {
 	
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		activity = (Activity) context;
 		if (intent.getAction().equals(TOKEN_ACTION)) {
 			// 收到令牌广播后打开第三方登录页面
 			Intent i = new Intent();

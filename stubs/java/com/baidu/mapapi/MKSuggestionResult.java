@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the Baidu Map SDK 1.x com.baidu.mapapi.MKSuggestionResult: a search result type MKSearchListener names. The stand-in
+ * search never produces one.
+ */
+package com.baidu.mapapi;
+
+public class MKSuggestionResult {
+}

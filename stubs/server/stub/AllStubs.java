@@ -1,0 +1,12 @@
+/* Starts every stand-in server of stubs/server (not part of the app): used by the run command. */
+package stub;
+
+import java.io.IOException;
+
+public final class AllStubs {
+    private AllStubs() {
+    }
+
+    public static void start() throws IOException {
+    }
+}
