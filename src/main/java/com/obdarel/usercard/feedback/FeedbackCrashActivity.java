@@ -49,6 +49,7 @@ public class FeedbackCrashActivity extends Activity {
 					intent.putExtra("process_name", mApp_name);
 					intent.putExtra("app_version", mApp_version);
 					intent.putExtra("crashfeedbackcontent", crash_feedback_content);
+					intent.putExtra("feedbackEmail", "");
 					if (logEventFileName != null) {
 						intent.putExtra("error_eventlogFileName", logEventFileName);
 					}

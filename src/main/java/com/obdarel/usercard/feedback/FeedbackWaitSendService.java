@@ -110,7 +110,11 @@ public class FeedbackWaitSendService extends Service {
                                         "0",
                                         xmlcontent.getProblem_des(),
                                         xmlcontent.getEmail(),
-                                        Integer.parseInt(xmlcontent
+                                        // The file holds the written code ("1", "0" for a crash,
+                                        // "2"); the writer takes the type it maps from (1, 2, 3).
+                                        "0".equals(xmlcontent.getFeedback_type()) ? CollectFeedbackUtils.CRASH_FLAG
+                                                : Integer.parseInt(xmlcontent.getFeedback_type()) == 2 ? CollectFeedbackUtils.FEEDBACKSTASTIC
+                                                : Integer.parseInt(xmlcontent
                                                 .getFeedback_type()),
                                         xmlcontent.getCrash_type(),
                                         xmlcontent.getApp_version());
