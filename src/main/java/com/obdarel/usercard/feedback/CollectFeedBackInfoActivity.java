@@ -24,6 +24,9 @@ import com.obdarel.usercard.app.CollectFeedbackUtils;
 import com.obdarel.usercard.app.NetWorkUtil;
 import com.obdarel.usercard.app.SharedPreferenceUtil;
 
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.List;
 
 /**
@@ -98,10 +101,10 @@ public class CollectFeedBackInfoActivity extends Activity implements View.OnClic
 		for (int i = 0; i < images.size(); i++) {
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inJustDecodeBounds = true;
-			BitmapFactory.decodeFile(images.get(i), options);
+			decode(images.get(i), options);
 			options.inJustDecodeBounds = false;
 			options.inSampleSize = Math.max(1, Math.max(options.outWidth, options.outHeight) / size);
-			Bitmap bitmap = BitmapFactory.decodeFile(images.get(i), options);
+			Bitmap bitmap = decode(images.get(i), options);
 			ImageView image = new ImageView(this);
 			image.setScaleType(ImageView.ScaleType.CENTER_CROP);
 			image.setImageBitmap(bitmap);
@@ -115,6 +118,23 @@ public class CollectFeedBackInfoActivity extends Activity implements View.OnClic
 			previewlayout.addView(image, new LinearLayout.LayoutParams(size, size));
 		}
 		pathtip.setVisibility(images.size() == 0 ? View.VISIBLE : View.GONE);
+	}
+
+	private static Bitmap decode(String path, BitmapFactory.Options options) {
+		InputStream in = null;
+		try {
+			in = new FileInputStream(path);
+			return BitmapFactory.decodeStream(in, null, options);
+		} catch (IOException e) {
+			return null;
+		} finally {
+			try {
+				if (in != null) {
+					in.close();
+				}
+			} catch (IOException e) {
+			}
+		}
 	}
 
 	@Override
