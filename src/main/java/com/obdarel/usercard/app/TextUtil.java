@@ -66,8 +66,15 @@ public class TextUtil {
 				if (count <= 0) {
 					count = 1;
 				}
-				lines.add(rest.substring(0, count));
-				rest = rest.substring(count);
+				// break after the last whole word that fits, if there is one
+				int space = rest.lastIndexOf(' ', count);
+				if (count < rest.length() && space > 0) {
+					lines.add(rest.substring(0, space));
+					rest = rest.substring(space + 1);
+				} else {
+					lines.add(rest.substring(0, count));
+					rest = rest.substring(count);
+				}
 			}
 		}
 	}

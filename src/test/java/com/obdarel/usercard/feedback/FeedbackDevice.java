@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import stub.FeedbackFtp;
 
 /** The phone the feedback tests run on (its IMEI, data partition, Wi-Fi) and the FTP stand-in's folder. */
-final class FeedbackDevice {
+public final class FeedbackDevice {
     static final String IMEI = "356938035643809";
     static final File APP_DIR = new File("/data/data/com.obdarel.usercard");
 
@@ -38,7 +38,7 @@ final class FeedbackDevice {
     }
 
     /** A phone with the app's data folder, 200 MB free, an IMEI and Wi-Fi up; an empty FTP stand-in. */
-    static Application setUp() throws IOException {
+    public static Application setUp() throws IOException {
         Application app = RuntimeEnvironment.getApplication();
         delete(new File(APP_DIR, "usercenter"));
         APP_DIR.mkdirs();
@@ -62,7 +62,7 @@ final class FeedbackDevice {
         return info;
     }
 
-    static void delete(File f) {
+    public static void delete(File f) {
         File[] children = f.listFiles();
         if (children != null) {
             for (File c : children) {

@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -37,6 +38,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import stub.OldTargetContextImpl;
@@ -113,6 +116,28 @@ public class ScreenshotTest {
         CollectFeedBackInfoActivity again = Robolectric.buildActivity(CollectFeedBackInfoActivity.class,
                 FeedbackDevice.waitForActivity(CollectFeedBackInfoActivity.class)).setup().get();
         assertEquals(2, ((android.view.ViewGroup) again.findViewById(R.id.feedback_info_previewlayout)).getChildCount());
+    }
+
+    @Test
+    public void toolbarRefusesAtEighteenImagesAndOnLowSpace() throws Exception {
+        File dir = new File(FeedbackFilePath.getScreenShotPath(app));
+        dir.mkdirs();
+        for (int i = 10; i < 28; i++) {
+            new FileOutputStream(new File(dir, "202401011000" + i + ".jpg")).close();
+        }
+        FloatWidgetActivity toolbar = Robolectric.buildActivity(FloatWidgetActivity.class).setup().get();
+        toolbar.mFloatWidget.findViewById(R.id.sns_feedback_float_screenshot_touch).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(app.getString(R.string.sns_feedback_full_prompt), ShadowToast.getTextOfLatestToast());
+        FeedbackDevice.waitForActivity(FeedbackBrowerActivity.class);
+
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 2000, 2000);
+        toolbar = Robolectric.buildActivity(FloatWidgetActivity.class).setup().get();
+        toolbar.mFloatWidget.findViewById(R.id.sns_feedback_float_screenshot_touch).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(app.getString(R.string.sns_feedback_spaceIsLow_content), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, toolbar.mFloatWidget.getVisibility());
+        assertEquals(18, shots(".jpg").length);
     }
 
     private static void touch(View v, int action, float x, float y) {
