@@ -1409,9 +1409,10 @@ public class JrdUserCardActivity extends Activity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        // Reached when cancel on the consent screen relaunched this activity into the same
-        // instance. The main screen is shown without saving consent.
-        if (intent.getBooleanExtra("cancelbutton", false)) {
+        // Reached when cancel on the consent screen (or logout, with "showLogin") relaunched this
+        // activity into the same instance. The main screen is shown without saving consent.
+        setIntent(intent);
+        if (intent.getBooleanExtra("cancelbutton", false) || intent.getBooleanExtra("showLogin", false)) {
             mHanlder.sendEmptyMessage(RUN_ONCREATE);
         }
     }

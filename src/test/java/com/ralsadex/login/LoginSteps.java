@@ -1,0 +1,84 @@
+package com.ralsadex.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.obdarel.usercard.JrdUserCardActivity;
+import com.obdarel.usercard.R;
+import com.ralsadex.login.activity.LoginActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+/** Steps the login tests share: the app's start, following started screens, typing, waiting for worker threads. */
+public final class LoginSteps {
+    private LoginSteps() {
+    }
+
+    /** Launcher, consent accepted: the main screen. */
+    public static ActivityController<JrdUserCardActivity> mainScreen() {
+        ActivityController<JrdUserCardActivity> c = Robolectric.buildActivity(JrdUserCardActivity.class,
+                new Intent(Intent.ACTION_MAIN)).setup();
+        ShadowLooper.idleMainLooper();
+        JrdUserCardActivity a = c.get();
+        if (a.findViewById(R.id.list) == null) {
+            a.findViewById(R.id.sns_feedback_clause_ok).performClick();
+            ShadowLooper.idleMainLooper();
+        }
+        return c;
+    }
+
+    /** The screen {@code from} started last, which must be a {@code type}, created and resumed. */
+    public static <T extends Activity> T follow(Activity from, Class<T> type) {
+        ShadowLooper.idleMainLooper();
+        Intent next = Shadows.shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        T a = Robolectric.buildActivity(type, next).setup().get();
+        ShadowLooper.idleMainLooper();
+        return a;
+    }
+
+    public static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    public static void click(Activity a, int id) {
+        a.findViewById(id).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Waits (running the main looper) until the condition holds: worker threads talk to the stand-ins. */
+    public static void await(java.util.function.BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    /** Waits for a toast with the string, shown after {@code since} toasts. */
+    public static void awaitToast(Activity a, int resId) {
+        String text = a.getString(resId);
+        await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** From the login screen: signs in and waits until the screen closes. */
+    public static void signIn(LoginActivity login, String user, String password) {
+        type(login, R.id.accountEditText, user);
+        type(login, R.id.passwordEditText, password);
+        click(login, R.id.loginButton);
+        await(login::isFinishing);
+    }
+}
