@@ -4,14 +4,19 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.regex.Pattern;
 
 import org.apache.http.HttpResponse;
-import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -98,26 +103,44 @@ public class HttpUtils {
 	}
 
 	/**
-	 * UTF-8 表单 POST
+	 * UTF-8 表单 POST（HTTP 或 HTTPS）
 	 * 
 	 * @return 响应码 200 时的返回内容，否则为空串
 	 */
 	public static String post(String url, Map<String, String> params) throws IOException {
-		List<NameValuePair> pairs = new ArrayList<NameValuePair>();
+		StringBuilder form = new StringBuilder();
 		for (Map.Entry<String, String> entry : params.entrySet()) {
-			pairs.add(new BasicNameValuePair(entry.getKey(), entry.getValue()));
-		}
-		HttpClient httpClient = getNewHttpClient(null);
-		try {
-			HttpPost post = new HttpPost(url);
-			post.setEntity(new UrlEncodedFormEntity(pairs, HTTP.UTF_8));
-			HttpResponse response = httpClient.execute(post);
-			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
-				return EntityUtils.toString(response.getEntity(), HTTP.UTF_8);
+			if (form.length() > 0) {
+				form.append('&');
 			}
-			return "";
+			form.append(URLEncoder.encode(entry.getKey(), HTTP.UTF_8)).append('=');
+			if (entry.getValue() != null) {
+				form.append(URLEncoder.encode(entry.getValue(), HTTP.UTF_8));
+			}
+		}
+		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+		try {
+			conn.setConnectTimeout(TIMEOUT);
+			conn.setReadTimeout(TIMEOUT);
+			conn.setDoOutput(true);
+			conn.setRequestMethod("POST");
+			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+			OutputStream out = conn.getOutputStream();
+			out.write(form.toString().getBytes(HTTP.UTF_8));
+			out.close();
+			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
+				return "";
+			}
+			InputStream in = conn.getInputStream();
+			ByteArrayOutputStream body = new ByteArrayOutputStream();
+			byte[] buf = new byte[4096];
+			for (int n; (n = in.read(buf)) > 0;) {
+				body.write(buf, 0, n);
+			}
+			in.close();
+			return body.toString(HTTP.UTF_8);
 		} finally {
-			httpClient.getConnectionManager().shutdown();
+			conn.disconnect();
 		}
 	}
 }
