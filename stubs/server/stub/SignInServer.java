@@ -1,6 +1,6 @@
 /*
  * Stand-in for the sign-in servers the login SDK talks to (not part of the app): open.service.example
- * (HTTP: service-open/login.do, index.jsp, user/*, oauth/token, oauth/authorize), open.example (HTTPS on 443:
+ * (HTTP: service-open/login.do, index.jsp, user/*, oauth/token, oauth/authorize, oauth/userinfo), open.example (HTTPS on 443:
  * dalvenix-open/user/registerSms, register, newPassword) and open.cloud.example (HTTP: cloud-open/user/
  * forgetPassword). Users, sessions, SMS codes and tokens live in memory, JVM-wide (System.getProperties()),
  * so every Robolectric sandbox and the account stand-in see the same users and sessions.
@@ -143,6 +143,13 @@ public final class SignInServer {
                 break;
             case "authorize":
                 authorize(ex, p, cookie);
+                break;
+            case "userinfo":
+                // For the SDK's own calls (Dalvenix.request): who holds the "OAuth2 <token>" Authorization.
+                String auth = String.valueOf(ex.getRequestHeaders().getFirst("Authorization"));
+                String holder = auth.startsWith("OAuth2 ") ? userOfToken(auth.substring(7)) : null;
+                Stubs.send(ex, holder == null ? 401 : 200, "application/json", holder == null
+                        ? "{\"error\":\"invalid_token\"}" : "{\"username\":\"" + holder + "\"}");
                 break;
             default:
                 Stubs.send(ex, 404, "text/plain", "no such page: " + path);

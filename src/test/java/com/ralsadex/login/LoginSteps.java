@@ -4,16 +4,26 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.CookieManager;
+import android.webkit.WebView;
 import android.widget.EditText;
 
 import com.obdarel.usercard.JrdUserCardActivity;
 import com.obdarel.usercard.R;
 import com.ralsadex.login.activity.LoginActivity;
 
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,7 +46,7 @@ public final class LoginSteps {
     }
 
     /** The screen {@code from} started last, which must be a {@code type}, created and resumed. */
-    public static <T extends Activity> T follow(Activity from, Class<T> type) {
+    public static <T extends Activity> T follow(ContextWrapper from, Class<T> type) {
         ShadowLooper.idleMainLooper();
         Intent next = Shadows.shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), next.getComponent().getClassName());
@@ -80,5 +90,37 @@ public final class LoginSteps {
         type(login, R.id.passwordEditText, password);
         click(login, R.id.loginButton);
         await(login::isFinishing);
+    }
+
+    /**
+     * Plays the browser for the latest dialog's WebView (Robolectric's does not fetch pages): fetches the URL it
+     * was given, with its cookies, and hands the redirect it gets to the WebView's client.
+     */
+    public static void playBrowser() throws IOException {
+        WebView web = webViewIn(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        String url = Shadows.shadowOf(web).getLastLoadedUrl();
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        c.setInstanceFollowRedirects(false);
+        String cookie = CookieManager.getInstance().getCookie(url);
+        if (cookie != null) {
+            c.setRequestProperty("Cookie", cookie);
+        }
+        String location = c.getHeaderField("Location");
+        c.disconnect();
+        Shadows.shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, location);
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static WebView webViewIn(View v) {
+        if (v instanceof WebView) {
+            return (WebView) v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            WebView w = webViewIn(((ViewGroup) v).getChildAt(i));
+            if (w != null) {
+                return w;
+            }
+        }
+        return null;
     }
 }
