@@ -97,8 +97,7 @@ public final class LoginSteps {
      * was given, with its cookies, and hands the redirect it gets to the WebView's client.
      */
     public static void playBrowser() throws IOException {
-        WebView web = webViewIn(ShadowDialog.getLatestDialog().getWindow().getDecorView());
-        String url = Shadows.shadowOf(web).getLastLoadedUrl();
+        String url = Shadows.shadowOf(latestWebView()).getLastLoadedUrl();
         HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
         c.setInstanceFollowRedirects(false);
         String cookie = CookieManager.getInstance().getCookie(url);
@@ -107,8 +106,18 @@ public final class LoginSteps {
         }
         String location = c.getHeaderField("Location");
         c.disconnect();
-        Shadows.shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, location);
+        redirect(location);
+    }
+
+    /** The WebView is sent to the url: its client hears of it. */
+    public static void redirect(String url) {
+        WebView web = latestWebView();
+        Shadows.shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url);
         ShadowLooper.idleMainLooper();
+    }
+
+    public static WebView latestWebView() {
+        return webViewIn(ShadowDialog.getLatestDialog().getWindow().getDecorView());
     }
 
     private static WebView webViewIn(View v) {
