@@ -9,5 +9,6 @@ public final class AllStubs {
 
     public static void start() throws IOException {
         AdServer.start();
+        WarrantyServer.start();
     }
 }

@@ -5,6 +5,9 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.obdarel.usercard.ecard.ECardInformService;
+import com.obdarel.usercard.ecard.EcardUtil;
+
 public class UserCardReceiver extends BroadcastReceiver {
 	
 	private static final String TOKEN_ACTION = "com.obdarel.usercard.sendtoken";
@@ -13,6 +16,9 @@ public class UserCardReceiver extends BroadcastReceiver {
 	
 	@Override
 	public void onReceive(Context context, Intent intent) {
+		if (Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction())) {
+			context.startService(new Intent(context, ECardInformService.class).putExtra(EcardUtil.KEYFROMBOOT, true));
+		}
 		if (intent.getAction().equals(TOKEN_ACTION)) {
 			// 收到令牌广播后打开第三方登录页面
 			Intent i = new Intent();
