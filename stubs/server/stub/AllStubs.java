@@ -8,6 +8,7 @@ public final class AllStubs {
     }
 
     public static void start() throws IOException {
+        SignInServer.start();
         AdServer.start();
         WarrantyServer.start();
     }
