@@ -9,6 +9,7 @@ public final class AllStubs {
 
     public static void start() throws IOException {
         SignInServer.start();
+        AccountServer.start();
         AdServer.start();
         WarrantyServer.start();
     }

@@ -268,7 +268,7 @@ public class AccountUtil {
 			HttpResponse response = httpClient.execute(postMethod);              // 执行POST方法
 			if(response.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
 				byte[] buffer = EntityUtils.toByteArray(response.getEntity());
-				FileOutputStream fos = new FileOutputStream(context.getFilesDir() + "face.jpg");
+				FileOutputStream fos = new FileOutputStream(new File(context.getFilesDir(), "face.jpg"));
 				fos.write(buffer);
 				fos.flush();
 				fos.close();
