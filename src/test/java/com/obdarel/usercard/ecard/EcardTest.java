@@ -1,17 +1,29 @@
 package com.obdarel.usercard.ecard;
 
+import static com.ralsadex.login.LoginSteps.await;
+import static com.ralsadex.login.LoginSteps.awaitToast;
+import static com.ralsadex.login.LoginSteps.follow;
+import static com.ralsadex.login.LoginSteps.mainScreen;
+import static com.ralsadex.login.LoginSteps.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Build;
 import android.telephony.TelephonyManager;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
 
+import com.obdarel.usercard.JrdUserCardActivity;
 import com.obdarel.usercard.R;
 import com.obdarel.usercard.app.SharedPreferenceUtil;
 import com.ralsadex.login.activity.LoadingActivity;
+import com.ralsadex.login.activity.LoginActivity;
 
 import java.lang.reflect.Method;
 import java.util.concurrent.TimeUnit;
@@ -29,6 +41,7 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
+import stub.SignInServer;
 import stub.WarrantyServer;
 
 /** The e-card: warranty registration over SOAP, the registered card, the boot-time reminder. */
@@ -37,13 +50,86 @@ public class EcardTest {
     private static final long HOUR = 60 * 60 * 1000;
     private Application app;
     private ShadowApplication shadowApp;
+    private String user;
 
     @Before
     public void setUp() throws Exception {
         WarrantyServer.start();
+        SignInServer.start();
+        user = "1370000" + System.nanoTime() % 10000;
+        SignInServer.addUser(user, "pw");
         app = RuntimeEnvironment.getApplication();
         shadowApp = Shadows.shadowOf(app);
         Shadows.shadowOf(app.getSystemService(TelephonyManager.class)).setSimState(TelephonyManager.SIM_STATE_READY);
+    }
+
+    /** Gives the phone a new IMEI (the device's part) and returns it. */
+    private String newImei() {
+        String imei = String.valueOf(350000000000000L + System.nanoTime() % 100000000000L);
+        Shadows.shadowOf(app.getSystemService(TelephonyManager.class)).setDeviceId(imei);
+        return imei;
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static void awaitSuccess(ECardRegisterSuccessActivity card) {
+        await(() -> card.findViewById(R.id.successtoplayout).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void signedInUserRegistersTheEcardAndSeesTheStoredCardAgain() {
+        String imei = newImei();
+        JrdUserCardActivity main = mainScreen().get();
+        GridView grid = main.findViewById(R.id.list);
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        signIn(follow(follow(main, LoadingActivity.class), LoginActivity.class), user, "pw");
+        ECardRegisterSuccessActivity card = follow(main, ECardRegisterSuccessActivity.class);
+        awaitSuccess(card);
+        String[] held = WarrantyServer.card(imei);
+        assertEquals(user + "|" + Build.MODEL, held[0] + "|" + held[2]);
+        assertEquals(imei, text(card, R.id.register_success_imei));
+        assertEquals(Build.MODEL, text(card, R.id.register_success_serial));
+        assertEquals(held[1], text(card, R.id.register_success_date));
+        assertTrue(EcardUtil.isEcardRegisted(app));
+
+        WarrantyServer.stop(); // opened again: the stored card, without the server
+        ECardRegisterSuccessActivity again = Robolectric.buildActivity(ECardRegisterSuccessActivity.class).setup().get();
+        await(() -> app.getString(R.string.sns_ecard_register_already_title).equals(text(again, R.id.ecard_register_title_id)));
+        assertEquals(imei, text(again, R.id.register_success_imei));
+        assertEquals(held[1], text(again, R.id.register_success_date));
+    }
+
+    @Test
+    public void secondPhoneGetsTheOriginalDateAndNoServerMeansFailure() {
+        String imei = newImei();
+        EcardUtil.uploadEcardSoap(app, "first-owner", imei, "2023-03-04", "M1"); // the first phone with this IMEI
+        SharedPreferenceUtil.saveString(app, "username", user);
+        ECardRegisterSuccessActivity card = Robolectric.buildActivity(ECardRegisterSuccessActivity.class).setup().get();
+        awaitSuccess(card);
+        assertEquals("2023-03-04", text(card, R.id.register_success_date));
+        assertTrue(EcardUtil.isEcardRegisted(app));
+
+        SharedPreferenceUtil.saveBoolean(app, "key_ecard_registed", false); // another new phone, server down
+        newImei();
+        WarrantyServer.stop();
+        ECardRegisterSuccessActivity failed = Robolectric.buildActivity(ECardRegisterSuccessActivity.class).setup().get();
+        awaitToast(failed, R.string.sns_ecard_register_failed_reason);
+        assertTrue(failed.isFinishing());
+        assertTrue(!EcardUtil.isEcardRegisted(app));
+    }
+
+    @Test
+    public void hiddenEntryOpensTheEcardThroughLogin() {
+        newImei();
+        Activity tmp = Robolectric.buildActivity(EcardTmpActivity.class).setup().get();
+        assertTrue(tmp.isFinishing());
+        signIn(follow(follow(tmp, LoadingActivity.class), LoginActivity.class), user, "pw");
+        follow(tmp, ECardRegisterSuccessActivity.class);
+        Activity signedIn = Robolectric.buildActivity(EcardTmpActivity.class).setup().get();
+        assertEquals(ECardRegisterSuccessActivity.class.getName(),
+                Shadows.shadowOf(signedIn).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** The service's next ten-minute tick (a java.util.Timer in real time), run now. */
