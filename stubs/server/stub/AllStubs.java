@@ -8,5 +8,6 @@ public final class AllStubs {
     }
 
     public static void start() throws IOException {
+        ActivationServer.start();
     }
 }
