@@ -15,14 +15,18 @@ import com.obdarel.usercard.app.NetWorkUtil;
 import com.obdarel.usercard.app.SharedPreferenceUtil;
 import com.obdarel.usercard.customize.CustomizeUtils;
 
+import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.protocol.HTTP;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.List;
 
 /**
@@ -102,30 +106,13 @@ public class FeedbackInformationService extends Service {
 	}
 
 	private boolean post(List<NameValuePair> params) throws IOException {
-		StringBuilder body = new StringBuilder();
-		for (NameValuePair pair : params) {
-			if (body.length() > 0) {
-				body.append('&');
-			}
-			body.append(URLEncoder.encode(pair.getName(), "UTF-8")).append('=');
-			body.append(URLEncoder.encode(pair.getValue() == null ? "" : pair.getValue(), "UTF-8"));
-		}
-		byte[] data = body.toString().getBytes("UTF-8");
-		HttpURLConnection conn = (HttpURLConnection) new URL(ACTIVATION_URL).openConnection();
-		try {
-			conn.setConnectTimeout(TIMEOUT);
-			conn.setReadTimeout(TIMEOUT);
-			conn.setRequestMethod("POST");
-			conn.setDoOutput(true);
-			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-			conn.setFixedLengthStreamingMode(data.length);
-			OutputStream out = conn.getOutputStream();
-			out.write(data);
-			out.close();
-			return conn.getResponseCode() == HttpURLConnection.HTTP_OK;
-		} finally {
-			conn.disconnect();
-		}
+		BasicHttpParams httpParams = new BasicHttpParams();
+		HttpConnectionParams.setConnectionTimeout(httpParams, TIMEOUT);
+		HttpConnectionParams.setSoTimeout(httpParams, TIMEOUT);
+		HttpPost request = new HttpPost(ACTIVATION_URL);
+		request.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
+		HttpResponse response = new DefaultHttpClient(httpParams).execute(request);
+		return response.getStatusLine().getStatusCode() == HttpStatus.SC_OK;
 	}
 
 	// Where ConnectivityIntentReceiver.isWatchdogSent looks
