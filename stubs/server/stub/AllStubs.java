@@ -8,6 +8,7 @@ public final class AllStubs {
     }
 
     public static void start() throws IOException {
+        ActivationServer.start();
         SignInServer.start();
         AccountServer.start();
         AdServer.start();
