@@ -8,5 +8,8 @@ public final class AllStubs {
     }
 
     public static void start() throws IOException {
+        VendorWww.start();
+        VendorLivePreview.start();
+        DituGoogle.start();
     }
 }
