@@ -52,7 +52,7 @@ public class CustomerServiceTest {
 		DeviceGeocoder.BY_NAME.clear();
 	}
 
-	static void waitFor(BooleanSupplier done) throws InterruptedException {
+	public static void waitFor(BooleanSupplier done) throws InterruptedException {
 		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
 			ShadowLooper.idleMainLooper();
 			Thread.sleep(20);
@@ -94,7 +94,7 @@ public class CustomerServiceTest {
 	}
 
 	/** Picks the spinner entry with that text and lets the chained spinners reload. */
-	static void pick(Spinner spinner, String text) {
+	public static void pick(Spinner spinner, String text) {
 		for (int i = 0; i < spinner.getAdapter().getCount(); i++) {
 			if (text.equals(spinner.getAdapter().getItem(i))) {
 				spinner.setSelection(i);
