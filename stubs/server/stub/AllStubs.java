@@ -11,5 +11,6 @@ public final class AllStubs {
         VendorWww.start();
         VendorLivePreview.start();
         DituGoogle.start();
+        ActivationServer.start();
     }
 }
