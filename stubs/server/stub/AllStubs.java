@@ -8,6 +8,9 @@ public final class AllStubs {
     }
 
     public static void start() throws IOException {
+        VendorWww.start();
+        VendorLivePreview.start();
+        DituGoogle.start();
         ActivationServer.start();
         SignInServer.start();
         AccountServer.start();
