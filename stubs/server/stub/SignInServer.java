@@ -1,9 +1,11 @@
 /*
- * Stand-in for the sign-in servers the login SDK talks to (not part of the app): open.service.example
- * (HTTP: service-open/login.do, index.jsp, user/*, oauth/token, oauth/authorize, oauth/userinfo), open.example (HTTPS on 443:
- * dalvenix-open/user/registerSms, register, newPassword) and open.cloud.example (HTTP: cloud-open/user/
- * forgetPassword). Users, sessions, SMS codes and tokens live in memory, JVM-wide (System.getProperties()),
- * so every Robolectric sandbox and the account stand-in see the same users and sessions.
+ * Stand-in for the sign-in servers the login SDK talks to (not part of the app):
+ * - open.service.example over HTTP: service-open/login.do, index.jsp, user/..., oauth/token, oauth/authorize,
+ *   oauth/userinfo;
+ * - open.example over HTTPS (443): dalvenix-open/user/registerSms, register, newPassword;
+ * - open.cloud.example over HTTP: cloud-open/user/forgetPassword.
+ * Users, sessions, SMS codes and tokens live in memory, JVM-wide (System.getProperties()), so every Robolectric
+ * sandbox and the account stand-in see the same users and sessions.
  */
 package stub;
 
