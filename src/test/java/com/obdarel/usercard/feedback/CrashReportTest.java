@@ -27,8 +27,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import stub.FeedbackFtp;
-
 /** Issue 12: a crash or ANR broadcast becomes a report uploaded to the feedback FTP server. */
 @RunWith(RobolectricTestRunner.class)
 public class CrashReportTest {
@@ -62,8 +60,7 @@ public class CrashReportTest {
     }
 
     private static String uploadedXml() throws Exception {
-        FeedbackDevice.waitForUpload(1);
-        Map<String, String> zip = FeedbackDevice.unzip(FeedbackFtp.dir().listFiles((d, n) -> n.endsWith(".zip"))[0]);
+        Map<String, String> zip = FeedbackDevice.unzip(FeedbackDevice.uploadedZip());
         assertTrue(zip.keySet().toString(), zip.get("gallery_crash.txt").contains("NullPointerException"));
         String xml = FeedbackDevice.xml(zip);
         assertTrue(xml, xml.contains("<feedback_type>0</feedback_type>"));

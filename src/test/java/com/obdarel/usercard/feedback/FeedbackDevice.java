@@ -1,7 +1,5 @@
 package com.obdarel.usercard.feedback;
 
-import static org.junit.Assert.assertTrue;
-
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
@@ -62,7 +60,7 @@ public final class FeedbackDevice {
         return info;
     }
 
-    public static void delete(File f) {
+    static void delete(File f) {
         File[] children = f.listFiles();
         if (children != null) {
             for (File c : children) {
@@ -99,18 +97,10 @@ public final class FeedbackDevice {
         throw new AssertionError("not started: " + type.getSimpleName());
     }
 
-    /** The FTP stand-in's uploads once a .done has arrived, at most 15 s. */
-    static File[] waitForUpload(int count) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (System.currentTimeMillis() < end) {
-            File[] done = FeedbackFtp.dir().listFiles((d, n) -> n.endsWith(".done"));
-            if (done != null && done.length >= count) {
-                return FeedbackFtp.dir().listFiles();
-            }
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        }
-        throw new AssertionError("nothing uploaded");
+    /** The zip on the FTP stand-in, once its .done has arrived. */
+    static File uploadedZip() throws InterruptedException {
+        waitUntil("an upload", () -> FeedbackFtp.dir().list((d, n) -> n.endsWith(".done")).length > 0);
+        return FeedbackFtp.dir().listFiles((d, n) -> n.endsWith(".zip"))[0];
     }
 
     /** Runs the main looper until the condition holds, at most 15 s. */
@@ -146,10 +136,5 @@ public final class FeedbackDevice {
             }
         }
         throw new AssertionError("no report XML in " + entries.keySet());
-    }
-
-    static void assertFile(File dir, String suffix) {
-        File[] files = dir.listFiles((d, n) -> n.endsWith(suffix));
-        assertTrue("no " + suffix + " in " + dir, files != null && files.length == 1);
     }
 }

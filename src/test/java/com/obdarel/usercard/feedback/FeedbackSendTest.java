@@ -4,10 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -23,7 +23,6 @@ import com.obdarel.usercard.app.SHA1Util;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -89,9 +88,8 @@ public class FeedbackSendTest {
         Robolectric.buildService(FeedbackUploadService.class, upload).create().startCommand(0, 1);
         Intent outbox = FeedbackDevice.waitForActivity(FeedbackOutboxActivity.class);
 
-        File[] uploaded = FeedbackFtp.dir().listFiles();
-        assertEquals(2, uploaded.length);
-        File zip = FeedbackFtp.dir().listFiles((d, n) -> n.endsWith(".zip"))[0];
+        File zip = FeedbackDevice.uploadedZip();
+        assertEquals(2, FeedbackFtp.dir().list().length);
         assertTrue(zip.getName().startsWith(FeedbackDevice.IMEI + "_"));
         String done = new String(Files.readAllBytes(new File(zip.getPath().replace(".zip", ".done")).toPath()));
         assertEquals(SHA1Util.getFileSha1(zip.getPath()), done);
@@ -145,8 +143,7 @@ public class FeedbackSendTest {
         ShadowLooper.idleMainLooper();
         Robolectric.buildService(FeedbackWaitSendService.class,
                 FeedbackDevice.nextService(FeedbackWaitSendService.class)).create().startCommand(0, 1);
-        FeedbackDevice.waitForUpload(1);
-        File zip = FeedbackFtp.dir().listFiles((d, n) -> n.endsWith(".zip"))[0];
+        File zip = FeedbackDevice.uploadedZip();
         assertTrue(FeedbackDevice.xml(FeedbackDevice.unzip(zip)).contains("<problem_des>Battery drains</problem_des>"));
         FeedbackDevice.waitUntil("resent report left the fail list",
                 () -> new FeedbackOutboxBean(app).getSendfailArray().isEmpty());
