@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
@@ -18,6 +19,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.obdarel.usercard.R;
 import com.obdarel.usercard.app.FeedbackFilePath;
@@ -109,6 +111,8 @@ public class ScreenshotTest {
         }
         assertEquals(1, shots(".txt").length);
         assertEquals(View.VISIBLE, widget.getVisibility());
+        ImageView browse = widget.findViewById(R.id.sns_feedback_float_brower);
+        assertEquals(320, ((BitmapDrawable) browse.getDrawable()).getBitmap().getWidth());
 
         widget.findViewById(R.id.sns_feedback_float_insert_touch).performClick();
         ShadowLooper.idleMainLooper();
