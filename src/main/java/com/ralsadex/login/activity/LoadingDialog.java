@@ -44,7 +44,6 @@ public class LoadingDialog extends Activity implements DalvenixDialogListener {
 		Intent intent = new Intent("com.ralsadex.sdk.CheckLoginService");
 		intent.putExtra("CMD", 2);
 		intent.putExtra("CONSUMER_KEY", Dalvenix.getAppKey());
-		intent.setPackage(getPackageName());
 
 		ConfigDataProvider configDataProvider = new ConfigDataProvider(this);
 

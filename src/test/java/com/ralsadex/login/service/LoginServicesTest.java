@@ -32,11 +32,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 
+import stub.OldTargetContextImpl;
 import stub.SignInServer;
 
 /** Other apps sign their user in through CheckLoginService / TCLLoginService over AIDL. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = OldTargetContextImpl.class)
 public class LoginServicesTest {
 
     /** An outside app's callback. */
