@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Baidu Map SDK 1.x com.baidu.mapapi.BMapManager: the map engine. The stand-in holds the Context that
- * MKSearch geocodes with, accepts any non-empty key and keeps the started state.
+ * MKSearch geocodes with and accepts any non-empty key.
  */
 package com.baidu.mapapi;
 
@@ -9,15 +9,12 @@ import android.content.Context;
 public class BMapManager {
 	final Context context;
 	private final MKLocationManager locationManager = new MKLocationManager();
-	private MKGeneralListener listener;
-	private boolean started;
 
 	public BMapManager(Context context) {
 		this.context = context;
 	}
 
 	public boolean init(String strKey, MKGeneralListener listener) {
-		this.listener = listener;
 		return strKey != null && strKey.length() > 0;
 	}
 
@@ -26,17 +23,13 @@ public class BMapManager {
 	}
 
 	public boolean start() {
-		started = true;
 		return true;
 	}
 
 	public boolean stop() {
-		started = false;
 		return true;
 	}
 
 	public void destroy() {
-		started = false;
-		listener = null;
 	}
 }

@@ -1,21 +1,14 @@
 /*
  * Stand-in for the Baidu Map SDK 1.x com.baidu.mapapi.ItemizedOverlay: an overlay of markers that share one drawable.
- * populate() reads the subclass's items; the stand-in map draws none of them.
+ * The stand-in map draws none of them.
  */
 package com.baidu.mapapi;
 
 import android.graphics.Point;
 import android.graphics.drawable.Drawable;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public abstract class ItemizedOverlay<Item extends OverlayItem> extends Overlay {
-	private final Drawable defaultMarker;
-	private final List<Item> items = new ArrayList<Item>();
-
 	public ItemizedOverlay(Drawable defaultMarker) {
-		this.defaultMarker = defaultMarker;
 	}
 
 	/** Moves the drawable's bounds so that its bottom centre is the anchor point. */
@@ -27,10 +20,6 @@ public abstract class ItemizedOverlay<Item extends OverlayItem> extends Overlay 
 	}
 
 	protected final void populate() {
-		items.clear();
-		for (int i = 0; i < size(); i++) {
-			items.add(createItem(i));
-		}
 	}
 
 	protected abstract Item createItem(int i);

@@ -19,35 +19,22 @@ public class MapView extends View {
 	volatile int zoom = 1;
 	private final MapController controller = new MapController(this);
 	private final List<Overlay> overlays = new CopyOnWriteArrayList<Overlay>();
-	private boolean traffic;
-	private boolean satellite;
-	private boolean streetView;
-	private boolean builtInZoomControls;
 
 	public MapView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setBackgroundColor(0xFFE8E4D8);
 	}
 
-	public MapView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
-		setBackgroundColor(0xFFE8E4D8);
-	}
-
 	public void setTraffic(boolean on) {
-		traffic = on;
 	}
 
 	public void setSatellite(boolean on) {
-		satellite = on;
 	}
 
 	public void setStreetView(boolean on) {
-		streetView = on;
 	}
 
 	public void setBuiltInZoomControls(boolean on) {
-		builtInZoomControls = on;
 	}
 
 	public MapController getController() {

@@ -34,9 +34,6 @@ public class StationInfo {
 	public void setAddress(String address) {
 		mAddress = address;
 	}
-	public String getTelephony() {
-		return mTelephony;
-	}
 	public void setTelephony(String contact) {
 		mTelephony = contact;
 	}
@@ -68,11 +65,5 @@ public class StationInfo {
 	}
 	public String getLandPhoneNumberString() {
 		return getPhoneNumberString(true);
-	}
-
-	@Override
-	public String toString() {
-		return "StationInfo [province=" + mProvince + ", city=" + mCity + ", name=" + mName
-				+ ", address=" + mAddress + ", contact=" + mTelephony + "]";
 	}
 }

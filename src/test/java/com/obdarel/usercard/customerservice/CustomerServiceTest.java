@@ -72,7 +72,9 @@ public class CustomerServiceTest {
 		}
 		android.widget.GridView grid = main.findViewById(R.id.list);
 		grid.performItemClick(grid.getAdapter().getView(2, null, grid), 2, 2);
-		return Shadows.shadowOf(main).getNextStartedActivity();
+		Intent next = Shadows.shadowOf(main).getNextStartedActivity();
+		assertEquals(CustomerClauseActivity.class.getName(), next.getComponent().getClassName());
+		return next;
 	}
 
 	/** Accepts or refuses the customer-service terms and opens the list screen they lead to. */
@@ -84,7 +86,9 @@ public class CustomerServiceTest {
 		}
 		terms.findViewById(accept ? R.id.sns_feedback_clause_ok : R.id.sns_feedback_clause_cancel).performClick();
 		assertTrue(terms.isFinishing());
-		return openList(Shadows.shadowOf(terms).getNextStartedActivity());
+		Intent next = Shadows.shadowOf(terms).getNextStartedActivity();
+		assertEquals(ListStationsActivity.class.getName(), next.getComponent().getClassName());
+		return openList(next);
 	}
 
 	private static ListStationsActivity openList(Intent intent) throws Exception {
@@ -156,6 +160,10 @@ public class CustomerServiceTest {
 		assertEquals("tel:0755-83210002", dial.getDataString());
 
 		// "go" hands the address (cut before "（") to Baidu Maps, or asks to install it.
+		futian.findViewById(R.id.go).performClick();
+		Intent go = Shadows.shadowOf(list).getNextStartedActivity();
+		assertEquals("geo:0.0,0.0,深圳市福田区深南大道1001号", go.getDataString());
+		assertEquals("com.baidu.BaiduMap", go.getPackage());
 		Shadows.shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
 		futian.findViewById(R.id.go).performClick();
 		assertEquals(app.getString(R.string.sns_usercenter_customerservice_install_baidumap),
@@ -196,6 +204,10 @@ public class CustomerServiceTest {
 		StationsAroundActivity a = Robolectric.buildActivity(StationsAroundActivity.class, around).setup().get();
 		waitFor(() -> a.getListView().getAdapter() != null);
 		assertEquals(1, a.getListView().getAdapter().getCount());
+		row(a.getListView(), "北京海淀服务中心");
+		final Object shown = a.getListView().getAdapter();
+		Shadows.shadowOf(a).clickMenuItem(R.id.menu_refress); // re-reads the local file
+		waitFor(() -> a.getListView().getAdapter() != shown);
 		row(a.getListView(), "北京海淀服务中心");
 	}
 

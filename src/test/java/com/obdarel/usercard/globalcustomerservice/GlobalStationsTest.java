@@ -13,12 +13,14 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Point;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.google.android.maps.GeoPoint;
 import com.google.android.maps.MapView;
 import com.obdarel.usercard.JrdUserCardActivity;
 import com.obdarel.usercard.R;
@@ -174,6 +176,10 @@ public class GlobalStationsTest {
 		StationMapActivity map = Robolectric.buildActivity(StationMapActivity.class, go).setup().get();
 		final MapView view = map.findViewById(R.id.mapview);
 		waitFor(() -> view.getOverlays().size() == 1);
+		// The map is centred on the geocoder stand-in's point for that address.
+		Point at = view.getProjection().toPixels(new GeoPoint(48860600, 2337600), null);
+		assertEquals(view.getWidth() / 2.0, at.x, 1);
+		assertEquals(view.getHeight() / 2.0, at.y, 1);
 		view.draw(new Canvas(Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888)));
 
 		final StationMapActivity lost = Robolectric.buildActivity(StationMapActivity.class,
