@@ -4,7 +4,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Oauth2 token 接口（password 授权）返回的 JSON：access_token、expires_in、refresh_token
+ * Oauth2 token 接口（password 授权）返回的 JSON：access_token、expires_in
  */
 public class Oauth2AccessToken extends Token {
 
@@ -14,7 +14,6 @@ public class Oauth2AccessToken extends Token {
 				JSONObject json = new JSONObject(response);
 				setToken(json.optString(Dalvenix.TOKEN));
 				setExpiresIn(json.optString(Dalvenix.EXPIRES));
-				setRefreshToken(json.optString(Dalvenix.REFRESH_TOKEN));
 			} catch (JSONException e) {
 				// 不是 JSON：token 为空，session 无效
 			}

@@ -10,7 +10,6 @@ public class Token {
 
 	private String mToken = "";
 	private String mSecret = "";
-	private String mRefreshToken = "";
 	private long mExpiresIn = 0;
 	private String mVerifier = "";
 
@@ -47,14 +46,6 @@ public class Token {
 
 	public void setSecret(String secret) {
 		mSecret = secret == null ? "" : secret;
-	}
-
-	public String getRefreshToken() {
-		return mRefreshToken;
-	}
-
-	public void setRefreshToken(String refreshToken) {
-		mRefreshToken = refreshToken == null ? "" : refreshToken;
 	}
 
 	public long getExpiresIn() {

@@ -105,7 +105,9 @@ public class StartTest {
         ShadowLooper.idleMainLooper();
         assertEquals(4, ((GridView) a.findViewById(R.id.list)).getAdapter().getCount());
         assertEquals(View.GONE, a.findViewById(R.id.viewpager).getVisibility());
+        assertEquals(CollectFeedBackInfoActivity.class.getName(), clickGridItem(a, 0).getComponent().getClassName());
         assertEquals(DeviceInfoActivity.class.getName(), clickGridItem(a, 1).getComponent().getClassName());
+        assertEquals("com.obdarel.alcatelhelp", clickGridItem(a, 2).getComponent().getPackageName());
         assertEquals(GlobalListStationsActivity.class.getName(), clickGridItem(a, 3).getComponent().getClassName());
         a.onBackPressed();
         assertTrue(a.isFinishing());

@@ -78,7 +78,7 @@ public final class LoginSteps {
         }
     }
 
-    /** Waits for a toast with the string, shown after {@code since} toasts. */
+    /** Waits until the latest toast shows the string. */
     public static void awaitToast(Activity a, int resId) {
         String text = a.getString(resId);
         await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
