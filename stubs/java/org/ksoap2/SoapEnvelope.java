@@ -8,7 +8,6 @@ package org.ksoap2;
 import java.io.IOException;
 
 import org.kxml2.kdom.Element;
-import org.kxml2.kdom.Node;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 import org.xmlpull.v1.XmlSerializer;
@@ -18,17 +17,13 @@ public class SoapEnvelope {
 	public static final int VER11 = 110;
 	public static final String ENV11 = "http://schemas.xmlsoap.org/soap/envelope/";
 
-	public int version;
 	public String env;
 	/** Header elements written before the body. */
 	public Element[] headerOut;
-	/** Header elements of the response. */
-	public Element[] headerIn;
 	public Object bodyOut;
 	public Object bodyIn;
 
 	public SoapEnvelope(int version) {
-		this.version = version;
 		this.env = ENV11;
 	}
 
@@ -63,21 +58,7 @@ public class SoapEnvelope {
 		env = parser.getNamespace();
 		parser.nextTag();
 		if (parser.getEventType() == XmlPullParser.START_TAG && "Header".equals(parser.getName())) {
-			Element header = new Element();
-			header.parse(parser);
-			int n = 0;
-			for (int i = 0; i < header.getChildCount(); i++) {
-				if (header.getType(i) == Node.ELEMENT) {
-					n++;
-				}
-			}
-			headerIn = new Element[n];
-			n = 0;
-			for (int i = 0; i < header.getChildCount(); i++) {
-				if (header.getType(i) == Node.ELEMENT) {
-					headerIn[n++] = header.getElement(i);
-				}
-			}
+			new Element().parse(parser); // a response header: read past it, nothing here uses it
 			parser.nextTag();
 		}
 		parser.require(XmlPullParser.START_TAG, env, "Body");

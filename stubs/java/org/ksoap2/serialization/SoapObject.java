@@ -51,12 +51,4 @@ public class SoapObject {
 	public Object getProperty(int i) {
 		return propertyValues.get(i);
 	}
-
-	public String toString() {
-		StringBuilder sb = new StringBuilder(name).append('{');
-		for (int i = 0; i < propertyNames.size(); i++) {
-			sb.append(propertyNames.get(i)).append('=').append(propertyValues.get(i)).append("; ");
-		}
-		return sb.append('}').toString();
-	}
 }

@@ -78,14 +78,15 @@ public class AdTest {
 
     @Test
     public void newAdSetIsFetchedStoredShownAndNotFetchedAgain() throws Exception {
-        new File(DIR, "ad0_0.png").createNewFile(); // an older version's image
+        new File(DIR, "ad0_0.png").createNewFile(); // an older version's images
+        new File(DIR, "landad0_0.png").createNewFile();
         new File(DIR, "adx_0.png").createNewFile(); // no version in its name
         JrdUserCardActivity a = launch();
         assertEquals(1, SharedPreferenceUtil.readInt(context, "latestversion", -1));
         assertEquals(3, SharedPreferenceUtil.readInt(context, "adimgnum", -1));
         assertEquals(3 + 2, pages(a)); // three ads, not the four bundled ones
         assertTrue(new File(DIR, "ad1_2.png").exists() && new File(DIR, "landad1_2.png").exists());
-        assertFalse(new File(DIR, "ad0_0.png").exists());
+        assertFalse(new File(DIR, "ad0_0.png").exists() || new File(DIR, "landad0_0.png").exists());
         assertTrue(new File(DIR, "adx_0.png").exists());
         BitmapDrawable first = (BitmapDrawable) page(a, 1).getDrawable();
         assertEquals(60, first.getBitmap().getWidth());

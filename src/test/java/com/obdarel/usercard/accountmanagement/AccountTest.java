@@ -8,6 +8,7 @@ import static com.ralsadex.login.LoginSteps.signIn;
 import static com.ralsadex.login.LoginSteps.type;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -21,6 +22,7 @@ import android.widget.TextView;
 
 import com.obdarel.usercard.JrdUserCardActivity;
 import com.obdarel.usercard.R;
+import com.obdarel.usercard.auth.JrdAuth;
 import com.ralsadex.login.activity.LoadingActivity;
 import com.ralsadex.login.activity.LoginActivity;
 import com.ralsadex.login.manager.ConfigDataProvider;
@@ -136,6 +138,8 @@ public class AccountTest {
     @Test
     public void passwordIsChangedThenUsedToLogIn() {
         AccountManagementActivity account = openAccount();
+        changePassword(account, "", "new-pw", "new-pw");
+        awaitToast(account, R.string.accountmanagement_account_dialog_pwdnull);
         changePassword(account, "old-pw", "new-pw", "new-pq");
         awaitToast(account, R.string.accountmanagement_account_dialog_passnotsame_v2);
         changePassword(account, "wrong-pw", "new-pw", "new-pw");
@@ -148,6 +152,19 @@ public class AccountTest {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         signIn(login, user, "new-pw");
         assertEquals(user, SignInServer.userOfCookie(new ConfigDataProvider(login).getCookie()));
+    }
+
+    @Test
+    public void menuLogsOutAndUpReturnsToTheMainScreen() {
+        AccountManagementActivity account = openAccount();
+        Shadows.shadowOf(account).clickMenuItem(android.R.id.home);
+        assertEquals(JrdUserCardActivity.class.getName(),
+                Shadows.shadowOf(account).getNextStartedActivity().getComponent().getClassName());
+        Shadows.shadowOf(account).clickMenuItem(R.id.logout);
+        assertFalse(JrdAuth.isLogin(account));
+        assertFalse(new File(account.getFilesDir(), "user.dat").exists());
+        assertEquals(JrdUserCardActivity.class.getName(),
+                Shadows.shadowOf(account).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

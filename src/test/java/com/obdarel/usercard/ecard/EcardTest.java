@@ -162,13 +162,15 @@ public class EcardTest {
         assertEquals(BootCompletedDialogActivity.class.getName(), dialog.getComponent().getClassName());
         service.destroy();
 
-        Robolectric.buildActivity(BootCompletedDialogActivity.class, dialog).setup();
+        Activity reminder = Robolectric.buildActivity(BootCompletedDialogActivity.class, dialog).setup().get();
         AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(app.getString(R.string.sns_ecard_register_tip), Shadows.shadowOf(shown).getTitle().toString());
         assertEquals(1, SharedPreferenceUtil.readInt(app, "informedkey"));
         shown.getButton(AlertDialog.BUTTON_NEGATIVE).performClick(); // register, signed out: login first
+        signIn(follow(follow(reminder, LoadingActivity.class), LoginActivity.class), user, "pw");
         ShadowLooper.idleMainLooper();
-        assertEquals(LoadingActivity.class.getName(), shadowApp.getNextStartedActivity().getComponent().getClassName());
+        assertEquals(ECardRegisterSuccessActivity.class.getName(),
+                shadowApp.getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
