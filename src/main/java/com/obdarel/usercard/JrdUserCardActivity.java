@@ -628,9 +628,13 @@ public class JrdUserCardActivity extends Activity {
                                             JrdUserCardActivity.this, KEYLINKURL + i,
                                             info.linkUrls.get(i));
                                 }
-                                // Reloads from the newly saved preferences and posts the carousel
-                                // rebuild.
-                                updateBitmapsNative();
+                                // Reloads from the newly saved preferences on the main thread, which
+                                // builds the carousel from the same lists, and posts the rebuild.
+                                runOnUiThread(new Runnable() {
+                                    public void run() {
+                                        updateBitmapsNative();
+                                    }
+                                });
                             }
                         }
                     }.start();
@@ -702,9 +706,8 @@ public class JrdUserCardActivity extends Activity {
     /**
      * Loads the carousel images. It uses the bundled images when no downloaded set is active
      * (version -1), otherwise the stored files for the current orientation. The previous bitmaps
-     * move to mTempBitmaps so the INITVIEWPAPER step can recycle them after the rebuild. This is
-     * also called from the download thread, so the view rebuild is posted to mHanlder instead of
-     * done here.
+     * move to mTempBitmaps so the INITVIEWPAPER step can recycle them after the rebuild. The view
+     * rebuild is posted to mHanlder instead of done here.
      */
     private void updateBitmapsNative() {
         int currentVersion = SharedPreferenceUtil.readInt(this, KEYLATESTVERSION,
