@@ -66,13 +66,6 @@ public class CollectFeedBackInfoActivity extends Activity implements View.OnClic
 	}
 
 	@Override
-	protected void onNewIntent(Intent intent) {
-		super.onNewIntent(intent);
-		setIntent(intent);
-		loadSuggest();
-	}
-
-	@Override
 	protected void onResume() {
 		super.onResume();
 		showImages();

@@ -110,10 +110,8 @@ public class FeedbackWaitSendService extends Service {
                                         "0",
                                         xmlcontent.getProblem_des(),
                                         xmlcontent.getEmail(),
-                                        // The file holds the written code ("1", "0" for a crash,
-                                        // "2"); the writer takes the type it maps from (1, 2, 3).
+                                        // The file holds "0" for a crash; the writer takes CRASH_FLAG for it.
                                         "0".equals(xmlcontent.getFeedback_type()) ? CollectFeedbackUtils.CRASH_FLAG
-                                                : Integer.parseInt(xmlcontent.getFeedback_type()) == 2 ? CollectFeedbackUtils.FEEDBACKSTASTIC
                                                 : Integer.parseInt(xmlcontent
                                                 .getFeedback_type()),
                                         xmlcontent.getCrash_type(),

@@ -97,7 +97,6 @@ public class FeedbackSendTest {
         assertTrue(xml, xml.contains("<problem_des>Camera freezes</problem_des>"));
         assertTrue(xml, xml.contains("<email>user@example.com</email>"));
 
-        System.out.println("DBG " + java.util.Arrays.toString(FeedbackFtp.dir().list()) + " " + new FeedbackOutboxBean(app).getOutboxCount() + " " + java.util.Arrays.toString(new File("/data/data/com.obdarel.usercard/usercenter/outbox").list()) + " " + java.util.Arrays.toString(new File("/sdcard/usercenter/outbox").list()));
         FeedbackOutboxActivity box = Robolectric.buildActivity(FeedbackOutboxActivity.class, outbox).setup().get();
         ListView list = box.findViewById(R.id.feedback_outbox_list);
         Shadows.shadowOf(list).populateItems();
@@ -123,6 +122,18 @@ public class FeedbackSendTest {
         Shadows.shadowOf(rows).performItemClick(0);
         delete.findViewById(R.id.sns_feedback_delete_outbox_bin).performClick();
         assertEquals(0, new FeedbackOutboxBean(app).getOutboxCount().size());
+    }
+
+    @Test
+    public void offlineSendIsKeptAsFailed() throws Exception {
+        CollectFeedBackInfoActivity form = openForm();
+        FeedbackDevice.wifi(false);
+        Intent upload = send(form, "No signal", "");
+        assertEquals(1, upload.getIntExtra("no_network", 0));
+        Robolectric.buildService(FeedbackUploadService.class, upload).create().startCommand(0, 1);
+        FeedbackDevice.waitUntil("offline report kept as failed",
+                () -> new FeedbackOutboxBean(app).getSendfailArray().size() == 1);
+        assertEquals(0, FeedbackFtp.dir().list().length);
     }
 
     @Test

@@ -173,7 +173,7 @@ public class ScreenshotTest {
     }
 
     @Test
-    public void editorNoteStrokeUndoThenDeleteBoth() throws Exception {
+    public void editorNoteStrokeUndoDeleteAndInsert() throws Exception {
         File dir = new File(FeedbackFilePath.getScreenShotPath(app));
         dir.mkdirs();
         Bitmap shot = Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888);
@@ -220,13 +220,27 @@ public class ScreenshotTest {
         assertEquals(0, redPixels(second, 40, 295, 130, 305));
         assertTrue(redPixels(second, 40, 395, 130, 405) > 20);
 
-        // delete both after the confirm dialog; the last one goes back to the form
-        for (int left = 2; left >= 1; left--) {
-            editor.findViewById(R.id.sns_feedback_preview_delete).performClick();
-            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-            ShadowLooper.idleMainLooper();
-            assertEquals(left - 1, shots(".jpg").length);
-        }
+        // delete one after the confirm dialog, insert the other into the form
+        editor.findViewById(R.id.sns_feedback_preview_delete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, shots(".jpg").length);
+        editor.findViewById(R.id.sns_feedback_preview_insert).performClick();
+        ShadowLooper.idleMainLooper();
+        form = Robolectric.buildActivity(CollectFeedBackInfoActivity.class,
+                Shadows.shadowOf(editor).getNextStartedActivity()).setup().get();
+        ViewGroup thumbs = form.findViewById(R.id.feedback_info_previewlayout);
+        assertEquals(1, thumbs.getChildCount());
+
+        // deleting the last one goes back to the form
+        thumbs.getChildAt(0).performClick();
+        editor = Robolectric.buildActivity(FeedbackBrowerActivity.class,
+                Shadows.shadowOf(form).getNextStartedActivity()).setup().get();
+        ShadowLooper.idleMainLooper();
+        editor.findViewById(R.id.sns_feedback_preview_delete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, shots(".jpg").length);
         assertEquals(CollectFeedBackInfoActivity.class.getName(),
                 Shadows.shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
     }
