@@ -16,10 +16,8 @@ public class TextUtil {
 	private int y;
 	private int lineInterval;
 	private int heightLeft;
-	private int backgroundColor;
 	private int textColor;
 	private int editWidth;
-	private int editHeight;
 	private int wordInterval;
 	private Paint paint;
 	List<String> lines = new ArrayList<String>();
@@ -27,23 +25,21 @@ public class TextUtil {
 	/**
 	 * @param lineInterval height of one line
 	 * @param heightLeft room left below y
-	 * @param backgroundColor colour under the text box; 0 draws none
+	 * @param c unused here (the editor passes 0)
 	 * @param textColor RGB of the text (made opaque)
 	 * @param editWidth width of the edit box
-	 * @param editHeight height of the edit box
+	 * @param editHeight height of the edit box (unused: heightLeft bounds the lines)
 	 * @param wordInterval inner margin between the box edge and the text
 	 */
 	public TextUtil(String text, int x, int y, int lineInterval, int heightLeft,
-			int backgroundColor, int textColor, int editWidth, int editHeight, int wordInterval) {
+			int c, int textColor, int editWidth, int editHeight, int wordInterval) {
 		this.text = text == null ? "" : text;
 		this.x = x;
 		this.y = y;
 		this.lineInterval = lineInterval;
 		this.heightLeft = heightLeft;
-		this.backgroundColor = backgroundColor;
 		this.textColor = textColor;
 		this.editWidth = editWidth;
-		this.editHeight = editHeight;
 		this.wordInterval = wordInterval;
 	}
 
@@ -80,12 +76,6 @@ public class TextUtil {
 	}
 
 	public void DrawText(Canvas canvas) {
-		if (backgroundColor != 0) {
-			Paint bg = new Paint();
-			bg.setColor(backgroundColor);
-			int height = Math.max(editHeight, lines.size() * lineInterval);
-			canvas.drawRect(x, y, x + editWidth, y + height, bg);
-		}
 		Paint.FontMetrics fm = paint.getFontMetrics();
 		for (int i = 0; i < lines.size(); i++) {
 			float baseline = y + i * lineInterval - fm.ascent;
