@@ -20,6 +20,7 @@ import android.widget.Spinner;
 import com.obdarel.usercard.JrdUserCardActivity;
 import com.obdarel.usercard.R;
 import com.obdarel.usercard.app.SharedPreferenceUtil;
+import com.ralsadex.login.LoginSteps;
 
 import java.io.FileOutputStream;
 import java.util.Locale;
@@ -62,14 +63,7 @@ public class CustomerServiceTest {
 
 	/** From the app's start: main-screen consent, then the grid's customer service item. */
 	private Intent openCustomerService() {
-		JrdUserCardActivity main = Robolectric.buildActivity(JrdUserCardActivity.class,
-				new Intent(Intent.ACTION_MAIN)).setup().get();
-		ShadowLooper.idleMainLooper();
-		if (main.findViewById(R.id.sns_feedback_clause_choice) != null) { // consent is kept per process
-			main.findViewById(R.id.sns_feedback_clause_choice).performClick();
-			main.findViewById(R.id.sns_feedback_clause_ok).performClick();
-			ShadowLooper.idleMainLooper();
-		}
+		JrdUserCardActivity main = LoginSteps.mainScreen().get();
 		android.widget.GridView grid = main.findViewById(R.id.list);
 		grid.performItemClick(grid.getAdapter().getView(2, null, grid), 2, 2);
 		Intent next = Shadows.shadowOf(main).getNextStartedActivity();

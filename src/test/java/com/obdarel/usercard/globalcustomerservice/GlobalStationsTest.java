@@ -27,6 +27,7 @@ import com.obdarel.usercard.R;
 import com.obdarel.usercard.app.SharedPreferenceUtil;
 import com.obdarel.usercard.customerservice.DeviceGeocoder;
 import com.obdarel.usercard.customerservice.StationInfo;
+import com.ralsadex.login.LoginSteps;
 
 import java.io.ByteArrayInputStream;
 import java.util.List;
@@ -60,14 +61,7 @@ public class GlobalStationsTest {
 
 	/** From the app's start: global main screen, consent, then the grid's contact item. */
 	private GlobalListStationsActivity open() throws Exception {
-		JrdUserCardActivity main = Robolectric.buildActivity(JrdUserCardActivity.class,
-				new Intent(Intent.ACTION_MAIN)).setup().get();
-		ShadowLooper.idleMainLooper();
-		if (main.findViewById(R.id.sns_feedback_clause_choice) != null) { // consent is kept per process
-			main.findViewById(R.id.sns_feedback_clause_choice).performClick();
-			main.findViewById(R.id.sns_feedback_clause_ok).performClick();
-			ShadowLooper.idleMainLooper();
-		}
+		JrdUserCardActivity main = LoginSteps.mainScreen().get();
 		GridView grid = main.findViewById(R.id.list);
 		grid.performItemClick(grid.getAdapter().getView(3, null, grid), 3, 3);
 		final GlobalListStationsActivity a = Robolectric.buildActivity(GlobalListStationsActivity.class,
