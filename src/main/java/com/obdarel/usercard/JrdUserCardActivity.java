@@ -482,7 +482,7 @@ public class JrdUserCardActivity extends Activity {
                     JrdUserCardActivity.this.startService(serviceintent);
 
                     // After logout the activity restarts itself with "showLogin". This instance
-                    // then starts login and finishes, leaving only the callback to store the
+                    // then starts login and stays as the main screen; the callback stores the
                     // result.
                     Intent intent = getIntent();
                     if (intent != null) {
@@ -520,8 +520,6 @@ public class JrdUserCardActivity extends Activity {
                                             }
                                         }
                                     });
-
-                            finish();
                         }
                     }
                     
@@ -574,7 +572,7 @@ public class JrdUserCardActivity extends Activity {
                                 // Nothing is downloaded when the server gives no answer, the same
                                 // version is already stored, or the set has no images.
                                 if (info == null || info.adVerSion == currentVersion
-                                        || info.imageUrls.size() <= 0) {
+                                        || info.imageUrls == null || info.imageUrls.size() <= 0) {
                                     return;
                                 }
                                 boolean downloadsuccess = true;

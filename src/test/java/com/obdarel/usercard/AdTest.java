@@ -2,6 +2,7 @@ package com.obdarel.usercard;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -13,6 +14,7 @@ import android.widget.ImageView;
 import com.obdarel.usercard.app.SharedPreferenceUtil;
 
 import java.io.File;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -105,7 +107,7 @@ public class AdTest {
     }
 
     @Test
-    public void missingImageCountsAsDoneOtherFailureKeepsTheOldSet() throws Exception {
+    public void missingImageCountsAsDoneOtherFailureOrEmptySetKeepsTheOldSet() throws Exception {
         AdServer.publish(2, new String[] {"2.png", "2-land.png", "http://shop.example/a"},
                 new String[] {"gone.png", "gone-land.png", "http://shop.example/b"});
         JrdUserCardActivity a = launch();
@@ -117,6 +119,17 @@ public class AdTest {
         a = launch();
         assertEquals(2, SharedPreferenceUtil.readInt(context, "latestversion", -1));
         assertFalse(new File(DIR, "ad3_0.png").exists());
+        assertEquals(1 + 2, pages(a));
+
+        // A set with no ads: nothing is fetched and the ad thread does not die.
+        AtomicReference<Throwable> thrown = new AtomicReference<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> thrown.set(e));
+        AdServer.publish(4);
+        a = launch();
+        Thread.setDefaultUncaughtExceptionHandler(before);
+        assertNull(thrown.get());
+        assertEquals(2, SharedPreferenceUtil.readInt(context, "latestversion", -1));
         assertEquals(1 + 2, pages(a));
     }
 }

@@ -50,6 +50,5 @@ public class ThirdLoginActivity extends Activity {
 		        }
 		    });
 		}
-		ThirdLoginActivity.this.finish();
 	}
 }

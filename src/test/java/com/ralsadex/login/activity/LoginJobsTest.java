@@ -8,6 +8,7 @@ import static com.ralsadex.login.LoginSteps.mainScreen;
 import static com.ralsadex.login.LoginSteps.signIn;
 import static com.ralsadex.login.LoginSteps.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -78,7 +79,7 @@ public class LoginJobsTest {
     }
 
     @Test
-    public void logOutAndLoginStartsAgain() {
+    public void logOutAndLoginStartsAgainOnTheMainScreen() {
         ActivityController<JrdUserCardActivity> c = mainScreen();
         JrdUserCardActivity main = c.get();
         main.findViewById(R.id.btn_login).performClick();
@@ -95,8 +96,20 @@ public class LoginJobsTest {
         Intent relaunch = Shadows.shadowOf(main).getNextStartedActivity();
         assertTrue(relaunch.getBooleanExtra("showLogin", false));
         c.newIntent(relaunch);
-        follow(follow(main, LoadingActivity.class), LoginActivity.class);
-        assertTrue(main.isFinishing());
+        signIn(follow(follow(main, LoadingActivity.class), LoginActivity.class), "13800000001", "secret1");
+        c.pause().resume();
+        assertFalse(main.isFinishing());
+        Button button = main.findViewById(R.id.btn_login);
+        assertEquals(main.getString(R.string.sns_accountmanagement_menu_logout_v2), button.getText().toString());
+        assertEquals("13800000001", SharedPreferenceUtil.readString(main, "username"));
+
+        // Logged out again, Back on the login screen: the main screen offers Login.
+        button.performClick();
+        c.newIntent(Shadows.shadowOf(main).getNextStartedActivity());
+        follow(follow(main, LoadingActivity.class), LoginActivity.class).onBackPressed();
+        c.pause().resume();
+        assertFalse(main.isFinishing());
+        assertEquals(main.getString(R.string.sns_ecard_login), button.getText().toString());
     }
 
     @Test
