@@ -68,6 +68,9 @@ public class FeedbackCrashProblemActivity extends Activity implements View.OnCli
 			startActivity(intent);
 			finish();
 			break;
+		case R.id.sns_feedback_crash_cancel:
+			finish();
+			break;
 
 		default:
 			break;

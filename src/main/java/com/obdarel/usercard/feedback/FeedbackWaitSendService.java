@@ -53,8 +53,8 @@ public class FeedbackWaitSendService extends Service {
     private String xmlfilestring;
     private File xmlfile;
     private String againsendpath;
-    private boolean ServerCollectionflag;
-    private String GenerateDonePath;
+    /** The second the last upload name was given for; each name takes a later one. */
+    private static long lastUploadSecond;
     /**
      * Static, but passed to getupload as arguments, so each upload thread keeps its own report's
      * values.
@@ -62,10 +62,7 @@ public class FeedbackWaitSendService extends Service {
     private static String problemcontent = "";
     private static String email = "";
 
-    /**
-     * Written by the upload thread and closed from both threads; closing a FileInputStream twice
-     * is harmless.
-     */
+    /** Each upload thread opens and closes its own zip stream; this one stays null. */
     private InputStream file = null;
     private String sendfailxmlpath = "";
     private CollectFeedbackUtils collectutils;
@@ -198,14 +195,16 @@ public class FeedbackWaitSendService extends Service {
                 Looper.prepare(); 
                 FTPUtil myFtp = new FTPUtil();
                 UploadStatus status;
+                // This report's own stream and hash file: the uploads of several reports run at once.
+                InputStream file = null;
+                String GenerateDonePath = FeedbackFilePath
+                        .getServicehashcodePath(
+                                FeedbackWaitSendService.this, path);
                 try {
                     File f = new File(uploaddatepath);
                     file = new FileInputStream(f);
-                    GenerateDonePath = FeedbackFilePath
-                            .getServicehashcodePath(
-                                    FeedbackWaitSendService.this, path);
                     
-                    ServerCollectionflag = collectutils.connectServer(myFtp);
+                    boolean ServerCollectionflag = collectutils.connectServer(myFtp);
                     // Without a server connection nothing else changes; the finally block still
                     // removes the zip and hash file and disconnects.
                     if (!ServerCollectionflag) {
@@ -319,8 +318,8 @@ public class FeedbackWaitSendService extends Service {
 
     /**
      * Builds "/<deviceId>_<yyyyMMddHHmmss>.zip". Fifteen zeros stand in for a missing device ID.
-     * Removing the dashes leaves a 14-digit timestamp, so two names from one device within the
-     * same second are identical.
+     * Removing the dashes leaves a 14-digit timestamp; a name waits for a second no earlier name
+     * had, so the uploads running at once never share one.
      */
     public String generateUploadFileName() {
         TelephonyManager tm;
@@ -332,8 +331,18 @@ public class FeedbackWaitSendService extends Service {
         } else {
             tmdevice = "" + tm.getDeviceId();
         }
+        long second;
+        synchronized (FeedbackWaitSendService.class) {
+            while ((second = System.currentTimeMillis() / 1000) <= lastUploadSecond) {
+                try {
+                    Thread.sleep(100);
+                } catch (InterruptedException e) {
+                }
+            }
+            lastUploadSecond = second;
+        }
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss");
-        Date getdata = new Date(System.currentTimeMillis());
+        Date getdata = new Date(second * 1000);
         String uploadpathsecond = format.format(getdata).replace("-", "");
         String uploadpathString = "/" + tmdevice + "_" + uploadpathsecond
                 + ".zip";

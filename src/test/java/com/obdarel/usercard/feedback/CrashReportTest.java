@@ -1,6 +1,7 @@
 package com.obdarel.usercard.feedback;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -78,8 +80,17 @@ public class CrashReportTest {
 
     @Test
     @Config(qualifiers = "mcc001")
-    public void globalCrashDescribedThenUpload() throws Exception {
+    public void globalCrashCancelledOrDescribedThenUpload() throws Exception {
         SharedPreferenceUtil.saveInt(app, "privacypolicy", 1);
+        broadcast("com.obdarel.APPLICATION.ERROR");
+        FeedbackCrashProblemActivity cancelled = Robolectric.buildActivity(FeedbackCrashProblemActivity.class,
+                FeedbackDevice.waitForActivity(FeedbackCrashProblemActivity.class)).setup().get();
+        cancelled.findViewById(R.id.sns_feedback_crash_cancel).performClick();
+        assertTrue(cancelled.isFinishing());
+        assertNull(Shadows.shadowOf(cancelled).getNextStartedActivity());
+        assertNull(Shadows.shadowOf(app).getNextStartedService());
+        assertTrue(new FeedbackOutboxBean(app).getOutboxCount().isEmpty());
+
         broadcast("com.obdarel.APPLICATION.ERROR");
         FeedbackCrashProblemActivity problem = Robolectric.buildActivity(FeedbackCrashProblemActivity.class,
                 FeedbackDevice.waitForActivity(FeedbackCrashProblemActivity.class)).setup().get();

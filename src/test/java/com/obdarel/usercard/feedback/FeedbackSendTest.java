@@ -18,11 +18,17 @@ import android.widget.TextView;
 
 import com.obdarel.usercard.JrdUserCardActivity;
 import com.obdarel.usercard.R;
+import com.obdarel.usercard.app.FeedbackFilePath;
 import com.obdarel.usercard.app.FeedbackOutboxBean;
 import com.obdarel.usercard.app.SHA1Util;
+import com.obdarel.usercard.app.SharedPreferenceUtil;
+import com.ralsadex.login.LoginSteps;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -45,23 +51,21 @@ public class FeedbackSendTest {
         app = FeedbackDevice.setUp();
     }
 
-    /** From the app's start: main consent without the tick, the feedback item, its terms, the form. */
+    /** From the app's start: main consent without the tick, the feedback item, its terms (until accepted), the form. */
     static CollectFeedBackInfoActivity openForm() {
-        JrdUserCardActivity main = Robolectric.buildActivity(JrdUserCardActivity.class,
-                new Intent(Intent.ACTION_MAIN)).setup().get();
-        ShadowLooper.idleMainLooper();
-        main.findViewById(R.id.sns_feedback_clause_ok).performClick();
-        ShadowLooper.idleMainLooper();
+        JrdUserCardActivity main = LoginSteps.mainScreen().get();
         GridView grid = main.findViewById(R.id.list);
         grid.performItemClick(grid.getAdapter().getView(3, null, grid), 3, 3);
-        Intent terms = Shadows.shadowOf(main).getNextStartedActivity();
-        assertEquals(FeedbackClauseActivity.class.getName(), terms.getComponent().getClassName());
-        FeedbackClauseActivity clause = Robolectric.buildActivity(FeedbackClauseActivity.class, terms).setup().get();
-        clause.findViewById(R.id.sns_feedback_clause_choice).performClick();
-        clause.findViewById(R.id.sns_feedback_clause_ok).performClick();
+        Intent next = Shadows.shadowOf(main).getNextStartedActivity();
+        if (SharedPreferenceUtil.readInt(main, "privacypolicy") != 1) {
+            assertEquals(FeedbackClauseActivity.class.getName(), next.getComponent().getClassName());
+            FeedbackClauseActivity clause = Robolectric.buildActivity(FeedbackClauseActivity.class, next).setup().get();
+            clause.findViewById(R.id.sns_feedback_clause_choice).performClick();
+            clause.findViewById(R.id.sns_feedback_clause_ok).performClick();
+            next = Shadows.shadowOf(clause).getNextStartedActivity();
+        }
         main.onBackPressed();
-        return Robolectric.buildActivity(CollectFeedBackInfoActivity.class,
-                Shadows.shadowOf(clause).getNextStartedActivity()).setup().get();
+        return Robolectric.buildActivity(CollectFeedBackInfoActivity.class, next).setup().get();
     }
 
     private Intent send(CollectFeedBackInfoActivity form, String problem, String email) {
@@ -124,20 +128,29 @@ public class FeedbackSendTest {
         assertEquals(0, new FeedbackOutboxBean(app).getOutboxCount().size());
     }
 
-    @Test
-    public void offlineSendIsKeptAsFailed() throws Exception {
-        CollectFeedBackInfoActivity form = openForm();
+    /** Sent without Wi-Fi, a report is kept as failed (its folder named by the second it was made in). */
+    private void sendOffline(String problem, int failed) throws Exception {
+        Thread.sleep(1000);
         FeedbackDevice.wifi(false);
-        Intent upload = send(form, "No signal", "");
+        Intent upload = send(openForm(), problem, "");
         assertEquals(1, upload.getIntExtra("no_network", 0));
         Robolectric.buildService(FeedbackUploadService.class, upload).create().startCommand(0, 1);
         FeedbackDevice.waitUntil("offline report kept as failed",
-                () -> new FeedbackOutboxBean(app).getSendfailArray().size() == 1);
-        assertEquals(0, FeedbackFtp.dir().list().length);
+                () -> new FeedbackOutboxBean(app).getSendfailArray().size() == failed);
+    }
+
+    /** Wi-Fi is back: the receiver starts the resend service, which uploads each failed report on its own thread. */
+    private void wifiBack() {
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
+                .putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, FeedbackDevice.wifi(true)));
+        ShadowLooper.idleMainLooper();
+        Robolectric.buildService(FeedbackWaitSendService.class,
+                FeedbackDevice.nextService(FeedbackWaitSendService.class)).create().startCommand(0, 1);
     }
 
     @Test
-    public void refusedSendAsksKeepsAsFailedAndResendsOnWifi() throws Exception {
+    public void refusedOrOfflineSendsAreKeptAsFailedAndResentOnWifi() throws Exception {
+        SharedPreferenceUtil.saveInt(app, "savefeedback", 1);
         FeedbackFtp.stop();
         Intent upload = send(openForm(), "Battery drains", "");
         assertEquals("", upload.getStringExtra("feedbackEmail"));
@@ -147,16 +160,28 @@ public class FeedbackSendTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(1, new FeedbackOutboxBean(app).getSendfailArray().size());
+        sendOffline("No signal", 2);
+        sendOffline("Screen flickers", 3);
+
+        // Server still down: every report stays failed for the next time.
+        wifiBack();
+        File work = new File(FeedbackDevice.APP_DIR, "usercenter");
+        FeedbackDevice.waitUntil("failed uploads cleaned up", () -> work.list((d, n) -> n.endsWith(".zip")).length == 0);
+        assertEquals(3, new FeedbackOutboxBean(app).getSendfailArray().size());
 
         FeedbackFtp.start();
-        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
-                .putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, FeedbackDevice.wifi(true)));
-        ShadowLooper.idleMainLooper();
-        Robolectric.buildService(FeedbackWaitSendService.class,
-                FeedbackDevice.nextService(FeedbackWaitSendService.class)).create().startCommand(0, 1);
-        File zip = FeedbackDevice.uploadedZip();
-        assertTrue(FeedbackDevice.xml(FeedbackDevice.unzip(zip)).contains("<problem_des>Battery drains</problem_des>"));
-        FeedbackDevice.waitUntil("resent report left the fail list",
+        wifiBack();
+        FeedbackDevice.waitUntil("three uploads", () -> FeedbackFtp.dir().list((d, n) -> n.endsWith(".done")).length == 3);
+        Set<String> problems = new HashSet<String>();
+        for (File zip : FeedbackFtp.dir().listFiles((d, n) -> n.endsWith(".zip"))) {
+            String done = new String(Files.readAllBytes(new File(zip.getPath().replace(".zip", ".done")).toPath()));
+            assertEquals(SHA1Util.getFileSha1(zip.getPath()), done);
+            String xml = FeedbackDevice.xml(FeedbackDevice.unzip(zip));
+            problems.add(xml.substring(xml.indexOf("<problem_des>") + 13, xml.indexOf("</problem_des>")));
+        }
+        assertEquals(new HashSet<String>(Arrays.asList("Battery drains", "No signal", "Screen flickers")), problems);
+        FeedbackDevice.waitUntil("resent reports left the fail list",
                 () -> new FeedbackOutboxBean(app).getSendfailArray().isEmpty());
+        assertEquals(3, new File(FeedbackFilePath.getPhoneOutboxpath()).list((d, n) -> n.startsWith("send")).length);
     }
 }
