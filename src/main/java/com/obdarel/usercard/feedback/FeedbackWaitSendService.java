@@ -62,8 +62,6 @@ public class FeedbackWaitSendService extends Service {
     private static String problemcontent = "";
     private static String email = "";
 
-    /** Each upload thread opens and closes its own zip stream; this one stays null. */
-    private InputStream file = null;
     private String sendfailxmlpath = "";
     private CollectFeedbackUtils collectutils;
     private SAXParser parser = null;
@@ -138,16 +136,12 @@ public class FeedbackWaitSendService extends Service {
                         if (email == null) {
                             email = "";
                         }
-                        // Returns immediately; the upload runs on its own thread, so the streams
-                        // closed below do not wait for it.
+                        // Returns immediately; the upload runs on its own thread and closes its
+                        // own zip stream.
                         getupload(sendfail.get(i),
                                 getXml(sendfail.get(i)), problemcontent, email);
                         parser.reset();
                         stream.close();
-                        // the upload thread may not have opened it yet
-                        if (file != null) {
-                            file.close();
-                        }
                     }
                 }
             } catch (ParserConfigurationException e) {
@@ -161,13 +155,6 @@ public class FeedbackWaitSendService extends Service {
             } finally {
                 if (parser != null) {
                     parser.reset();
-                }
-                if (file != null) {
-                    try {
-                        file.close();
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
                 }
             }
         }
