@@ -1,5 +1,5 @@
 /*
- * Stand-in for the account server open.usercloud.example (not part of the app), dalvenix-open/: userAdmin/info,
+ * Stand-in for the account server open.usercloud.example over HTTPS (not part of the app), dalvenix-open/: userAdmin/info,
  * userAdmin/update, user/changePassword, userAdmin/downloadImage, userAdmin/uploadImage (multipart "image" +
  * "username"), user/forgetPassword and user/register, with the JSON keys AccountUtil reads. Users, passwords and
  * sessions are the sign-in stand-in's (SignInServer); a call about a user answers only for that user's session
@@ -37,7 +37,7 @@ public final class AccountServer {
     }
 
     public static void start() throws IOException {
-        Stubs.route(80, HOST, "/dalvenix-open/", AccountServer::handle);
+        Stubs.route(443, HOST, "/dalvenix-open/", AccountServer::handle);
     }
 
     /** The profile the server holds for a user: {nickname, sex, birthday, email}. */

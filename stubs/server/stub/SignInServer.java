@@ -1,9 +1,9 @@
 /*
  * Stand-in for the sign-in servers the login SDK talks to (not part of the app):
- * - open.service.example over HTTP: service-open/login.do, index.jsp, user/..., oauth/token, oauth/authorize,
+ * - open.service.example over HTTPS (443): service-open/login.do, index.jsp, user/..., oauth/token, oauth/authorize,
  *   oauth/userinfo;
- * - open.example over HTTPS (443): dalvenix-open/user/registerSms, register, newPassword;
- * - open.cloud.example over HTTP: cloud-open/user/forgetPassword.
+ * - open.example over HTTPS: dalvenix-open/user/registerSms, register, newPassword;
+ * - open.cloud.example over HTTPS: cloud-open/user/forgetPassword.
  * Users, sessions, SMS codes and tokens live in memory, JVM-wide (System.getProperties()), so every Robolectric
  * sandbox and the account stand-in see the same users and sessions.
  */
@@ -40,9 +40,9 @@ public final class SignInServer {
     }
 
     public static void start() throws IOException {
-        Stubs.route(80, "open.service.example", "/service-open/", SignInServer::handle);
+        Stubs.route(443, "open.service.example", "/service-open/", SignInServer::handle);
         Stubs.route(443, "open.example", "/dalvenix-open/", SignInServer::handle);
-        Stubs.route(80, "open.cloud.example", "/cloud-open/", SignInServer::handle);
+        Stubs.route(443, "open.cloud.example", "/cloud-open/", SignInServer::handle);
     }
 
     // ---- API for tests and the other stand-ins ----

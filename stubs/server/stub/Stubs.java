@@ -45,13 +45,13 @@ public final class Stubs {
     private Stubs() {
     }
 
-    /** Serves requests for http(s)://host[:port]/prefix... with the handler; 443 is HTTPS. */
+    /** Serves requests for http(s)://host[:port]/prefix... with the handler; 443 and 8000 are HTTPS. */
     public static void route(int port, String host, String prefix, HttpHandler handler) throws IOException {
         synchronized (ROUTES) {
             ROUTES.computeIfAbsent(port, p -> new TreeMap<>()).put(host + prefix, handler);
             if (!SERVERS.containsKey(port)) {
                 InetSocketAddress address = new InetSocketAddress(InetAddress.getByName(host), port);
-                HttpServer server = port == 443 ? https(address) : HttpServer.create(address, 50);
+                HttpServer server = port == 443 || port == 8000 ? https(address) : HttpServer.create(address, 50);
                 server.createContext("/", exchange -> dispatch(port, exchange));
                 server.setExecutor(Executors.newCachedThreadPool());
                 server.start();

@@ -1,5 +1,5 @@
 /*
- * Stand-in for www.vendor.example, the vendor's web site: serves the China station file
+ * Stand-in for www.vendor.example, the vendor's web site (HTTPS): serves the China station file
  * (/customerservice/map.xml) and the global repair centre and hotline files
  * (/hotline_repaircenter/repair_center.xml, hotline.xml) from the copies in stubs/sites/www.vendor.example/.
  */
@@ -19,7 +19,7 @@ public final class VendorWww {
     }
 
     public static void start() throws IOException {
-        Stubs.route(80, HOST, "/", files(HOST));
+        Stubs.route(443, HOST, "/", files(HOST));
     }
 
     /** Answers a GET of /path with the file stubs/sites/host/path, or 404 when there is none. */

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the e-card warranty SOAP 1.1 service on service.example:8000 (not part of the app):
+ * Stand-in for the e-card warranty SOAP 1.1 service on https://service.example:8000 (not part of the app):
  * /WarrantyService/Customer/ImeiList.asmx, operation UploadWarranty (SOAPAction http://tempuri.org/UploadWarranty).
  * It checks the CredentialSoapHeader (UserName/UserPassword as the app sends them), keeps the first
  * registration of each IMEI (JVM-wide), and answers UploadWarrantyResult "T" for a new IMEI, or "F" with the

@@ -44,8 +44,8 @@ public class Dalvenix {
 	public static String URL_AUTHORIZE = "";
 	public static String URL_ACCESS_TOKEN = "h";
 	public static String URL_AUTHENTICATION = "";
-	public static String URL_OAUTH2_ACCESS_TOKEN =  "http://open.service.example/service-open/oauth/token";
-	public static String URL_OAUTH2_ACCESS_AUTHORIZE =  "http://open.service.example/service-open/oauth/authorize";
+	public static String URL_OAUTH2_ACCESS_TOKEN =  "https://open.service.example/service-open/oauth/token";
+	public static String URL_OAUTH2_ACCESS_AUTHORIZE =  "https://open.service.example/service-open/oauth/authorize";
 	private static String Cookie ="";
 	// Global Dalvenix object
 	// ============================================================

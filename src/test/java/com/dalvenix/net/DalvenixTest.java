@@ -69,7 +69,7 @@ public class DalvenixTest {
         assertTrue(token.getExpiresIn() > System.currentTimeMillis());
         assertTrue(dalvenix.isSessionValid());
         final List<String> answers = new ArrayList<String>();
-        new AsyncWeiboRunner(dalvenix).request(host, "http://open.service.example/service-open/oauth/userinfo",
+        new AsyncWeiboRunner(dalvenix).request(host, "https://open.service.example/service-open/oauth/userinfo",
                 new Parameters(), "GET", new AsyncWeiboRunner.RequestListener() {
                     public void onComplete(String response) {
                         answers.add(response);
@@ -122,7 +122,7 @@ public class DalvenixTest {
         Heard heard = authorize("");
         WebView web = LoginSteps.latestWebView();
         WebViewClient client = Shadows.shadowOf(web).getWebViewClient();
-        assertFalse(client.shouldOverrideUrlLoading(web, "http://open.service.example/service-open/other"));
+        assertFalse(client.shouldOverrideUrlLoading(web, "https://open.service.example/service-open/other"));
         assertTrue(client.shouldOverrideUrlLoading(web, "app8://done?access_token=a1&scope=x%20y#expires_in=30"));
         Bundle values = (Bundle) heard.events.get(0);
         assertEquals("a1", values.getString("access_token"));

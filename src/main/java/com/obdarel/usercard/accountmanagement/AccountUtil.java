@@ -27,7 +27,7 @@ import org.json.JSONObject;
  * 用户个人信息工具类
  */
 public class AccountUtil {
-	public static final String DALVENIX_OPEN_URL = "http://open.usercloud.example/"; // tcloud开放平台站点
+	public static final String DALVENIX_OPEN_URL = "https://open.usercloud.example/"; // tcloud开放平台站点
 
 	private static final int PASSWORD_WRONG = 52; // 旧密码不正确
 	private static final int PASSWORD_SUCCESS = 51; // 修改密码成功

@@ -25,7 +25,7 @@ import org.xmlpull.v1.XmlPullParserException;
  * </pre>
  */
 public class ObtainServiceStationInfoXml {
-	public static final String STATIONURL = "http://www.vendor.example/customerservice/map.xml";
+	public static final String STATIONURL = "https://www.vendor.example/customerservice/map.xml";
 	private static final int TIMEOUT = 20000;
 
 	/**

@@ -16,7 +16,7 @@ import org.kxml2.kdom.Element;
 import org.kxml2.kdom.Node;
 
 public class EcardUtil {
-	private static final String SOAPURL = "http://service.example:8000/WarrantyService/Customer/ImeiList.asmx?WSDL";
+	private static final String SOAPURL = "https://service.example:8000/WarrantyService/Customer/ImeiList.asmx?WSDL";
 	private static final String NAMESPACE = "http://tempuri.org/"; 
 	private static final String USERNAME = "YOUR_SOAP_USER";
 	private static final String PWD = "YOUR_SOAP_PASSWORD";

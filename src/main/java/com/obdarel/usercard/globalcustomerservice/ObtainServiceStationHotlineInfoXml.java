@@ -21,7 +21,7 @@ import java.util.Map;
  * A missing field reads as "".
  */
 public class ObtainServiceStationHotlineInfoXml {
-	public static final String STATIONSURL = "http://www.vendor.example/hotline_repaircenter/repair_center.xml";
+	public static final String STATIONSURL = "https://www.vendor.example/hotline_repaircenter/repair_center.xml";
 
 	/**
 	 * GETs url and, on a 200 answer, writes its body to destPath.

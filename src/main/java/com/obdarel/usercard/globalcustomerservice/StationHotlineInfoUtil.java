@@ -30,12 +30,12 @@ public class StationHotlineInfoUtil {
         ObtainServiceStationHotlineInfoXml down = new ObtainServiceStationHotlineInfoXml();
         boolean ret = down
                 .downloadXml(
-                        "http://www.vendor.example/hotline_repaircenter/repair_center.xml",
+                        "https://www.vendor.example/hotline_repaircenter/repair_center.xml",
                         mContext.getFilesDir() + File.separator + STATIONS);
         if (ret) {
             ret = down
                     .downloadXml(
-                            "http://www.vendor.example/hotline_repaircenter/hotline.xml",
+                            "https://www.vendor.example/hotline_repaircenter/hotline.xml",
                             mContext.getFilesDir() + File.separator + HOTLINES);
         }
         return ret;

@@ -153,7 +153,7 @@ public class ForgetActivity extends Activity {
 
 			try {
 				String result = HttpUtils.post(
-						"http://open.cloud.example/cloud-open/user/forgetPassword", map);
+						"https://open.cloud.example/cloud-open/user/forgetPassword", map);
 				if (loading.isShowing()) {
 					if (StringUtils.isEmpty(result)) {
 						handler.sendEmptyMessage(NET_ERROR);

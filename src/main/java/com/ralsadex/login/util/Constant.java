@@ -17,13 +17,13 @@ public class Constant {
 		public final static String ANSWER = "answer";
 	}
 
-	public static final String COOKIELOGINURL = "http://open.service.example/service-open/index.jsp";
-	public static final String LOGINURL = "http://open.service.example/service-open/login.do";
+	public static final String COOKIELOGINURL = "https://open.service.example/service-open/index.jsp";
+	public static final String LOGINURL = "https://open.service.example/service-open/login.do";
 
-	public static final String REGISTSMS = "http://open.service.example/service-open/user/registerSms";
-	public static final String REGISTURL = "http://open.service.example/service-open/user/register";
-	public static final String NEWPASSWORDURL = "http://open.service.example/service-open/user/newPassword";
-	public static final String FORGETURL = "http://open.service.example/service-open/user/forgetPassword";
+	public static final String REGISTSMS = "https://open.service.example/service-open/user/registerSms";
+	public static final String REGISTURL = "https://open.service.example/service-open/user/register";
+	public static final String NEWPASSWORDURL = "https://open.service.example/service-open/user/newPassword";
+	public static final String FORGETURL = "https://open.service.example/service-open/user/forgetPassword";
 
 	// 客户端错误
 	public final static String CODE_IOException = "4001";
