@@ -207,6 +207,10 @@ public class ListStationsActivity extends ListActivity {
 			// Location starts only through nearStation, after the privacy prompt and the GPS check
 			// have passed.
 			case LOCATION:
+				// A client still waiting for its first fix is stopped before it is replaced.
+				if (mLocationClient != null) {
+					mLocationClient.stop();
+				}
 				mLocationClient = new LocationClient(ListStationsActivity.this);
 				LocationClientOption mLocationoption = new LocationClientOption();
 				mLocationoption.setOpenGps(true);
@@ -222,12 +226,12 @@ public class ListStationsActivity extends ListActivity {
 					@Override
 					public void onReceiveLocation(BDLocation location) {
 						if (location != null) {
-							String city = "" + location.getCity();
+							String city = location.getCity();
 							String district = location.getDistrict();
 
 							// A trailing "市" is dropped so the name matches city names without it,
 							// e.g. "北京市" becomes "北京".
-							if (city.endsWith("市")) {
+							if (city != null && city.endsWith("市")) {
 								city = city.substring(0, city.length() - 1);
 							}
 							if (city != null && district != null) {

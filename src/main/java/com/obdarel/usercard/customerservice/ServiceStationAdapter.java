@@ -91,7 +91,7 @@ public class ServiceStationAdapter extends BaseAdapter {
 							int index = address.indexOf("（");
 							address = address.substring(start_index, index);
 						}
-						Uri uri = Uri.parse("geo:0.0,0.0," + address);
+						Uri uri = Uri.parse("geo:0.0,0.0?q=" + Uri.encode(address));
 						intent.setData(uri);
 						// Limiting the intent to the Baidu map package makes it throw
 						// ActivityNotFoundException when that app is absent. That case shows the

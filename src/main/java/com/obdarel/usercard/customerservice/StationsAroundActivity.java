@@ -110,8 +110,8 @@ public class StationsAroundActivity extends ListActivity {
 					Thread t = new Thread(new Runnable() {
 						@Override
 						public void run() {
-							handler.sendEmptyMessage(0);
 							refresh_times_flag = 1;
+							handler.sendEmptyMessage(0);
 						}
 					});
 					t.start();

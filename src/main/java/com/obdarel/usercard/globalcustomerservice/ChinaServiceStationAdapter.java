@@ -126,7 +126,7 @@ public class ChinaServiceStationAdapter extends BaseAdapter {
 		    				address = address.substring(start_index, index); // if the address has (), then fetch the front substring as the address
 		    			}
 		    			Uri uri = Uri
-									.parse("geo:0.0,0.0"+","+address);
+									.parse("geo:0.0,0.0"+"?q="+Uri.encode(address));
 							intent.setData(uri);	
 							// Restricted to the Baidu Map package. When that package is missing,
 							// startActivity throws ActivityNotFoundException, which leads to the

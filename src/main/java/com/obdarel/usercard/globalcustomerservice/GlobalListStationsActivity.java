@@ -492,6 +492,7 @@ public class GlobalListStationsActivity extends ListActivity {
 	private String getLatestVersion() {
 		HttpResponse response;
 		String  latestVersion = null;
+		HttpClient httpClient = null;
 		try {
 			BasicHttpParams httpParameters = new BasicHttpParams();
 			// Connect and read timeouts are 20000 ms each, so a stalled server blocks the worker
@@ -499,7 +500,7 @@ public class GlobalListStationsActivity extends ListActivity {
 			HttpConnectionParams.setConnectionTimeout(httpParameters, 20000);
 			HttpConnectionParams.setSoTimeout(httpParameters, 20000);
 			new DefaultHttpClient(httpParameters);
-			HttpClient httpClient = new DefaultHttpClient(httpParameters);
+			httpClient = new DefaultHttpClient(httpParameters);
 			HttpGet httpRequest = new HttpGet(GETVERSIONURL);
 
 			response = httpClient.execute(httpRequest);
@@ -521,6 +522,11 @@ public class GlobalListStationsActivity extends ListActivity {
 			}
 		} catch (Exception e) {
 			Log.e(TAG, "download exceptions " + e);
+		} finally {
+			// Closes the connection on every outcome, whether or not the body was read.
+			if (httpClient != null) {
+				httpClient.getConnectionManager().shutdown();
+			}
 		}
 		return null;
 	}

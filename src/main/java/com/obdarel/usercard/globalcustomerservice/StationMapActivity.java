@@ -144,11 +144,15 @@ public class StationMapActivity extends MapActivity{
 					Location loc = getCoordinateFromGoogle(mAddress);
 					if (loc != null)
 					{
-						GeoPoint p = new GeoPoint((int)(loc.lat * 1E6), (int)(loc.lng * 1E6));
-						mMapCon.setCenter(p);
-						mMapCon.setZoom(16);
-						List<Overlay> overlays = mMapView.getOverlays();
-						overlays.add(new PositionOverlay(p, StationMapActivity.this, R.drawable.icon_navigation));
+						final GeoPoint p = new GeoPoint((int)(loc.lat * 1E6), (int)(loc.lng * 1E6));
+						runOnUiThread(new Runnable() {
+							public void run() {
+								mMapCon.setCenter(p);
+								mMapCon.setZoom(16);
+								List<Overlay> overlays = mMapView.getOverlays();
+								overlays.add(new PositionOverlay(p, StationMapActivity.this, R.drawable.icon_navigation));
+							}
+						});
 					}
 					else
 					{
@@ -157,14 +161,18 @@ public class StationMapActivity extends MapActivity{
 					return;
 				}
 				final Address address = addResults.get(0);
-				GeoPoint p = new GeoPoint((int)(address.getLatitude() * 1E6), 
+				final GeoPoint p = new GeoPoint((int)(address.getLatitude() * 1E6), 
 						(int)(address.getLongitude() * 1E6));
 
-				mMapCon.setCenter(p);
-				mMapCon.setZoom(16);
-				
-				List<Overlay> overlays = mMapView.getOverlays();
-				overlays.add(new PositionOverlay(p, StationMapActivity.this, R.drawable.icon_navigation));
+				runOnUiThread(new Runnable() {
+					public void run() {
+						mMapCon.setCenter(p);
+						mMapCon.setZoom(16);
+						
+						List<Overlay> overlays = mMapView.getOverlays();
+						overlays.add(new PositionOverlay(p, StationMapActivity.this, R.drawable.icon_navigation));
+					}
+				});
 			}
 		}.start();
 	}

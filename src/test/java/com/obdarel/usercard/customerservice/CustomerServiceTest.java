@@ -1,6 +1,7 @@
 package com.obdarel.usercard.customerservice;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -11,6 +12,7 @@ import android.content.pm.PackageManager;
 import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.ListView;
@@ -24,6 +26,7 @@ import com.ralsadex.login.LoginSteps;
 
 import java.io.FileOutputStream;
 import java.util.Locale;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -153,10 +156,10 @@ public class CustomerServiceTest {
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:0755-83210002", dial.getDataString());
 
-		// "go" hands the address (cut before "（") to Baidu Maps, or asks to install it.
+		// "go" hands the address (cut before "（") to Baidu Maps as a search, or asks to install it.
 		futian.findViewById(R.id.go).performClick();
 		Intent go = Shadows.shadowOf(list).getNextStartedActivity();
-		assertEquals("geo:0.0,0.0,深圳市福田区深南大道1001号", go.getDataString());
+		assertEquals("geo:0.0,0.0?q=" + Uri.encode("深圳市福田区深南大道1001号"), go.getDataString());
 		assertEquals("com.baidu.BaiduMap", go.getPackage());
 		Shadows.shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
 		futian.findViewById(R.id.go).performClick();
@@ -203,6 +206,29 @@ public class CustomerServiceTest {
 		Shadows.shadowOf(a).clickMenuItem(R.id.menu_refress); // re-reads the local file
 		waitFor(() -> a.getListView().getAdapter() != shown);
 		row(a.getListView(), "北京海淀服务中心");
+	}
+
+	@Test
+	public void stationsAroundTappedTwiceBeforeAFixOpensTheScreenOnce() throws Exception {
+		Shadows.shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_LOCATION_GPS, true);
+		ListStationsActivity list = throughTerms(true);
+		popupItem(list, R.id.popmenu1);
+		popupItem(list, R.id.popmenu1); // again, while no fix is known yet
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(39.98);
+		fix.setLongitude(116.31);
+		Shadows.shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+				.setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+		Address here = new Address(Locale.CHINA);
+		here.setLocality("北京市");
+		here.setSubLocality("海淀区");
+		DeviceGeocoder.AT_FIX.add(here);
+		for (int i = 0; i < 3; i++) {
+			ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+		}
+		assertEquals(StationsAroundActivity.class.getName(),
+				Shadows.shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+		assertNull(Shadows.shadowOf(list).getNextStartedActivity());
 	}
 
 	@Test

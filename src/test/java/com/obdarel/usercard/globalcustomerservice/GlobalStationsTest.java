@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Point;
+import android.net.Uri;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -122,6 +123,10 @@ public class GlobalStationsTest {
 		pick((Spinner) a.findViewById(R.id.global_customerservice_liststations_spinner_pro), "北京");
 		rowOf(list, "北京朝阳服务中心");
 		assertEquals("400-800-0001", hotline.getText().toString());
+		// "go" asks Baidu Maps to search for the station's address.
+		list.getAdapter().getView(rowOf(list, "北京朝阳服务中心"), null, list).findViewById(R.id.go).performClick();
+		assertEquals("geo:0.0,0.0?q=" + Uri.encode("北京市朝阳区建国路88号"),
+				Shadows.shadowOf(a).getNextStartedActivity().getDataString());
 	}
 
 	@Test
