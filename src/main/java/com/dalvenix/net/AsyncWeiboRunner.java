@@ -48,7 +48,7 @@ public class AsyncWeiboRunner {
 				}
 			}
 			
-		}.run();
+		}.start();
 	}
 	
 	/**
@@ -58,21 +58,21 @@ public class AsyncWeiboRunner {
 	public interface RequestListener{
 		
 		/**
-		 * 请求成功结束后的回调，在UI线程中执行
+		 * 请求成功结束后的回调，在请求线程中执行
 		 * @param response
 		 */
 		public void onComplete(String response);
 		
 		
 		/**
-		 * 请求发生I/O错误后的回调，在UI线程中执行
+		 * 请求发生I/O错误后的回调，在请求线程中执行
 		 * @param e
 		 */
 		public void onIOException(IOException e);
 		
 		
 		/**
-		 * 请求发生weiboException后的回调，在UI线程中执行
+		 * 请求发生weiboException后的回调，在请求线程中执行
 		 * @param e
 		 */
 		public void onError(DalvenixException e);

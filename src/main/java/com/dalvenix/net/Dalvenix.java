@@ -201,10 +201,10 @@ public class Dalvenix {
 				
 		Utility.setAuthorization(new AccessTokenHeader());	
 		Parameters authParam = new Parameters();
-		authParam.add("oauth_verifier", mRequestToken.getVerifier());
+		authParam.add("oauth_verifier", requestToken.getVerifier());
 		authParam.add("source", APP_KEY);
 		String rlt = Utility.openUrl(context, URL_ACCESS_TOKEN, "POST", authParam,
-				mRequestToken);
+				requestToken);
 		AccessToken accessToken = new AccessToken(rlt);
 		mAccessToken = accessToken;
 		return accessToken;

@@ -15,6 +15,8 @@ import com.ralsadex.login.LoginSteps;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -69,25 +71,45 @@ public class DalvenixTest {
         assertTrue(token.getExpiresIn() > System.currentTimeMillis());
         assertTrue(dalvenix.isSessionValid());
         final List<String> answers = new ArrayList<String>();
+        final Thread caller = Thread.currentThread();
+        final CountDownLatch done = new CountDownLatch(1);
         new AsyncWeiboRunner(dalvenix).request(host, "http://open.service.example/service-open/oauth/userinfo",
                 new Parameters(), "GET", new AsyncWeiboRunner.RequestListener() {
+                    private void heard(String answer) {
+                        answers.add(answer + (Thread.currentThread() == caller ? " on the caller's thread" : ""));
+                        done.countDown();
+                    }
+
                     public void onComplete(String response) {
-                        answers.add(response);
+                        heard(response);
                     }
 
                     public void onIOException(IOException e) {
-                        answers.add(e.toString());
+                        heard(e.toString());
                     }
 
                     public void onError(DalvenixException e) {
-                        answers.add(e.toString());
+                        heard(e.toString());
                     }
                 });
+        assertTrue(done.await(30, TimeUnit.SECONDS));
         assertEquals("[{\"username\":\"13800000007\"}]", answers.toString());
         try {
             dalvenix.getOauth2AccessToken(host, "key7", "s7", "13800000007", "wrong");
             throw new AssertionError("a wrong password gave a token");
         } catch (DalvenixException expected) {
+        }
+    }
+
+    @Test
+    public void accessTokenFromThePassedRequestToken() {
+        RequestToken request = new RequestToken("oauth_token=r9&oauth_token_secret=s9");
+        request.setVerifier("v9");
+        try {
+            Dalvenix.getInstance().generateAccessToken(host, request);
+            throw new AssertionError("the placeholder access token address gave a token");
+        } catch (DalvenixException e) {
+            assertEquals("java.net.MalformedURLException: no protocol: " + Dalvenix.URL_ACCESS_TOKEN, e.getMessage());
         }
     }
 

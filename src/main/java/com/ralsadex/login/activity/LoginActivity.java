@@ -166,8 +166,11 @@ public class LoginActivity extends Activity {
 	                httpClient.getConnectionManager().shutdown();
 	                handler.sendEmptyMessage(LOGIN_ERROR);
                 }
+            } else {
+                httpClient.getConnectionManager().shutdown();
             }
 		} catch (Exception e) {
+		    httpClient.getConnectionManager().shutdown();
 		    if (loading.isShowing()) {
 		        handler.sendEmptyMessage(NET_ERROR);
             }

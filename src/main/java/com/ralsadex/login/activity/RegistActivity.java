@@ -91,6 +91,12 @@ public class RegistActivity extends Activity {
 		loadingCancel();
 	}
 
+	@Override
+	protected void onDestroy() {
+		endTimer();
+		super.onDestroy();
+	}
+
 	private void initView() {
 		loading = new Loading(this);
 		accountEditText = (EditText) findViewById(R.id.accountEditText);
@@ -382,7 +388,7 @@ public class RegistActivity extends Activity {
 				mConfigDataProvider.setCookie(Cookies);
 				mConfigDataProvider.setUserName(userName);
 				// The client is kept for later requests, so its connection manager is shut down
-				// only on the failure path.
+				// only on the failure paths.
 				Utility.saveClient = httpClient;
 				HashMap<String, String> map = new HashMap<String, String>();
 				map.put("code", "200");
@@ -396,6 +402,7 @@ public class RegistActivity extends Activity {
 			}
 
 		} catch (Exception e) {
+			httpClient.getConnectionManager().shutdown();
 			handler.sendEmptyMessage(LOGIN_FAIL);
 		}
 

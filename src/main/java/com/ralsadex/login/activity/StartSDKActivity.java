@@ -67,6 +67,14 @@ public class StartSDKActivity extends Activity implements Icallback {
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (LoginManager.mIcallback == callback) {
+			LoginManager.setIcallback(null);
+		}
+		super.onDestroy();
+	}
+
 	Handler UIHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {

@@ -113,7 +113,7 @@ public class CheckLoginService extends Service implements Icallback {
 			try {
 				mCallbacks.getBroadcastItem(i).showResult(token,appKey);
 			} catch (RemoteException e) {
-				break;
+				continue;
 			}
 		}
 		mCallbacks.finishBroadcast();
