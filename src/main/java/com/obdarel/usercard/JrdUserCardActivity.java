@@ -939,6 +939,8 @@ public class JrdUserCardActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // Drops the pending autoplay advance (and any rebuild that would restart it).
+        mHanlder.removeCallbacksAndMessages(null);
         // Entries can be null when decoding failed, so each one is checked before recycling.
         if (mBitmaps != null && mBitmaps.size() > 0) {
             for (int i = 0; i < mBitmaps.size(); i++) {

@@ -1,6 +1,7 @@
 package com.obdarel.usercard;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -81,6 +82,17 @@ public class StartTest {
         assertNotNull(again.findViewById(R.id.list));
         a.onBackPressed();
         again.onBackPressed();
+    }
+
+    @Test
+    public void leavingTheMainScreenStopsTheCarouselAutoplay() {
+        SharedPreferenceUtil.saveInt(RuntimeEnvironment.getApplication(), "privacypolicy", 1);
+        ActivityController<JrdUserCardActivity> c = launch();
+        JrdUserCardActivity a = c.get();
+        final int nextPage = 4098; // JrdUserCardActivity.NEXTPAGE
+        assertTrue(a.mHanlder.hasMessages(nextPage));
+        c.pause().stop().destroy();
+        assertFalse(a.mHanlder.hasMessages(nextPage));
     }
 
     @Test

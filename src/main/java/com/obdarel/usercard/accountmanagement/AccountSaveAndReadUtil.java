@@ -26,11 +26,12 @@ public class AccountSaveAndReadUtil {
 				dalveNixUser.getBirthday(), dalveNixUser.getEmail(), String.valueOf(dalveNixUser.isVip()) };
 		XmlSerializer serizalizer = Xml.newSerializer();
 		File save = new File(filepath);
+		FileOutputStream os = null;
 		try {
 			if (!save.exists()) {
 				save.createNewFile();
 			}
-			FileOutputStream os = new FileOutputStream(save);
+			os = new FileOutputStream(save);
 			serizalizer.setOutput(os, "UTF-8");
 			serizalizer.startDocument(null, true);
 			serizalizer.startTag(null, "user");
@@ -46,6 +47,14 @@ public class AccountSaveAndReadUtil {
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;
+		} finally {
+			try {
+				if(os != null){
+					os.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		return true;
 	}

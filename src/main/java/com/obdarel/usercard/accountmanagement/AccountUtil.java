@@ -242,6 +242,8 @@ public class AccountUtil {
 			success = false;
 			e.printStackTrace();
 			result = "Error Response: " + e.toString();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 
 		return result;

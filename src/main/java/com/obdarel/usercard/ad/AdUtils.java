@@ -144,7 +144,7 @@ public class AdUtils {
 						
 						String imageUrl = jobj.getString(KEY_VPICTURE_URL);
 						String linkUrl = jobj.getString(KEY_LINK_URL);
-						String landImageUrl = jobj.getString(KEY_HPICUTURE_URL);
+						String landImageUrl = jobj.optString(KEY_HPICUTURE_URL, null);
 						
 						if(imageUrl == null || linkUrl == null 
 								|| "null".equals(imageUrl) || "null".equals(linkUrl))
@@ -162,6 +162,8 @@ public class AdUtils {
 			}
 		}catch(Exception e){
 			Log.e(TAG, "http exception   " + e.toString());
+		}finally{
+			httpClient.getConnectionManager().shutdown();
 		}
 		
 		return adInfo;
@@ -175,7 +177,7 @@ public class AdUtils {
 		if(fileName == null || "".equals(fileName))
 			return false;
 		
-		HttpClient httpClient;
+		HttpClient httpClient = null;
 		try{
 			
 			httpClient = createHttpClient();
@@ -190,9 +192,12 @@ public class AdUtils {
 			{
 				byte[] data = EntityUtils.toByteArray(res.getEntity());
 				FileOutputStream os = new FileOutputStream(fileName);
-				os.write(data);
-				os.flush();
-				os.close();
+				try{
+					os.write(data);
+					os.flush();
+				}finally{
+					os.close();
+				}
 				
 				File picFile = new File(fileName);
 				picFile.setReadable(true, false);
@@ -204,6 +209,9 @@ public class AdUtils {
 		}catch(Exception e){
 			Log.e(TAG, "download exceptions " + e);
 			return false;
+		}finally{
+			if(httpClient != null)
+				httpClient.getConnectionManager().shutdown();
 		}
 		return false;
 		

@@ -108,7 +108,7 @@ public class ECardRegisterSuccessActivity extends Activity {
 					mLoading = null;	
 				}
 
-				if(vs.length !=3 ||vs[0] == ""||vs[1] == ""||vs[2] == ""){
+				if(vs.length !=3 ||"".equals(vs[0])||"".equals(vs[1])||"".equals(vs[2])){
 					Toast.makeText(ECardRegisterSuccessActivity.this, getText(R.string.sns_ecard_register_failed_reason), Toast.LENGTH_SHORT).show();
 					ECardRegisterSuccessActivity.this.finish();
 				}else{
@@ -141,7 +141,7 @@ public class ECardRegisterSuccessActivity extends Activity {
 			}
 			break;
 			case SAVEECARDERROR:{
-				if(mLoading != null && !mPausing){
+				if(mLoading != null){
 					mLoading.dismiss();
 					mLoading = null;	
 				}

@@ -47,7 +47,15 @@ public class ECardSaveRegisterInfoUtil {
 		} catch (Exception e) {   
 			e.printStackTrace();
 			result = false;
-		} 
+		} finally{
+			if(os != null){
+				try {
+					os.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+		}
 		return result;
 	}   
 	

@@ -119,7 +119,7 @@ public class EcardUtil {
 				}
 			}
 		} catch (Exception e) {
-			Log.e(TAG,e.getMessage());
+			Log.e(TAG,String.valueOf(e.getMessage()));
 		}
 		return ret;
 	}

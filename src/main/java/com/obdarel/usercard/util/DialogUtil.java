@@ -55,7 +55,14 @@ public class DialogUtil {
 	            }
 	        });
         }else{
-        	dialogButton1.setOnClickListener(yesListener);
+        	dialogButton1.setOnClickListener(new View.OnClickListener() {
+
+	            @Override
+	            public void onClick(View v) {
+	                dialog2.dismiss();
+	                yesListener.onClick(v);
+	            }
+	        });
         }
         
       // Init dialog button3
@@ -74,7 +81,14 @@ public class DialogUtil {
 	            }
 	        });
         }else{
-            dialogButton3.setOnClickListener(noListener);
+            dialogButton3.setOnClickListener(new View.OnClickListener() {
+
+	            @Override
+	            public void onClick(View v) {
+	                dialog2.dismiss();
+	                noListener.onClick(v);
+	            }
+	        });
         }
         dialog2.show();
 	}

@@ -49,4 +49,20 @@ public class DialogUtilTest {
         ok.performClick();
         assertFalse(simple.isShowing());
     }
+
+    @Test
+    public void ownYesOrNoListenerStillClosesTheDialog() {
+        ContactUsActivity a = Robolectric.buildActivity(ContactUsActivity.class).setup().get();
+        final List<String> clicks = new ArrayList<String>();
+        int[] buttons = {R.id.dialog_button1, R.id.dialog_button3};
+        for (int button : buttons) {
+            DialogUtil.showYesNoDialog(a, R.string.sns_common_info, R.string.sns_common_network_ko,
+                    R.string.sns_common_OK, R.string.sns_common_Cancel,
+                    v -> clicks.add("yes"), v -> clicks.add("no"));
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            dialog.findViewById(button).performClick();
+            assertFalse(dialog.isShowing());
+        }
+        assertEquals("[yes, no]", clicks.toString());
+    }
 }
