@@ -195,12 +195,14 @@ public class CollectFeedbackUtils {
 		try {
 			List<String> commandList1 = new ArrayList<String>();
 			commandList1.add("logcat");
+			commandList1.add("-d");
 			List<String> commandList2 = new ArrayList<String>();
 			commandList2.add("getprop");
 			List<String> commandList3 = new ArrayList<String>();
 			commandList3.add("logcat");
 			commandList3.add("-b");
 			commandList3.add("radio");
+			commandList3.add("-d");
 
 			File file1 = new File(FeedbackFilePath.getOutBoxPath(context)
 					+ "/logcatd.txt");
@@ -214,9 +216,8 @@ public class CollectFeedbackUtils {
 					process.getInputStream()), 1024);
 			String line = null;
 			while ((line = br1.readLine()) != null) {
-				// readLine drops the line terminator and append adds none, so the file holds the
-				// output joined without line breaks.
 				pw1.append(line);
+				pw1.append("\n");
 
 			}
 			pw1.close();
@@ -234,6 +235,7 @@ public class CollectFeedbackUtils {
 			while ((line1 = br2.readLine()) != null) {
 
 				pw2.append(line1);
+				pw2.append("\n");
 
 			}
 			pw2.close();
@@ -250,6 +252,7 @@ public class CollectFeedbackUtils {
 			String line2 = null;
 			while ((line2 = br3.readLine()) != null) {
 				pw3.append(line2);
+				pw3.append("\n");
 			}
 			pw3.close();
 			br3.close();
@@ -522,8 +525,7 @@ public class CollectFeedbackUtils {
 		     case 854:
 		    	 if(width == 90 && height == 160){
 		    		 matrix.postScale(5.33f, 5.337f);
-		    	 }
-		    	 if(width == 160 && height == 90){
+		    	 }else if(width == 160 && height == 90){
 		    		 matrix.postScale(5.337f, 5.33f);
 		    	 }else if(width == 854 && height == 480){
 		    			
@@ -766,7 +768,7 @@ public void imageLandspaceScale(int width, int height, Matrix matrix, int screen
     
     /**
      * Builds a fresh matrix for each flag. Flag 0 rotates 90 degrees, 1 scales by 4, 2 by 2, 3
-     * rotates 270, and 6 scales by 0.25. Any other flag gives the identity matrix.
+     * rotates 270, 4 and 5 scale by 0.5 and 0.25 then rotate 270, and 6 scales by 0.25. Any other flag gives the identity matrix.
      */
     public Matrix imageScaleRotation(int scaleFlag) {
 		Matrix matrix;
@@ -790,12 +792,12 @@ public void imageLandspaceScale(int width, int height, Matrix matrix, int screen
 		case 4:
 			matrix = new Matrix();
 			matrix.setScale(low_widthNarscale, low_heightNarscale);
-			matrix.setRotate(270);
+			matrix.postRotate(270);
 			break;
 		case 5:
 			matrix = new Matrix();
 			matrix.setScale(widthNarscale, heightNarscale);
-			matrix.setRotate(270);
+			matrix.postRotate(270);
 			break;
 		case 6:
 			matrix = new Matrix();
@@ -815,9 +817,9 @@ public void imageLandspaceScale(int width, int height, Matrix matrix, int screen
     
     
     // image scaling
-    public void paintImageMatrix(int width, int rotateflag, Bitmap mBitmap, Bitmap mBitmap1, Matrix matrix){	    	
+    public Bitmap paintImageMatrix(int width, int rotateflag, Bitmap mBitmap, Bitmap mBitmap1, Matrix matrix){	    	
     	// Portrait compares the bitmap width with width, while landscape compares its height. Any
-    	// other orientation does nothing.
+    	// other orientation returns mBitmap as given.
     	if (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {    			
     		if(mBitmap1.getWidth()> width){   
     			mBitmap = Bitmap.createBitmap(mBitmap1, 0,0, mBitmap1.getWidth(), mBitmap1.getHeight(),
@@ -835,6 +837,7 @@ public void imageLandspaceScale(int width, int height, Matrix matrix, int screen
     					Bitmap.Config.ARGB_8888);	    			
     		}
         }  
+    	return mBitmap;
     }
 
 

@@ -184,9 +184,9 @@ public class DeviceInfoXml {
         }
 
         XmlSerializer serizalizer = Xml.newSerializer();
-
+        FileOutputStream os = null;
         try {
-            FileOutputStream os = new FileOutputStream(filename);
+            os = new FileOutputStream(filename);
             serizalizer.setOutput(os, "UTF-8");
             serizalizer.startDocument(null, true); // 生成代码<？xml
                                                    // version='1.0'
@@ -209,6 +209,13 @@ public class DeviceInfoXml {
         } catch (Exception e) {
             e.printStackTrace();
             result = false;
+        } finally {
+            if (os != null) {
+                try {
+                    os.close();
+                } catch (java.io.IOException ex) {
+                }
+            }
         }
         return result;
     }
@@ -562,10 +569,11 @@ public class DeviceInfoXml {
     }
 
     /**
-     * Appends to the phoneNumber field rather than a fresh buffer. If no "username" preference
-     * exists, nothing is added.
+     * Rebuilds the phoneNumber field on each call. If no "username" preference exists, it stays
+     * empty.
      */
     public String getPhoneNumber() {
+        phoneNumber.setLength(0);
         dalvenixAccount = SharedPreferenceUtil.readString(context, "username");
         if (dalvenixAccount != null) {
 

@@ -130,10 +130,13 @@ public class FeedbackOutboxBean {
 					parser = factory.newSAXParser();
 					FeedbackOutboxSax parseXml = new FeedbackOutboxSax(mcontext);
 					InputStream stream = new FileInputStream(new File(problempath));
-					parser.parse(stream, parseXml);
+					try {
+						parser.parse(stream, parseXml);
+					} finally {
+						stream.close();
+					}
 					FeedbackOutboxBean bean = (FeedbackOutboxBean)parseXml.getList().get(0);
 					outboxproblem[i] = bean.getProblem();
-					stream.close();
 				} 
 				catch (Exception e) {}
 			}
@@ -157,10 +160,13 @@ public class FeedbackOutboxBean {
 					parser = factory.newSAXParser();
 					FeedbackOutboxSax parseXml = new FeedbackOutboxSax(mcontext);
 					InputStream stream = new FileInputStream(new File(problempath));
-					parser.parse(stream, parseXml);
+					try {
+						parser.parse(stream, parseXml);
+					} finally {
+						stream.close();
+					}
 					FeedbackOutboxBean bean = (FeedbackOutboxBean)parseXml.getList().get(0);
 					outboxdate[i] = bean.getSenddate();
-					stream.close();
 				} 
 				catch (Exception e) {}
 			}

@@ -15,7 +15,7 @@ import java.util.List;
 public class LogThread extends Thread{
 
 	private Context mcontext;
-	private static final long MAXCAPTUREDURATION = 5 * 60;
+	private static final long MAXCAPTUREDURATION = 5 * 60 * 1000;
 	private List<String> txtlist;
 	private String prelogname = "";
 	public LogThread(Context c){
@@ -71,19 +71,21 @@ public class LogThread extends Thread{
 	
 	public void getScreenshotlogcat(String filename) {
 		long startTime = System.currentTimeMillis();
+		PrintWriter pw = null;
 		try {
 
 			List<String> commandList1 = new ArrayList<String>();
 			commandList1.add("logcat");
+			commandList1.add("-d");
 			List<String> commandList2 = new ArrayList<String>();
 			commandList2.add("getprop");
 			List<String> commandList3 = new ArrayList<String>();
 			commandList3.add("logcat");
 			commandList3.add("-b");
 			commandList3.add("radio");
+			commandList3.add("-d");
 			File file;
 			FileOutputStream fos;
-			PrintWriter pw;
 			file = new File(FeedbackFilePath.getScreenShotPath(mcontext) + File.separator + filename + ".txt");
 			fos = new FileOutputStream(file);
 			pw = new PrintWriter(fos);
@@ -106,11 +108,16 @@ public class LogThread extends Thread{
 					}
 				}
 				br1.close();
+				processlist.get(i).destroy();
 			}
 			
 			pw.close();
 
-		} catch (Exception e) {}
+		} catch (Exception e) {
+			if (pw != null) {
+				pw.close();
+			}
+		}
 	}
 	
 }

@@ -90,13 +90,14 @@ public class QualComDeviceInfo {
 				com_ref = "NA";
 			}
 		} catch (Exception ex) {
+			com_ref = "NA";
 		}
 		return com_ref;
 	}
 	
 	public String getBT() {
 		BluetoothAdapter btAdapter = BluetoothAdapter.getDefaultAdapter();
-		String strResult = btAdapter.getAddress();
+		String strResult = btAdapter == null ? null : btAdapter.getAddress();
 		if (null == strResult
 				|| strResult.length() < 1) {
 			strResult = "NA";

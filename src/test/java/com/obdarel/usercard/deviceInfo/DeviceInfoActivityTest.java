@@ -24,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemProperties;
@@ -86,5 +87,8 @@ public class DeviceInfoActivityTest {
         assertEquals(" PTH7", text(a, R.id.info_pth));
         assertEquals(" NA", text(a, R.id.info_bsn));
         assertEquals(" 00:11:22:33:44:55", text(a, R.id.info_bt));
+
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        assertEquals(" NA", text(open(), R.id.info_bt));
     }
 }

@@ -244,4 +244,37 @@ public class ScreenshotTest {
         assertEquals(CollectFeedBackInfoActivity.class.getName(),
                 Shadows.shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
     }
+
+    /** On a 1080 x 1920 screen a picture wider than the editor is shown enlarged and turned; undo and save keep its size. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void editorUndoOnTurnedPictureKeepsItsSize() throws Exception {
+        File dir = new File(FeedbackFilePath.getScreenShotPath(app));
+        dir.mkdirs();
+        File picture = new File(dir, "20240101100000.jpg");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(300, 150, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        CollectFeedBackInfoActivity form = FeedbackSendTest.openForm();
+        ((ViewGroup) form.findViewById(R.id.feedback_info_previewlayout)).getChildAt(0).performClick();
+        FeedbackBrowerActivity editor = Robolectric.buildActivity(FeedbackBrowerActivity.class,
+                Shadows.shadowOf(form).getNextStartedActivity()).setup().get();
+        ShadowLooper.idleMainLooper();
+
+        editor.findViewById(R.id.sns_feedback_preview_paint).performClick();
+        ShadowLooper.idleMainLooper();
+        View touchView = ((ViewGroup) editor.findViewById(R.id.sns_feedback_preview_write_paint)).getChildAt(0);
+        touch(touchView, MotionEvent.ACTION_DOWN, 20, 100);
+        touch(touchView, MotionEvent.ACTION_MOVE, 150, 100);
+        touch(touchView, MotionEvent.ACTION_UP, 150, 100);
+        editor.findViewById(R.id.sns_feedback_preview_undo).performClick();
+        ShadowLooper.idleMainLooper();
+        editor.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        restarted(editor);
+        BitmapFactory.Options size = new BitmapFactory.Options();
+        size.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(picture.getPath(), size);
+        assertEquals(300, size.outWidth);
+        assertEquals(150, size.outHeight);
+    }
 }
