@@ -50,6 +50,7 @@ import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.lang.ref.WeakReference;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * Browses the images listed by FeedbackBrowerAdapter and lets the user draw strokes or write text
@@ -142,13 +143,15 @@ public class FeedbackBrowerActivity extends Activity implements
         setContentView(R.layout.feedback_brower_preview);
         bean = new FeedbackOutboxBean(this);
 
-        // After a save restart, the passed gallery position is restored. On any other start the
-        // last image is selected. With no images the position stays 0.
+        // After a save restart, the passed gallery position is restored, or the last image when a
+        // delete queued after the save has removed it. On any other start the last image is
+        // selected. With no images the position stays 0.
         Intent intent = getIntent();
         if (intent != null) {
             finishflag = intent.getIntExtra("finish_flag", 0);
             if (finishflag == SAVE_PICTURE_FINISH) {
-                galleryposition = intent.getIntExtra("galleryposition", 0);
+                galleryposition = Math.min(intent.getIntExtra("galleryposition", 0),
+                        Math.max(bean.getScreenshotImageCount() - 1, 0));
             } else {
                 if (bean.getScreenshotImageCount() != 0) {
                     galleryposition = bean.getScreenshotImageCount() - 1;
@@ -294,6 +297,12 @@ public class FeedbackBrowerActivity extends Activity implements
 
                         if (word_paint_flag != CURREENT_EDIT_STATUS_WORD) {
                             handler.sendEmptyMessage(SAVE_PICTURE_FINISH);
+                            // flag values 3 and 4 mark a delete pending after the save
+                            if (word_paint_flag == SAVE_VIEW_WITH_PAINT) {
+                                handler.sendEmptyMessage(DELETE_ONE_IMAGE);
+                            } else if (word_paint_flag == DELETE_IMAGE_TIP) {
+                                handler.sendEmptyMessage(DELETE_IMAGE);
+                            }
                             if (toolLayout.getVisibility() == View.GONE) {
 
                                 toolLayout.setAnimation(AnimationUtils
@@ -553,7 +562,7 @@ public class FeedbackBrowerActivity extends Activity implements
                         handler.sendEmptyMessage(SAVE_PICTURE_FINISH);
                     } else {
                         
-                        handler.sendEmptyMessage(SAVE_VIEW_WITH_TEXT);
+                        handler.sendEmptyMessage(SAVE_VIEW_WITH_TEXT_INSERT);
                         word_paint_flag = SAVE_VIEW_WITH_PAINT_INSERT;
                     }
                 } else {
@@ -689,7 +698,8 @@ public class FeedbackBrowerActivity extends Activity implements
             f.createNewFile();
 
             FileOutputStream fOut = new FileOutputStream(f);
-            WeakReference<Bitmap> wr;
+            // Held strongly: a garbage collection could clear a weak reference before compress.
+            AtomicReference<Bitmap> wr;
 
             if (rotateflag == IMAGE_ROTATE) {
 
@@ -704,8 +714,8 @@ public class FeedbackBrowerActivity extends Activity implements
                     Bitmap mBitmap3 = Bitmap.createBitmap(mBitmap, 0, 0,
                             mBitmap.getWidth(), mBitmap.getHeight(),
                             utils.imageScaleRotation(3), true);
-                    wr = new WeakReference<Bitmap>(mBitmap3);
-                    wr = new WeakReference<Bitmap>(Bitmap.createBitmap(
+                    wr = new AtomicReference<Bitmap>(mBitmap3);
+                    wr = new AtomicReference<Bitmap>(Bitmap.createBitmap(
                             wr.get(), 0, 0, wr.get().getWidth(), wr.get()
                                     .getHeight(), utils
                                     .imageScaleRotation(7), true));
@@ -714,13 +724,13 @@ public class FeedbackBrowerActivity extends Activity implements
                     Bitmap mBitmap3 = Bitmap.createBitmap(mBitmap, 0, 0,
                             mBitmap.getWidth(), mBitmap.getHeight(),
                             utils.imageScaleRotation(3), true);
-                    wr = new WeakReference<Bitmap>(mBitmap3);
-                    wr = new WeakReference<Bitmap>(Bitmap.createBitmap(
+                    wr = new AtomicReference<Bitmap>(mBitmap3);
+                    wr = new AtomicReference<Bitmap>(Bitmap.createBitmap(
                             wr.get(), 0, 0, wr.get().getWidth(), wr.get()
                                     .getHeight(), utils
                                     .imageScaleRotation(6), true));
                 } else {
-                    wr = new WeakReference<Bitmap>(Bitmap.createBitmap(
+                    wr = new AtomicReference<Bitmap>(Bitmap.createBitmap(
                             mBitmap, 0, 0, mBitmap.getWidth(), mBitmap
                                     .getHeight(), utils.imageScaleRotation(3),
                             true));
@@ -731,18 +741,18 @@ public class FeedbackBrowerActivity extends Activity implements
                         || UserCardApplication.PHONE_SCREEN_HEIGHT_1280
                         || UserCardApplication.PHONE_SCREEN_HEIGHT_1216
                         || UserCardApplication.PHONE_SCREEN_HEIGHT_1184) {
-                    wr = new WeakReference<Bitmap>(Bitmap.createBitmap(
+                    wr = new AtomicReference<Bitmap>(Bitmap.createBitmap(
                             mBitmap, 0, 0, mBitmap.getWidth(), mBitmap
                                     .getHeight(), utils.imageScaleRotation(7),
                             true));
                 } else if (UserCardApplication.PHONE_SCREEN_HEIGHT_1920
                         || UserCardApplication.PHONE_SCREEN_HEIGHT_1776) {
-                    wr = new WeakReference<Bitmap>(Bitmap.createBitmap(
+                    wr = new AtomicReference<Bitmap>(Bitmap.createBitmap(
                             mBitmap, 0, 0, mBitmap.getWidth(), mBitmap
                                     .getHeight(), utils.imageScaleRotation(6),
                             true));
                 } else {
-                    wr = new WeakReference<Bitmap>(Bitmap.createBitmap(
+                    wr = new AtomicReference<Bitmap>(Bitmap.createBitmap(
                             mBitmap, 0, 0, mBitmap.getWidth(), mBitmap
                                     .getHeight(), utils.imageScaleRotation(10),
                             true));
@@ -908,7 +918,7 @@ public class FeedbackBrowerActivity extends Activity implements
          */
         private void addTextToView(){
             undo_times = UNDO_NO_TIMES;
-            WeakReference<Bitmap> wr;
+            AtomicReference<Bitmap> wr;
             // roate is cleared after the first snapshot. Only that snapshot uses indices 4, 5 or
             // 3; later ones use 7, 6 or 10, like the non-rotated case.
             if (roate == 1) {
@@ -916,18 +926,18 @@ public class FeedbackBrowerActivity extends Activity implements
                         || UserCardApplication.PHONE_SCREEN_HEIGHT_1280
                         || UserCardApplication.PHONE_SCREEN_HEIGHT_1216
                         || UserCardApplication.PHONE_SCREEN_HEIGHT_1184) {
-                    wr = new WeakReference<Bitmap>(Bitmap.createBitmap(
+                    wr = new AtomicReference<Bitmap>(Bitmap.createBitmap(
                             sr.get(), 0, 0, sr.get().getWidth(),
                             sr.get().getHeight(), utils
                                     .imageScaleRotation(4), true));  
                 } else if (UserCardApplication.PHONE_SCREEN_HEIGHT_1920
                         || UserCardApplication.PHONE_SCREEN_HEIGHT_1776) {
-                    wr = new WeakReference<Bitmap>(Bitmap.createBitmap(
+                    wr = new AtomicReference<Bitmap>(Bitmap.createBitmap(
                             sr.get(), 0, 0, sr.get().getWidth(),
                             sr.get().getHeight(), utils
                                     .imageScaleRotation(5), true));
                 } else {
-                    wr = new WeakReference<Bitmap>(Bitmap.createBitmap(
+                    wr = new AtomicReference<Bitmap>(Bitmap.createBitmap(
                             sr.get(), 0, 0, sr.get().getWidth(),
                             sr.get().getHeight(), utils
                                     .imageScaleRotation(3), true));
@@ -938,18 +948,18 @@ public class FeedbackBrowerActivity extends Activity implements
                         || UserCardApplication.PHONE_SCREEN_HEIGHT_1280
                         || UserCardApplication.PHONE_SCREEN_HEIGHT_1216
                         || UserCardApplication.PHONE_SCREEN_HEIGHT_1184) {
-                    wr = new WeakReference<Bitmap>(Bitmap.createBitmap(
+                    wr = new AtomicReference<Bitmap>(Bitmap.createBitmap(
                             sr.get(), 0, 0, sr.get().getWidth(),
                             sr.get().getHeight(), utils
                                     .imageScaleRotation(7), true));
                 } else if (UserCardApplication.PHONE_SCREEN_HEIGHT_1920
                         || UserCardApplication.PHONE_SCREEN_HEIGHT_1776) {
-                    wr = new WeakReference<Bitmap>(Bitmap.createBitmap(
+                    wr = new AtomicReference<Bitmap>(Bitmap.createBitmap(
                             sr.get(), 0, 0, sr.get().getWidth(),
                             sr.get().getHeight(), utils
                                     .imageScaleRotation(6), true));
                 } else {
-                    wr = new WeakReference<Bitmap>(Bitmap.createBitmap(
+                    wr = new AtomicReference<Bitmap>(Bitmap.createBitmap(
                             sr.get(), 0, 0, sr.get().getWidth(),
                             sr.get().getHeight(), utils
                                     .imageScaleRotation(10), true));
@@ -992,24 +1002,24 @@ public class FeedbackBrowerActivity extends Activity implements
          */
         private void touch_start(float x, float y) {
             undo_times = UNDO_NO_TIMES;
-            WeakReference<Bitmap> wr;
+            AtomicReference<Bitmap> wr;
             if (roate == 1) {
                 if (UserCardApplication.PHONE_SCREEN_HEIGHT_960
                         || UserCardApplication.PHONE_SCREEN_HEIGHT_1280
                         || UserCardApplication.PHONE_SCREEN_HEIGHT_1216
                         || UserCardApplication.PHONE_SCREEN_HEIGHT_1184) {
-                    wr = new WeakReference<Bitmap>(Bitmap.createBitmap(
+                    wr = new AtomicReference<Bitmap>(Bitmap.createBitmap(
                             sr.get(), 0, 0, sr.get().getWidth(),
                             sr.get().getHeight(), utils
                                     .imageScaleRotation(4), true));  
                 } else if (UserCardApplication.PHONE_SCREEN_HEIGHT_1920
                         || UserCardApplication.PHONE_SCREEN_HEIGHT_1776) {
-                    wr = new WeakReference<Bitmap>(Bitmap.createBitmap(
+                    wr = new AtomicReference<Bitmap>(Bitmap.createBitmap(
                             sr.get(), 0, 0, sr.get().getWidth(),
                             sr.get().getHeight(), utils
                                     .imageScaleRotation(5), true));
                 } else {
-                    wr = new WeakReference<Bitmap>(Bitmap.createBitmap(
+                    wr = new AtomicReference<Bitmap>(Bitmap.createBitmap(
                             sr.get(), 0, 0, sr.get().getWidth(),
                             sr.get().getHeight(), utils
                                     .imageScaleRotation(3), true));
@@ -1020,18 +1030,18 @@ public class FeedbackBrowerActivity extends Activity implements
                         || UserCardApplication.PHONE_SCREEN_HEIGHT_1280
                         || UserCardApplication.PHONE_SCREEN_HEIGHT_1216
                         || UserCardApplication.PHONE_SCREEN_HEIGHT_1184) {
-                    wr = new WeakReference<Bitmap>(Bitmap.createBitmap(
+                    wr = new AtomicReference<Bitmap>(Bitmap.createBitmap(
                             sr.get(), 0, 0, sr.get().getWidth(),
                             sr.get().getHeight(), utils
                                     .imageScaleRotation(7), true));
                 } else if (UserCardApplication.PHONE_SCREEN_HEIGHT_1920
                         || UserCardApplication.PHONE_SCREEN_HEIGHT_1776) {
-                    wr = new WeakReference<Bitmap>(Bitmap.createBitmap(
+                    wr = new AtomicReference<Bitmap>(Bitmap.createBitmap(
                             sr.get(), 0, 0, sr.get().getWidth(),
                             sr.get().getHeight(), utils
                                     .imageScaleRotation(6), true));
                 } else {
-                    wr = new WeakReference<Bitmap>(Bitmap.createBitmap(
+                    wr = new AtomicReference<Bitmap>(Bitmap.createBitmap(
                             sr.get(), 0, 0, sr.get().getWidth(),
                             sr.get().getHeight(), utils
                                     .imageScaleRotation(10), true));
@@ -1142,13 +1152,17 @@ public class FeedbackBrowerActivity extends Activity implements
                                 .getSystemService(Context.INPUT_METHOD_SERVICE);
                         edit.setSingleLine(false);
 
-                        // Enter commits the text into the bitmap, and back saves and restarts.
-                        // Returning false lets the EditText still handle the key.
+                        // Enter commits the text into the bitmap, and back saves and restarts,
+                        // each on key down only. Returning false lets the EditText still handle
+                        // the key.
                         edit.setOnKeyListener(new OnKeyListener() {
 
                             @Override
                             public boolean onKey(View v, int keyCode,
                                     KeyEvent event) {
+                                if (event.getAction() != KeyEvent.ACTION_DOWN) {
+                                    return false;
+                                }
                                 if (keyCode == KeyEvent.KEYCODE_ENTER) {
                                     addTextToView();
                                 }
@@ -1283,7 +1297,7 @@ public class FeedbackBrowerActivity extends Activity implements
 
             FileOutputStream fOut = new FileOutputStream(f);
 
-            WeakReference<Bitmap> wr;
+            AtomicReference<Bitmap> wr;
 
             if (rotateflag == IMAGE_ROTATE) {
 
@@ -1294,8 +1308,8 @@ public class FeedbackBrowerActivity extends Activity implements
                     Bitmap mBitmap3 = Bitmap.createBitmap(mBitmap, 0, 0,
                             mBitmap.getWidth(), mBitmap.getHeight(),
                             utils.imageScaleRotation(3), true);
-                    wr = new WeakReference<Bitmap>(mBitmap3);
-                    wr = new WeakReference<Bitmap>(Bitmap.createBitmap(
+                    wr = new AtomicReference<Bitmap>(mBitmap3);
+                    wr = new AtomicReference<Bitmap>(Bitmap.createBitmap(
                             wr.get(), 0, 0, wr.get().getWidth(), wr.get()
                                     .getHeight(), utils
                                     .imageScaleRotation(7), true));
@@ -1304,13 +1318,13 @@ public class FeedbackBrowerActivity extends Activity implements
                     Bitmap mBitmap3 = Bitmap.createBitmap(mBitmap, 0, 0,
                             mBitmap.getWidth(), mBitmap.getHeight(),
                             utils.imageScaleRotation(3), true);
-                    wr = new WeakReference<Bitmap>(mBitmap3);
-                    wr = new WeakReference<Bitmap>(Bitmap.createBitmap(
+                    wr = new AtomicReference<Bitmap>(mBitmap3);
+                    wr = new AtomicReference<Bitmap>(Bitmap.createBitmap(
                             wr.get(), 0, 0, wr.get().getWidth(), wr.get()
                                     .getHeight(), utils
                                     .imageScaleRotation(6), true));
                 } else {
-                    wr = new WeakReference<Bitmap>(Bitmap.createBitmap(
+                    wr = new AtomicReference<Bitmap>(Bitmap.createBitmap(
                             mBitmap, 0, 0, mBitmap.getWidth(), mBitmap
                                     .getHeight(), utils.imageScaleRotation(3),
                             true));
@@ -1321,18 +1335,18 @@ public class FeedbackBrowerActivity extends Activity implements
                         || UserCardApplication.PHONE_SCREEN_HEIGHT_1280
                         || UserCardApplication.PHONE_SCREEN_HEIGHT_1216
                         || UserCardApplication.PHONE_SCREEN_HEIGHT_1184) {
-                    wr = new WeakReference<Bitmap>(Bitmap.createBitmap(
+                    wr = new AtomicReference<Bitmap>(Bitmap.createBitmap(
                             mBitmap, 0, 0, mBitmap.getWidth(), mBitmap
                                     .getHeight(), utils.imageScaleRotation(7),
                             true));
                 } else if (UserCardApplication.PHONE_SCREEN_HEIGHT_1920
                         || UserCardApplication.PHONE_SCREEN_HEIGHT_1776) {
-                    wr = new WeakReference<Bitmap>(Bitmap.createBitmap(
+                    wr = new AtomicReference<Bitmap>(Bitmap.createBitmap(
                             mBitmap, 0, 0, mBitmap.getWidth(), mBitmap
                                     .getHeight(), utils.imageScaleRotation(6),
                             true));
                 } else {
-                    wr = new WeakReference<Bitmap>(Bitmap.createBitmap(
+                    wr = new AtomicReference<Bitmap>(Bitmap.createBitmap(
                             mBitmap, 0, 0, mBitmap.getWidth(), mBitmap
                                     .getHeight(), utils.imageScaleRotation(10),
                             true));

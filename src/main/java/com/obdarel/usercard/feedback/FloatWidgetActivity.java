@@ -153,10 +153,10 @@ public class FloatWidgetActivity extends Activity implements
 					synchronized(mLock){
 						try{
 						new LogThread(getApplicationContext()).start();
-							// Only an exact total of 18 images routes to INSERT_FULL_IMAGE; every
-							// other total goes on to capture.
+							// A total of 18 images or more routes to INSERT_FULL_IMAGE; a lower
+							// total goes on to capture.
 							if ((bean.getScreenshotImageCount() + bean
-									.getOutboxImageCount()) == 18) {
+									.getOutboxImageCount()) >= 18) {
 								handler.sendEmptyMessage(INSERT_FULL_IMAGE);
 								
 							} else {
@@ -166,6 +166,8 @@ public class FloatWidgetActivity extends Activity implements
 								takeScreenShot();
 							}
 						}catch (Exception e) {
+							mReadyToScreenshot = true;
+							mFloatWidget.setVisibility(View.VISIBLE);
 						}
 					}
 					break;
@@ -378,6 +380,7 @@ public class FloatWidgetActivity extends Activity implements
 						} catch (RemoteException e) {
 							e.printStackTrace();
 						}
+						getApplicationContext().unbindService(this);
 					}
 
 				}, Context.BIND_AUTO_CREATE);
@@ -411,7 +414,7 @@ public class FloatWidgetActivity extends Activity implements
 	}
 
 	/**
-	 * Each call adds another full-screen window and points mAnimView at it; onAnimFinish hides
+	 * Each call adds another full-screen window and points mAnimView at it; onAnimFinish removes
 	 * only the latest one.
 	 */
 	private void createAnimView() {
@@ -639,16 +642,16 @@ public class FloatWidgetActivity extends Activity implements
 	@Override
 	public void onAnimFinish() {
 		mAnimView.setVisibility(View.GONE);
+		wm.removeView(mAnimView);
 		mReadyToScreenshot = true;
 	}
 
 	/**
-	 * This rebuilds the widget with the new display size. The old view is only set GONE and stays
-	 * attached to the window.
+	 * This rebuilds the widget with the new display size. The old view's window is removed first.
 	 */
 	public static void doOrientationChanged() {
 		if(sActivity != null && sActivity.mFloatWidget != null && sActivity.mFloatWidget.getVisibility() == View.VISIBLE){
-			sActivity.mFloatWidget.setVisibility(View.GONE);
+			sActivity.wm.removeView(sActivity.mFloatWidget);
 			sActivity.create_1080_View();
 		}
 	}

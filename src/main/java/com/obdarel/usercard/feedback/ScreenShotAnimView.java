@@ -58,8 +58,8 @@ public class ScreenShotAnimView extends View {
 	double mXScaleRate = 1d;	
 	double mYScaleRate = 1d;	
 	
-	private boolean mReady = false;
-	private boolean mReadyToDraw = true;
+	private volatile boolean mReady = false;
+	private volatile boolean mReadyToDraw = true;
 	
 	private Bitmap mOriginalBitmap;
 	
@@ -189,7 +189,7 @@ public class ScreenShotAnimView extends View {
                     Matrix m = new Matrix();
     				float sx = (float)Math.pow(mXScaleRate, mCurrentIndex * 1d);
     				float sy = (float)Math.pow(mYScaleRate, mCurrentIndex * 1d);
-    				m.setScale(sx, sx);
+    				m.setScale(sx, sy);
     				Bitmap tempBitmap = Bitmap.createBitmap(mOriginalBitmap,0,0,mOriginalBitmap.getWidth(),mOriginalBitmap.getHeight(), m, false);
     				// Centres the scaled bitmap on the original centre, shifted by mCurrentIndex
     				// steps.

@@ -1,12 +1,14 @@
 package com.obdarel.usercard.feedback;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Context;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -114,6 +116,11 @@ public class ScreenshotTest {
         ImageView browse = widget.findViewById(R.id.sns_feedback_float_brower);
         assertEquals(320, ((BitmapDrawable) browse.getDrawable()).getBitmap().getWidth());
 
+        // a turn of the phone rebuilds the toolbar in place of the old one
+        int windows = windows().size();
+        FloatWidgetActivity.doOrientationChanged();
+        assertEquals(windows, windows().size());
+        widget = toolbar.mFloatWidget;
         widget.findViewById(R.id.sns_feedback_float_insert_touch).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(View.GONE, widget.getVisibility());
@@ -243,5 +250,59 @@ public class ScreenshotTest {
         assertEquals(0, shots(".jpg").length);
         assertEquals(CollectFeedBackInfoActivity.class.getName(),
                 Shadows.shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void editorNoteSavedOnceOrBeforeInsertAndPaintDelete() throws Exception {
+        File dir = new File(FeedbackFilePath.getScreenShotPath(app));
+        dir.mkdirs();
+        Bitmap shot = Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888);
+        shot.eraseColor(TakeScreenShotService.COLOR);
+        for (String name : new String[] {"20240101100000.jpg", "20240101100001.jpg"}) {
+            try (FileOutputStream out = new FileOutputStream(new File(dir, name))) {
+                shot.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+        }
+        FeedbackBrowerActivity editor = Robolectric.buildActivity(FeedbackBrowerActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+
+        // Back in the note box saves the note and restarts once
+        editor.findViewById(R.id.sns_feedback_preview_word).performClick();
+        ShadowLooper.idleMainLooper();
+        ViewGroup paper = editor.findViewById(R.id.sns_feedback_preview_write_paint);
+        touch(paper.getChildAt(0), MotionEvent.ACTION_DOWN, 40, 100);
+        EditText note = (EditText) paper.getChildAt(1);
+        note.setText("Blurry");
+        note.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        note.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        ShadowLooper.idleMainLooper();
+        Intent restart = Shadows.shadowOf(editor).getNextStartedActivity();
+        assertNull(Shadows.shadowOf(editor).getNextStartedActivity());
+        editor = Robolectric.buildActivity(FeedbackBrowerActivity.class, restart).setup().get();
+        ShadowLooper.idleMainLooper();
+
+        // insert right after typing a note goes on to the form
+        editor.findViewById(R.id.sns_feedback_preview_word).performClick();
+        ShadowLooper.idleMainLooper();
+        paper = editor.findViewById(R.id.sns_feedback_preview_write_paint);
+        touch(paper.getChildAt(0), MotionEvent.ACTION_DOWN, 40, 200);
+        ((EditText) paper.getChildAt(1)).setText("Dark");
+        editor.findViewById(R.id.sns_feedback_preview_insert).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(CollectFeedBackInfoActivity.class.getName(),
+                Shadows.shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
+
+        // delete in paint mode saves the stroke, then deletes the picture
+        editor = Robolectric.buildActivity(FeedbackBrowerActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        editor.findViewById(R.id.sns_feedback_preview_paint).performClick();
+        ShadowLooper.idleMainLooper();
+        View touchView = ((ViewGroup) editor.findViewById(R.id.sns_feedback_preview_write_paint)).getChildAt(0);
+        touch(touchView, MotionEvent.ACTION_DOWN, 20, 300);
+        touch(touchView, MotionEvent.ACTION_MOVE, 150, 300);
+        touch(touchView, MotionEvent.ACTION_UP, 150, 300);
+        editor.findViewById(R.id.sns_feedback_preview_delete).performClick();
+        editor = restarted(editor);
+        assertEquals(1, shots(".jpg").length);
     }
 }
