@@ -140,7 +140,7 @@ public class FeedbackUploadService extends Service {
             }
 
         }
-        xmlfilename = new SimpleDateFormat("yyyyMMddhhmmss").format(new Date(System.currentTimeMillis()));
+        xmlfilename = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date(System.currentTimeMillis()));
         boolean iswifiConnected = NetWorkUtil.checkandwaitWifiConnection(this);
          if(crashUpload==2){
              if(iswifiConnected){
@@ -200,7 +200,7 @@ public class FeedbackUploadService extends Service {
                                 fr.close();
                                 status = myFtp.upload(GenerateDonePath, strZipFileName.substring(0,strZipFileName.length()-4)+".done");
                             }catch(Exception e){
-
+                                status = UploadStatus.Upload_New_File_Failed;
                             }
                         }
                         if (status == UploadStatus.Upload_New_File_Success) {
@@ -489,7 +489,7 @@ public class FeedbackUploadService extends Service {
 
         TelephonyManager manager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 
-        String imei = manager.getDeviceId().toString();
+        String imei = manager.getDeviceId() == null ? "000000000000000" : manager.getDeviceId();
 
         uploadpathsecond = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss").format(new Date(System.currentTimeMillis())).replace("-","");
 

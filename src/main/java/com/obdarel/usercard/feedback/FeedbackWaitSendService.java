@@ -80,8 +80,8 @@ public class FeedbackWaitSendService extends Service {
         sendfail = bean.getSendfailArray();
         // Each entry of sendfail is the path of one report directory.
         if (sendfail.size() > 0) {
-            try {
-                for (int i = 0; i < sendfail.size(); i++) {
+            for (int i = 0; i < sendfail.size(); i++) {
+                try {
                     // Reset so that a directory with no XML is not matched to the previous
                     // directory's file.
                     sendfailxmlpath = "";
@@ -93,11 +93,14 @@ public class FeedbackWaitSendService extends Service {
                     // getXml returns "" when no XML is found, and then the rebuild is skipped.
                     if (sendfailxmlpath.endsWith(".xml")) {
                         FeedbackXMLContent xmlcontent = readXML(sendfailxmlpath);
+                        // parseInt throws when feedback_type is missing or not numeric, before the
+                        // XML is deleted; the catch below then moves on to the next directory.
+                        // The file holds "0" for a crash; the writer takes CRASH_FLAG for it.
+                        int feedbacktype = "0".equals(xmlcontent.getFeedback_type()) ? CollectFeedbackUtils.CRASH_FLAG
+                                : Integer.parseInt(xmlcontent.getFeedback_type());
                         File xmlfile = new File(sendfailxmlpath);
                         String filename = xmlfile.getName();
                         xmlfile.delete();
-                        // parseInt throws when feedback_type is missing or not numeric; the outer
-                        // catch then ends the loop for all remaining directories.
                         boolean sendfailflag = collectutils
                                 .generateDeviceInfoXml(
                                         sendfailxmlpath,
@@ -105,10 +108,7 @@ public class FeedbackWaitSendService extends Service {
                                         "0",
                                         xmlcontent.getProblem_des(),
                                         xmlcontent.getEmail(),
-                                        // The file holds "0" for a crash; the writer takes CRASH_FLAG for it.
-                                        "0".equals(xmlcontent.getFeedback_type()) ? CollectFeedbackUtils.CRASH_FLAG
-                                                : Integer.parseInt(xmlcontent
-                                                .getFeedback_type()),
+                                        feedbacktype,
                                         xmlcontent.getCrash_type(),
                                         xmlcontent.getApp_version());
                     }
@@ -143,18 +143,18 @@ public class FeedbackWaitSendService extends Service {
                         parser.reset();
                         stream.close();
                     }
-                }
-            } catch (ParserConfigurationException e) {
-                e.printStackTrace();
-            } catch (SAXException e) {
-                e.printStackTrace();
-            } catch (FileNotFoundException e) {
-                e.printStackTrace();
-            } catch (Exception e) {
-                e.printStackTrace();
-            } finally {
-                if (parser != null) {
-                    parser.reset();
+                } catch (ParserConfigurationException e) {
+                    e.printStackTrace();
+                } catch (SAXException e) {
+                    e.printStackTrace();
+                } catch (FileNotFoundException e) {
+                    e.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                } finally {
+                    if (parser != null) {
+                        parser.reset();
+                    }
                 }
             }
         }
@@ -201,8 +201,8 @@ public class FeedbackWaitSendService extends Service {
                     status = myFtp.upload(uploaddatepath, strZipFileName);
 
                     // The .done upload runs only after the zip succeeds. Its result replaces
-                    // status, so both uploads must succeed. An exception in this block is
-                    // swallowed and leaves the zip's success in status.
+                    // status, so both uploads must succeed. An exception in this block counts
+                    // as a failed upload.
                     if (status == UploadStatus.Upload_New_File_Success) {
                         try{
                             String hashcode = SHA1Util.getFileSha1(uploaddatepath);
@@ -212,7 +212,7 @@ public class FeedbackWaitSendService extends Service {
                             status = myFtp.upload(GenerateDonePath,
                                     strZipFileName.substring(0,strZipFileName.length() - 4) + ".done");
                         }catch (Exception e) {
-
+                            status = UploadStatus.Upload_New_File_Failed;
                         }
                         
                     }
@@ -361,8 +361,8 @@ public class FeedbackWaitSendService extends Service {
     }
 
     /**
-     * Returns the entry names. A path that is not a listable directory gives an empty array, but
-     * an empty directory gives null.
+     * Returns the entry names. A path that is not a listable directory, or an empty directory,
+     * gives an empty array.
      */
     public String[] getFailFileName(String path) {
         File file = new File(path);
@@ -374,7 +374,7 @@ public class FeedbackWaitSendService extends Service {
         } else {
             filesname = new String[files.length];
             if (files.length == 0) {
-                return null;
+                return filesname;
             } else {
                 for (int i = 0; i < files.length; i++) {
                     filesname[i] = files[i].getName();

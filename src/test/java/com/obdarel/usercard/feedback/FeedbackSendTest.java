@@ -184,4 +184,27 @@ public class FeedbackSendTest {
                 () -> new FeedbackOutboxBean(app).getSendfailArray().isEmpty());
         assertEquals(3, new File(FeedbackFilePath.getPhoneOutboxpath()).list((d, n) -> n.startsWith("send")).length);
     }
+
+    @Test
+    public void resendKeepsAReportWithoutFeedbackTypeAndGoesOnWithTheOthers() throws Exception {
+        sendOffline("No signal", 1);
+        sendOffline("Screen flickers", 2);
+        File typeless = null;
+        for (String dir : new FeedbackOutboxBean(app).getSendfailArray()) {
+            File xml = new File(dir).listFiles((d, n) -> n.endsWith(".xml"))[0];
+            String text = new String(Files.readAllBytes(xml.toPath()), "UTF-8");
+            if (text.contains("No signal")) {
+                typeless = xml;
+                Files.write(xml.toPath(), text.replace("<feedback_type>1</feedback_type>", "").getBytes("UTF-8"));
+            }
+        }
+
+        wifiBack();
+        FeedbackDevice.waitUntil("the other report resent",
+                () -> new FeedbackOutboxBean(app).getSendfailArray().size() == 1);
+        String xml = FeedbackDevice.xml(FeedbackDevice.unzip(FeedbackDevice.uploadedZip()));
+        assertTrue(xml, xml.contains("<problem_des>Screen flickers</problem_des>"));
+        String kept = new String(Files.readAllBytes(typeless.toPath()), "UTF-8");
+        assertTrue(kept, kept.contains("<problem_des>No signal</problem_des>"));
+    }
 }
