@@ -150,7 +150,7 @@ public class GlobalStationsTest {
 
 	@Test
 	public void failedUpdateOffersRetryAndCancelReportsFailure() throws Exception {
-		Stubs.route(80, "www.vendor.example", "/", // replaced again by VendorWww.start() in setUp
+		Stubs.route(443, "www.vendor.example", "/", // replaced again by VendorWww.start() in setUp
 				exchange -> Stubs.send(exchange, 503, "text/plain", "down"));
 		open();
 		updateQuestion().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
