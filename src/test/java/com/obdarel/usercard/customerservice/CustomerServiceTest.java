@@ -181,9 +181,8 @@ public class CustomerServiceTest {
 		row(again.getListView(), "广州越秀服务中心");
 	}
 
-	@Test
-	public void stationsAroundListsTheDistrictOfTheFix() throws Exception {
-		Shadows.shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_LOCATION_GPS, true);
+	/** The next GPS fix is in Beijing's Haidian district. */
+	private void fixInHaidian() {
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
 		fix.setLatitude(39.98);
 		fix.setLongitude(116.31);
@@ -193,6 +192,12 @@ public class CustomerServiceTest {
 		here.setLocality("北京市");
 		here.setSubLocality("海淀区");
 		DeviceGeocoder.AT_FIX.add(here);
+	}
+
+	@Test
+	public void stationsAroundListsTheDistrictOfTheFix() throws Exception {
+		Shadows.shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_LOCATION_GPS, true);
+		fixInHaidian();
 
 		ListStationsActivity list = throughTerms(true);
 		popupItem(list, R.id.popmenu1);
@@ -214,15 +219,7 @@ public class CustomerServiceTest {
 		ListStationsActivity list = throughTerms(true);
 		popupItem(list, R.id.popmenu1);
 		popupItem(list, R.id.popmenu1); // again, while no fix is known yet
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(39.98);
-		fix.setLongitude(116.31);
-		Shadows.shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
-				.setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
-		Address here = new Address(Locale.CHINA);
-		here.setLocality("北京市");
-		here.setSubLocality("海淀区");
-		DeviceGeocoder.AT_FIX.add(here);
+		fixInHaidian();
 		for (int i = 0; i < 3; i++) {
 			ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
 		}

@@ -155,6 +155,14 @@ public class ScreenshotTest {
         v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
     }
 
+    /** A stroke from (20, y) to (150, y) on the editor's drawing view. */
+    private static void stroke(FeedbackBrowerActivity editor, float y) {
+        View touchView = ((ViewGroup) editor.findViewById(R.id.sns_feedback_preview_write_paint)).getChildAt(0);
+        touch(touchView, MotionEvent.ACTION_DOWN, 20, y);
+        touch(touchView, MotionEvent.ACTION_MOVE, 150, y);
+        touch(touchView, MotionEvent.ACTION_UP, 150, y);
+    }
+
     private static int redPixels(File jpg, int left, int top, int right, int bottom) throws java.io.IOException {
         byte[] bytes = java.nio.file.Files.readAllBytes(jpg.toPath());
         Bitmap b = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
@@ -211,17 +219,10 @@ public class ScreenshotTest {
         // a stroke, undone, then another one saved with Back
         editor.findViewById(R.id.sns_feedback_preview_paint).performClick();
         ShadowLooper.idleMainLooper();
-        paper = editor.findViewById(R.id.sns_feedback_preview_write_paint);
-        View touchView = paper.getChildAt(0);
-        touch(touchView, MotionEvent.ACTION_DOWN, 20, 300);
-        touch(touchView, MotionEvent.ACTION_MOVE, 150, 300);
-        touch(touchView, MotionEvent.ACTION_UP, 150, 300);
+        stroke(editor, 300);
         editor.findViewById(R.id.sns_feedback_preview_undo).performClick();
         ShadowLooper.idleMainLooper();
-        touchView = paper.getChildAt(0);
-        touch(touchView, MotionEvent.ACTION_DOWN, 20, 400);
-        touch(touchView, MotionEvent.ACTION_MOVE, 150, 400);
-        touch(touchView, MotionEvent.ACTION_UP, 150, 400);
+        stroke(editor, 400);
         editor.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         editor = restarted(editor);
         assertEquals(0, redPixels(second, 40, 295, 130, 305));
@@ -270,10 +271,7 @@ public class ScreenshotTest {
 
         editor.findViewById(R.id.sns_feedback_preview_paint).performClick();
         ShadowLooper.idleMainLooper();
-        View touchView = ((ViewGroup) editor.findViewById(R.id.sns_feedback_preview_write_paint)).getChildAt(0);
-        touch(touchView, MotionEvent.ACTION_DOWN, 20, 100);
-        touch(touchView, MotionEvent.ACTION_MOVE, 150, 100);
-        touch(touchView, MotionEvent.ACTION_UP, 150, 100);
+        stroke(editor, 100);
         editor.findViewById(R.id.sns_feedback_preview_undo).performClick();
         ShadowLooper.idleMainLooper();
         editor.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -330,10 +328,7 @@ public class ScreenshotTest {
         ShadowLooper.idleMainLooper();
         editor.findViewById(R.id.sns_feedback_preview_paint).performClick();
         ShadowLooper.idleMainLooper();
-        View touchView = ((ViewGroup) editor.findViewById(R.id.sns_feedback_preview_write_paint)).getChildAt(0);
-        touch(touchView, MotionEvent.ACTION_DOWN, 20, 300);
-        touch(touchView, MotionEvent.ACTION_MOVE, 150, 300);
-        touch(touchView, MotionEvent.ACTION_UP, 150, 300);
+        stroke(editor, 300);
         editor.findViewById(R.id.sns_feedback_preview_delete).performClick();
         editor = restarted(editor);
         assertEquals(1, shots(".jpg").length);
