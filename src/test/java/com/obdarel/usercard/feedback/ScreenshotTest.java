@@ -187,8 +187,8 @@ public class ScreenshotTest {
         return next;
     }
 
-    @Test
-    public void editorNoteStrokeUndoDeleteAndInsert() throws Exception {
+    /** Two plain 320 x 470 screenshots in the screenshot folder, which it returns. */
+    private File twoShots() throws java.io.IOException {
         File dir = new File(FeedbackFilePath.getScreenShotPath(app));
         dir.mkdirs();
         Bitmap shot = Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888);
@@ -198,6 +198,12 @@ public class ScreenshotTest {
                 shot.compress(Bitmap.CompressFormat.JPEG, 90, out);
             }
         }
+        return dir;
+    }
+
+    @Test
+    public void editorNoteStrokeUndoDeleteAndInsert() throws Exception {
+        File dir = twoShots();
         CollectFeedBackInfoActivity form = FeedbackSendTest.openForm();
         ((ViewGroup) form.findViewById(R.id.feedback_info_previewlayout)).getChildAt(1).performClick();
         FeedbackBrowerActivity editor = Robolectric.buildActivity(FeedbackBrowerActivity.class,
@@ -285,15 +291,7 @@ public class ScreenshotTest {
 
     @Test
     public void editorNoteSavedOnceOrBeforeInsertAndPaintDelete() throws Exception {
-        File dir = new File(FeedbackFilePath.getScreenShotPath(app));
-        dir.mkdirs();
-        Bitmap shot = Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888);
-        shot.eraseColor(TakeScreenShotService.COLOR);
-        for (String name : new String[] {"20240101100000.jpg", "20240101100001.jpg"}) {
-            try (FileOutputStream out = new FileOutputStream(new File(dir, name))) {
-                shot.compress(Bitmap.CompressFormat.JPEG, 90, out);
-            }
-        }
+        twoShots();
         FeedbackBrowerActivity editor = Robolectric.buildActivity(FeedbackBrowerActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
 
