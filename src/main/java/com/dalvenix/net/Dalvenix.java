@@ -114,8 +114,8 @@ public class Dalvenix {
 		return SERVER;
 	}
 
-	public static void setSERVER(String sERVER) {
-		SERVER = sERVER;
+	public static void setSERVER(String server) {
+		SERVER = server;
 	}
 
 	public void addOauthverifier(String verifier) {
@@ -127,8 +127,8 @@ public class Dalvenix {
 		return mRedirectUrl;
 	}
 
-	public void setRedirectUrl(String mRedirectUrl) {
-		this.mRedirectUrl = mRedirectUrl;
+	public void setRedirectUrl(String redirectUrl) {
+		this.mRedirectUrl = redirectUrl;
 	}
 
 	/**
@@ -144,9 +144,7 @@ public class Dalvenix {
 	 */
 	public String request(Context context,String url, Parameters params, String httpMethod,
 			Token token) throws DalvenixException {
-		String rlt = "";
-		rlt = Utility.openUrl(context,url, httpMethod, params, mAccessToken);
-		return rlt;
+		return Utility.openUrl(context,url, httpMethod, params, mAccessToken);
 	}
 
 	/**
@@ -259,8 +257,7 @@ public class Dalvenix {
 	 */
 	private boolean startSingleSignOn(Activity activity, String applicationId,
 			String[] permissions, int activityCode) {
-		boolean didSucceed = false;
-		return	didSucceed;
+		return false;
 	}
 
 	/**
@@ -275,7 +272,7 @@ public class Dalvenix {
 	private void startDialogAuth(Activity activity, String[] permissions) {
 		Parameters params = new Parameters();
 		if (permissions.length > 0) {
-			params.add("scope", TextUtils.join(",", permissions));
+			params.add(SCOPE, TextUtils.join(",", permissions));
 		}
 		CookieSyncManager.createInstance(activity);
 		dialog(activity, params, new DalvenixDialogListener() {
@@ -290,8 +287,8 @@ public class Dalvenix {
 				String code = values.getString("code");
 				LogUtil.v("code received: " + (code != null));
 				if(code == null){
-					mAccessToken.setToken(values.getString("access_token"));
-					mAccessToken.setExpiresIn(values.getString("expires_in"));
+					mAccessToken.setToken(values.getString(TOKEN));
+					mAccessToken.setExpiresIn(values.getString(EXPIRES));
 					if (isSessionValid()) {
 						
 						LogUtil.v("Weibo-authorizeLogin Success! expires="
@@ -423,7 +420,7 @@ public class Dalvenix {
 	        	parameters.add("response_type", "code");
 	        	LogUtil.v("APP_KEY="+APP_KEY+", mRedirectUrl"+mRedirectUrl);
 	        if(isSessionValid())	
-				parameters.add("access_token", mAccessToken.getToken());	
+				parameters.add(TOKEN, mAccessToken.getToken());	
 			String url = URL_OAUTH2_ACCESS_AUTHORIZE + "?" + Utility.encodeUrl(parameters);
              oauth_url = url;
 			if (context.checkCallingOrSelfPermission(Manifest.permission.INTERNET) != PackageManager.PERMISSION_GRANTED) {
@@ -447,8 +444,8 @@ public class Dalvenix {
 				.getExpiresIn())));
 	}
 
-	public static void setCookie(String mCookie){
-		Cookie = mCookie;
+	public static void setCookie(String cookie){
+		Cookie = cookie;
 	}
 	
 	public static String getCookie(){

@@ -14,7 +14,7 @@ public abstract class HttpHeaderFactory {
 	public abstract void addAdditionalParams(Parameters des, Parameters src);
 
 	/** 参与签名的参数（按键排序） */
-	public abstract Parameters generateSignatureList(Parameters bundle);
+	public abstract Parameters generateSignatureList(Parameters params);
 
 	/** 对签名基串 data 签名 */
 	public abstract String generateSignature(String data, Token token)

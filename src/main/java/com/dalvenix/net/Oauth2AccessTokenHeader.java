@@ -22,7 +22,7 @@ public class Oauth2AccessTokenHeader extends HttpHeaderFactory {
 	}
 
 	@Override
-	public Parameters generateSignatureList(Parameters bundle) {
+	public Parameters generateSignatureList(Parameters params) {
 		return null;
 	}
 

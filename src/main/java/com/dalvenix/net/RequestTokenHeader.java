@@ -74,22 +74,22 @@ public class RequestTokenHeader extends HttpHeaderFactory {
 	}
 
 	@Override
-	public Parameters generateSignatureList(final Parameters bundle) {
+	public Parameters generateSignatureList(final Parameters params) {
 		ArrayList<Integer> order = new ArrayList<Integer>();
-		for (int i = 0; i < bundle.size(); i++) {
+		for (int i = 0; i < params.size(); i++) {
 			order.add(i);
 		}
 		Collections.sort(order, new Comparator<Integer>() {
 			@Override
 			public int compare(Integer x, Integer y) {
-				int c = Utility.encode(bundle.getKey(x)).compareTo(Utility.encode(bundle.getKey(y)));
-				return c != 0 ? c : Utility.encode(bundle.getValue(x)).compareTo(
-						Utility.encode(bundle.getValue(y)));
+				int c = Utility.encode(params.getKey(x)).compareTo(Utility.encode(params.getKey(y)));
+				return c != 0 ? c : Utility.encode(params.getValue(x)).compareTo(
+						Utility.encode(params.getValue(y)));
 			}
 		});
 		Parameters sorted = new Parameters();
 		for (int i : order) {
-			sorted.add(bundle.getKey(i), bundle.getValue(i));
+			sorted.add(params.getKey(i), params.getValue(i));
 		}
 		return sorted;
 	}

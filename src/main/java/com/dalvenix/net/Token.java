@@ -10,7 +10,7 @@ public class Token {
 
 	private String mToken = "";
 	private String mSecret = "";
-	private long mExpiresIn = 0;
+	private long mExpiresTime = 0;
 	private String mVerifier = "";
 
 	public Token() {
@@ -49,7 +49,7 @@ public class Token {
 	}
 
 	public long getExpiresIn() {
-		return mExpiresIn;
+		return mExpiresTime;
 	}
 
 	/**
@@ -57,9 +57,9 @@ public class Token {
 	 */
 	public void setExpiresIn(String expiresIn) {
 		if (!TextUtils.isEmpty(expiresIn) && !expiresIn.equals("0")) {
-			mExpiresIn = System.currentTimeMillis() + Long.parseLong(expiresIn) * 1000;
+			mExpiresTime = System.currentTimeMillis() + Long.parseLong(expiresIn) * 1000;
 		} else {
-			mExpiresIn = 0;
+			mExpiresTime = 0;
 		}
 	}
 

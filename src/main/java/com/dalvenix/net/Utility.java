@@ -23,7 +23,7 @@ import org.apache.http.client.HttpClient;
 public class Utility {
 
 	/** 登录成功后带有会话 cookie 的 HttpClient */
-	public static HttpClient saveClient;
+	public static HttpClient savedClient;
 
 	private static Map<String, String> mRequestHeader = new LinkedHashMap<String, String>();
 	private static HttpHeaderFactory mAuth;

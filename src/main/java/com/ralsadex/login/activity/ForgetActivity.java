@@ -128,7 +128,7 @@ public class ForgetActivity extends Activity {
             showTip(R.string.net_error);
         } else {
             loading.showDialog();
-            new MyThread().start();
+            new ForgetPasswordThread().start();
         }
 	}
 
@@ -143,13 +143,13 @@ public class ForgetActivity extends Activity {
         }
     }
 
-	class MyThread extends Thread {
+	class ForgetPasswordThread extends Thread {
 		public void run() {
 			String question = Constant.questionSp[questionSpinner.getSelectedItemPosition() - 1];
 			Map<String, String> map = new HashMap<String, String>();
-			map.put("username", userName);
-			map.put("question", question);
-			map.put("answer", answer);
+			map.put(Constant.Parameter.USER_NAME, userName);
+			map.put(Constant.Parameter.QUESTION, question);
+			map.put(Constant.Parameter.ANSWER, answer);
 
 			try {
 				String result = HttpUtils.post(

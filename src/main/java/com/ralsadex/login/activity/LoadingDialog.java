@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.ralsadex.login.manager.ConfigDataProvider;
+import com.ralsadex.login.service.CheckLoginService;
+import com.ralsadex.login.util.Constant;
 import com.dalvenix.net.AccessToken;
 import com.dalvenix.net.DialogError;
 import com.dalvenix.net.Dalvenix;
@@ -34,15 +36,15 @@ public class LoadingDialog extends Activity implements DalvenixDialogListener {
 
 	@Override
 	public void onComplete(Bundle values) {
-		String token = values.getString("access_token");
-		String expires_in = values.getString("expires_in");
+		String token = values.getString(Dalvenix.TOKEN);
+		String expires_in = values.getString(Dalvenix.EXPIRES);
 		AccessToken accessToken = new AccessToken(token,
 				Dalvenix.getInstance().getAppSecret());
 		accessToken.setExpiresIn(expires_in);
 		Dalvenix.getInstance().setAccessToken(accessToken);
 
-		Intent intent = new Intent("com.ralsadex.sdk.CheckLoginService");
-		intent.putExtra("CMD", 2);
+		Intent intent = new Intent(Constant.SERVICE_INTENT);
+		intent.putExtra("CMD", CheckLoginService.LOGIN_SUCCESS);
 		intent.putExtra("CONSUMER_KEY", Dalvenix.getAppKey());
 
 		ConfigDataProvider configDataProvider = new ConfigDataProvider(this);
@@ -53,9 +55,9 @@ public class LoadingDialog extends Activity implements DalvenixDialogListener {
 			js.put("user_name", configDataProvider.getUserName());
 			js.put("access_token", token);
 			js.put("expires_in", expires_in);
-			js.put("refresh_token", values.getString("refresh_token"));
-			js.put("token_type", values.getString("token_type"));
-			js.put("scope", values.getString("scope"));
+			js.put("refresh_token", values.getString(Dalvenix.REFRESH_TOKEN));
+			js.put("token_type", values.getString(Dalvenix.TOKEN_TYPE));
+			js.put("scope", values.getString(Dalvenix.SCOPE));
 			intent.putExtra("TOKEN", js.toString());
 			startService(intent);
 			finish();

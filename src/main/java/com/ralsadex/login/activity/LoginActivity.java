@@ -124,7 +124,7 @@ public class LoginActivity extends Activity {
 					Toast.LENGTH_SHORT).show();
 		} else {
 			loading.showDialog();
-			new MyThread().start();
+			new LoginThread().start();
 		}
 	}
 
@@ -149,13 +149,12 @@ public class LoginActivity extends Activity {
 	                        .getCookieStore().getCookies();
 	                String cookie = "";
 	                for (Cookie c : cookies) {
-	                    String strs = c.getName() + "=" + c.getValue() + ";";
-	                    cookie += strs;
+	                    cookie += c.getName() + "=" + c.getValue() + ";";
 	                }
                     ConfigDataProvider configDataProvider = new ConfigDataProvider(LoginActivity.this);
 	                configDataProvider.setCookie(cookie);
 	                configDataProvider.setUserName(userName);
-	                Utility.saveClient = httpClient;
+	                Utility.savedClient = httpClient;
 	                HashMap<String, String> resultMap = new HashMap<String, String>();
 	                resultMap.put("code", "200");
 	                resultMap.put("username", userName);
@@ -177,7 +176,7 @@ public class LoginActivity extends Activity {
 		}
 	}
 
-	class MyThread extends Thread {
+	class LoginThread extends Thread {
 		public void run() {
 			login();
 		}

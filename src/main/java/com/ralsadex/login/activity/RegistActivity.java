@@ -255,7 +255,7 @@ public class RegistActivity extends Activity {
 			showTip(R.string.codeerr);
 		} else {
 			loading.showDialog();
-			new MyThread().start();
+			new RegisterThread().start();
 		}
 	}
 
@@ -314,17 +314,17 @@ public class RegistActivity extends Activity {
 	}
 
 	/** 注册接口 */
-	class MyThread extends Thread {
+	class RegisterThread extends Thread {
 		@Override
 		public void run() {
 			// Safe only because onOKClick rejects position 0 before starting this thread.
 			String question = Constant.questionSp[questionSpinner
 					.getSelectedItemPosition() - 1];
 			Map<String, String> map = new HashMap<String, String>();
-			map.put("username", userName);
-			map.put("password", password);
-			map.put("question", question);
-			map.put("answer", answer);
+			map.put(Constant.Parameter.USER_NAME, userName);
+			map.put(Constant.Parameter.PASSWORD, password);
+			map.put(Constant.Parameter.QUESTION, question);
+			map.put(Constant.Parameter.ANSWER, answer);
 			map.put("sms", code);
 			try {
 				String response = HttpUtils.post("https://open.example/dalvenix-open/user/register", map);
@@ -367,7 +367,7 @@ public class RegistActivity extends Activity {
 
 	/**
 	 * Runs on the worker thread. On success it saves the cookies and user name, hands the client
-	 * to Utility.saveClient, notifies LoginManager with code "200", and finishes.
+	 * to Utility.savedClient, notifies LoginManager with code "200", and finishes.
 	 */
 	private void login() {
 		HttpClient httpClient = HttpUtils.getNewHttpClient(RegistActivity.this);
@@ -377,23 +377,22 @@ public class RegistActivity extends Activity {
 				// 获取到Cookie
 				List<Cookie> cookies = ((DefaultHttpClient) httpClient)
 						.getCookieStore().getCookies();
-				String Cookies = "";
+				String cookieString = "";
 				// Cookies are joined as name=value; pairs. For example, a=1 and b=2 give
 				// "a=1;b=2;".
 				for (Cookie cookie : cookies) {
-					String s = cookie.getName() + "=" + cookie.getValue() + ";";
-					Cookies = Cookies + s;
+					cookieString += cookie.getName() + "=" + cookie.getValue() + ";";
 				}
-				ConfigDataProvider mConfigDataProvider = new ConfigDataProvider(RegistActivity.this);
-				mConfigDataProvider.setCookie(Cookies);
-				mConfigDataProvider.setUserName(userName);
+				ConfigDataProvider configDataProvider = new ConfigDataProvider(RegistActivity.this);
+				configDataProvider.setCookie(cookieString);
+				configDataProvider.setUserName(userName);
 				// The client is kept for later requests, so its connection manager is shut down
 				// only on the failure paths.
-				Utility.saveClient = httpClient;
+				Utility.savedClient = httpClient;
 				HashMap<String, String> map = new HashMap<String, String>();
 				map.put("code", "200");
 				map.put("username", userName);
-				map.put("cookie", Cookies);
+				map.put("cookie", cookieString);
 				LoginManager.loginCallBack(map);
 				RegistActivity.this.finish();
 			} else {

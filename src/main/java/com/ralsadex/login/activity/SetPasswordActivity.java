@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.obdarel.usercard.R;
+import com.ralsadex.login.util.Constant;
 import com.ralsadex.login.util.HttpUtils;
 import com.ralsadex.login.util.StringUtils;
 
@@ -124,7 +125,7 @@ public class SetPasswordActivity extends Activity {
 			showTip(R.string.password_not_accord);
 		} else {
 			loading.showDialog();
-			new MyThread().start();
+			new SetPasswordThread().start();
 		}
 	}
 
@@ -158,14 +159,14 @@ public class SetPasswordActivity extends Activity {
 		return super.onOptionsItemSelected(item);
 	}
 	/** 重置密码接口 */
-	class MyThread extends Thread {
+	class SetPasswordThread extends Thread {
 		@Override
 		public void run() {
 			Map<String, String> setmap = new HashMap<String, String>();
-			setmap.put("username", userName);
-			setmap.put("password", password);
-			setmap.put("question", question);
-			setmap.put("answer", answer);
+			setmap.put(Constant.Parameter.USER_NAME, userName);
+			setmap.put(Constant.Parameter.PASSWORD, password);
+			setmap.put(Constant.Parameter.QUESTION, question);
+			setmap.put(Constant.Parameter.ANSWER, answer);
 			try {
 				String response = HttpUtils.post("https://open.example/dalvenix-open/user/newPassword", setmap);
 				// Once the dialog is dismissed, for example in onPause, the result is dropped

@@ -21,7 +21,7 @@ import java.util.Map;
  */
 public class StartSDKActivity extends Activity implements Icallback {
 
-	private TextView mToken;// 显示登录结果（含cookie）
+	private TextView mResultView;// 显示登录结果（含cookie）
 	private Button mLogin;// 登录按钮
 	private Button mLogout;// 注销按钮
 	
@@ -34,7 +34,7 @@ public class StartSDKActivity extends Activity implements Icallback {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main);
 
-		mToken = (TextView) findViewById(R.id.tvToken);
+		mResultView = (TextView) findViewById(R.id.tvToken);
 		mLogin = (Button) findViewById(R.id.btnLogin);
 		mLogout = (Button) findViewById(R.id.btnLogout);
 		// Lets the anonymous click listener pass this activity as the callback.
@@ -52,10 +52,10 @@ public class StartSDKActivity extends Activity implements Icallback {
 
 		mLogout.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				ConfigDataProvider mConfigDataProvider = new ConfigDataProvider(
+				ConfigDataProvider configDataProvider = new ConfigDataProvider(
 						StartSDKActivity.this);
 				// Logout only empties the stored cookie; the stored user name is left as is.
-				mConfigDataProvider.setCookie("");
+				configDataProvider.setCookie("");
 				Message message = new Message();
 				message.what = OAUTH_OK;
 				Bundle bundle = new Bundle();
@@ -81,7 +81,7 @@ public class StartSDKActivity extends Activity implements Icallback {
 			Bundle bundleData = msg.getData();
 			switch (msg.what) {
 			case OAUTH_OK:
-				mToken.setText(bundleData.getString("result"));
+				mResultView.setText(bundleData.getString("result"));
 				break;
 			}
 		}

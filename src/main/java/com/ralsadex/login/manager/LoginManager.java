@@ -12,13 +12,13 @@ public final class LoginManager {
 	public static void setIcallback(Icallback icallback){
 		mIcallback = icallback;	
 	}
-	public static void goLoading(Context mContext){
-		if(mContext==null||mIcallback==null){
+	public static void goLoading(Context context){
+		if(context==null||mIcallback==null){
 			return;
 		}
-		Intent intent = new Intent(mContext,LoadingActivity.class);
+		Intent intent = new Intent(context,LoadingActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		mContext.startActivity(intent);
+		context.startActivity(intent);
 	}
 	public static void loginCallBack(Map map){
 		if(mIcallback!=null){

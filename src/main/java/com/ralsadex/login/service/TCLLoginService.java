@@ -96,6 +96,6 @@ public class TCLLoginService extends Service implements Icallback {
 
 	// 监听登录过程的事件
 	public void callback(Map map) {
-		callBack(map.get("username").toString()+"","");
+		callBack(map.get("username").toString(),"");
 	}
 }

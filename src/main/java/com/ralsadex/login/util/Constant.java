@@ -27,5 +27,5 @@ public class Constant {
 
 	// 客户端错误
 	public final static String CODE_IOException = "4001";
-	public final static String ClientProtocolException = "4002";
+	public final static String CODE_ClientProtocolException = "4002";
 }
