@@ -49,7 +49,7 @@ public class CustomerClauseActivity extends Activity implements
 		checkbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if (checkbox.isChecked()) {
 					ischecked = CHECKED;
 				} else {
@@ -63,8 +63,8 @@ public class CustomerClauseActivity extends Activity implements
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.sns_feedback_clause_ok:
 		    // Acceptance is saved only when the box is ticked. OK without a tick leaves any
 		    // earlier saved value unchanged.

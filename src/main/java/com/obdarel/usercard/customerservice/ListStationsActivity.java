@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ListActivity;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -54,7 +55,7 @@ public class ListStationsActivity extends ListActivity {
 	ProgressDialog progressDialog;
 
 	// popup windown
-	private PopupWindow showMenu;
+	private PopupWindow menuPopup;
 	private static final int SHOW_MENE = 0;
 	private static final int PROVICY_ITEM_DIALOG = 9;
 	private static final int NEAR_STATION_DIALOG = 8;
@@ -82,7 +83,7 @@ public class ListStationsActivity extends ListActivity {
 		// Posted rather than run inline so that setup runs after onCreate returns.
 		// onConfigurationChanged reuses the same message.
 		handler.sendEmptyMessage(RUN_ONCREATE);
-		wm = (WindowManager) getApplicationContext().getSystemService("window");
+		wm = (WindowManager) getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
 	}
 
 	/**
@@ -113,12 +114,12 @@ public class ListStationsActivity extends ListActivity {
 			case GET_STATIONS_OK:
 				// The spinner order follows the set's iteration order.
 				List<String> prolist = new ArrayList<String>(pros);
-				ArrayAdapter<String> spinner1adapter = new ArrayAdapter<String>(
+				ArrayAdapter<String> provinceAdapter = new ArrayAdapter<String>(
 						ListStationsActivity.this, R.layout.spinner_station,
 						prolist);
-				spinner1adapter
+				provinceAdapter
 						.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-				provinceSpinner.setAdapter(spinner1adapter);
+				provinceSpinner.setAdapter(provinceAdapter);
 				// These listeners chain: picking a province replaces the city adapter, which makes
 				// the city spinner select a city and reload the station list. The first province's
 				// first city is therefore shown without any user action.
@@ -135,12 +136,12 @@ public class ListStationsActivity extends ListActivity {
 
 								List<String> cities = new ArrayList<String>(
 										citieset);
-								ArrayAdapter<String> spinner2adapter = new ArrayAdapter<String>(
+								ArrayAdapter<String> cityAdapter = new ArrayAdapter<String>(
 										ListStationsActivity.this,
 										R.layout.spinner_station, cities);
-								spinner2adapter
+								cityAdapter
 										.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-								citiesSpinner.setAdapter(spinner2adapter);
+								citiesSpinner.setAdapter(cityAdapter);
 							}
 
 							@Override
@@ -299,13 +300,13 @@ public class ListStationsActivity extends ListActivity {
 			actionbar_menu_height = res
 					.getDimensionPixelSize(R.dimen.actionbar_menu_one_height);
 		}
-		showMenu = new PopupWindow(menuLayout, actionbar_menu_width,
+		menuPopup = new PopupWindow(menuLayout, actionbar_menu_width,
 				actionbar_menu_height);
 		// A background is set together with focusable and outside-touchable, so touches outside
 		// the popup and the back key dismiss it.
-		showMenu.setBackgroundDrawable(new BitmapDrawable());
-		showMenu.setFocusable(true);
-		showMenu.setOutsideTouchable(true);
+		menuPopup.setBackgroundDrawable(new BitmapDrawable());
+		menuPopup.setFocusable(true);
+		menuPopup.setOutsideTouchable(true);
 		((TextView) menuLayout.findViewById(R.id.menu1text))
 				.setText(R.string.sns_customerservice_menu_stationsaround);
 		((TextView) menuLayout.findViewById(R.id.menu2text))
@@ -317,7 +318,7 @@ public class ListStationsActivity extends ListActivity {
 		// top edge at the content top, just under the action bar. Example: screen 1920, menu 240,
 		// content top 144 gives y = 1536.
 		int y = mScreenHeight - actionbar_menu_height - contentTop;
-		showMenu.showAtLocation(menuLayout, Gravity.BOTTOM | Gravity.RIGHT, 0, y);
+		menuPopup.showAtLocation(menuLayout, Gravity.BOTTOM | Gravity.RIGHT, 0, y);
 
 		View findstation = menuLayout.findViewById(R.id.popmenu1);
 		View updatestations = menuLayout.findViewById(R.id.popmenu2);
@@ -332,16 +333,16 @@ public class ListStationsActivity extends ListActivity {
 		findstation.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				showMenu.dismiss();
-				int syswaring = SharedPreferenceUtil.readInt(
+				menuPopup.dismiss();
+				int privacyPolicyAccepted = SharedPreferenceUtil.readInt(
 						ListStationsActivity.this,
 						"customerprivacypolicy");
-				int warningning = SharedPreferenceUtil.readInt(
+				int clauseOkPressed = SharedPreferenceUtil.readInt(
 						ListStationsActivity.this,
 						"customerokandcancel");
 				// Either stored flag equal to 1 counts as accepted, so the privacy dialog is
 				// skipped.
-				if (syswaring == 1 || warningning == 1) {
+				if (privacyPolicyAccepted == 1 || clauseOkPressed == 1) {
 					nearStation();
 				} else {
 					ListStationsActivity.this.showDialog(PROVICY_ITEM_DIALOG);
@@ -351,7 +352,7 @@ public class ListStationsActivity extends ListActivity {
 		updatestations.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				showMenu.dismiss();
+				menuPopup.dismiss();
 				// This can be tapped before RUN_ONCREATE has created util.
 				if (util == null) {
 					util = new StationInfoUtil(ListStationsActivity.this);
@@ -368,8 +369,8 @@ public class ListStationsActivity extends ListActivity {
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
-						boolean f = util.storeStationsInfoToLocal();
-						if (f) {
+						boolean stored = util.storeStationsInfoToLocal();
+						if (stored) {
 							handler.sendEmptyMessage(UPDATE_STATIONS_OK);
 						} else {
 							handler.sendEmptyMessage(UPDATE_STATIONS_FAILED);
@@ -418,8 +419,8 @@ public class ListStationsActivity extends ListActivity {
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		if (showMenu != null && showMenu.isShowing()) {
-			showMenu.dismiss();
+		if (menuPopup != null && menuPopup.isShowing()) {
+			menuPopup.dismiss();
 		}
 		// The layout and spinners are rebuilt so orientation-dependent resources reload. The
 		// station adapter picks which phone number to show by orientation.

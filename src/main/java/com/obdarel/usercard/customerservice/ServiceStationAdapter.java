@@ -53,7 +53,6 @@ public class ServiceStationAdapter extends BaseAdapter {
 	 * a shared field reassigned for each row.
 	 */
 	public View getView(int position, View convertView, ViewGroup parent) {
-		final int pos = position;
 		final StationInfo sInfo = listItems.get(position);
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.customerservice_station_item, parent, false);
@@ -129,7 +128,7 @@ public class ServiceStationAdapter extends BaseAdapter {
 				} else {
 					AlertDialog.Builder builder = new AlertDialog.Builder(context);
 					builder.setTitle(R.string.sns_customerservice_liststations_choose_number);
-					builder.setItems(listItems.get(pos).getPhoneNumbers(), new DialogInterface.OnClickListener() {
+					builder.setItems(listItems.get(position).getPhoneNumbers(), new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							Intent intent = new Intent(Intent.ACTION_DIAL);
 							String telnumber = sInfo.getPhoneNumbers()[which];

@@ -32,8 +32,7 @@ public class StationInfoUtil {
 	public InputStream getStationsInputStream () {
 
         ObtainServiceStationInfoXml down = new ObtainServiceStationInfoXml();
-        InputStream is = down.downloadInfoXml();
-        return is;
+        return down.downloadInfoXml();
 }
 	/*
 	 * 在xml文件下载成功后，将服务器返回的数据写到本地文件
@@ -96,7 +95,7 @@ public class StationInfoUtil {
 	 * is parsed again if the first source gave null or an empty list. The result can still be null
 	 * if every source fails.
 	 */
-	public List<StationInfo> downloadStationsFromLoaclFile() {
+	public List<StationInfo> loadStationsFromLocalFile() {
 
 		ObtainServiceStationInfoXml down = new ObtainServiceStationInfoXml();
 		InputStream is = null;
@@ -166,7 +165,7 @@ public class StationInfoUtil {
 
 		// Rebuilt on every call; duplicate province names collapse into one entry.
 		provinces = new HashSet<String>();
-		List<StationInfo> stations = this.downloadStationsFromLoaclFile();
+		List<StationInfo> stations = this.loadStationsFromLocalFile();
 		infomap = new HashMap<String, Set<String>>();
 		for (StationInfo station : stations) {
 			String province = station.getProvince();
@@ -192,7 +191,7 @@ public class StationInfoUtil {
 		// The cache is shared with the network methods, so whichever source filled it first is
 		// used until it is null or empty.
 		if(stations == null || stations.size() == 0){
-			stations = this.downloadStationsFromLoaclFile();
+			stations = this.loadStationsFromLocalFile();
 		}
 		for (StationInfo station : stations) {
 			if (station.getProvince().equals(province)) {
@@ -218,7 +217,7 @@ public class StationInfoUtil {
 	public List<StationInfo> getStationsByCityFromLocal(String city) {
 		List<StationInfo> list = new ArrayList<StationInfo>();
 		if (stations == null || stations.size() == 0) {
-			stations = this.downloadStationsFromLoaclFile();
+			stations = this.loadStationsFromLocalFile();
 		}
 		for (StationInfo station : stations) {
 			if (station.getCity().equals(city)) {
@@ -231,7 +230,7 @@ public class StationInfoUtil {
 	public List<StationInfo> getStationsByDistrictFromLocal(String city, String area) {
 		List<StationInfo> list = new ArrayList<StationInfo>();
 		if (stations == null || stations.size() == 0) {
-			stations = this.downloadStationsFromLoaclFile();
+			stations = this.loadStationsFromLocalFile();
 		}
 		for (StationInfo station : stations) {
 			// A station matches if the city appears in its address or equals its city field

@@ -64,7 +64,7 @@ public class StationMapActivity extends MapActivity {
 			destCity = intent.getStringExtra("city");
 			stationName = intent.getStringExtra("name");
 		}
-        app = (UserCardApplication)UserCardApplication.getApp();
+        app = UserCardApplication.getApp();
         // One BMapManager is kept in the application and initialised only when first created;
         // later activities reuse it.
         if(app.getBMapManager() == null) {
@@ -106,7 +106,7 @@ public class StationMapActivity extends MapActivity {
 			@Override
 			public void onGetPoiResult(MKPoiResult res, int type, int error) {
 				//移动地图到POIList第一项
-				if (error == 0 && res != null && res != null && res.getCurrentNumPois() > 0) {
+				if (error == 0 && res != null && res.getCurrentNumPois() > 0) {
 					// 将地图移动至第一个POI中心点
 					GeoPoint ptGeo = res.getAllPoi().get(0).pt;
 					mMapView.getController().animateTo(ptGeo);
@@ -149,7 +149,7 @@ public class StationMapActivity extends MapActivity {
 
 	@Override
 	protected void onPause() {
-		UserCardApplication app = (UserCardApplication) UserCardApplication.getApp();
+		UserCardApplication app = UserCardApplication.getApp();
         // Paired with start in onResume, so the map engine runs only while visible.
         app.getBMapManager().stop();
         super.onPause();
@@ -157,7 +157,7 @@ public class StationMapActivity extends MapActivity {
 
 	@Override
 	protected void onResume() {
-		UserCardApplication app = (UserCardApplication) UserCardApplication.getApp();
+		UserCardApplication app = UserCardApplication.getApp();
         app.getBMapManager().start();
         super.onResume();
 		// Every resume sends a new geocode request, recentring the map on the address.

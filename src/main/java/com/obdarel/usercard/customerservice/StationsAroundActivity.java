@@ -66,8 +66,7 @@ public class StationsAroundActivity extends ListActivity {
 				});
 				t.start();
 			}else {
-				String cities = getResources().getString(R.string.sns_customerservice_stationsaround_null);
-				Toast.makeText(StationsAroundActivity.this, cities, Toast.LENGTH_LONG).show();
+				Toast.makeText(StationsAroundActivity.this, getResources().getString(R.string.sns_customerservice_stationsaround_null), Toast.LENGTH_LONG).show();
 			}
 		}
 	}
@@ -116,8 +115,7 @@ public class StationsAroundActivity extends ListActivity {
 					});
 					t.start();
 				}else {
-					String cities = getResources().getString(R.string.sns_customerservice_stationsaround_null);
-					Toast.makeText(StationsAroundActivity.this, cities, Toast.LENGTH_LONG).show();
+					Toast.makeText(StationsAroundActivity.this, getResources().getString(R.string.sns_customerservice_stationsaround_null), Toast.LENGTH_LONG).show();
 				}
 			}
 			break;

@@ -41,6 +41,7 @@ import java.util.List;
 import java.util.Set;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -69,14 +70,14 @@ public class GlobalListStationsActivity extends ListActivity {
 	private StationHotlineInfoUtil util;
 	private StationInfoUtil chinautil;
 	private Spinner regionSpinner;
-	private Spinner countySpinner;
+	private Spinner countrySpinner;
 	private Spinner provinceSpinner;
 	private Spinner citySpinner;
 	Set<String> regions;
 	Set<String> pros;
-	private PopupWindow showMenu;
+	private PopupWindow menuPopup;
 	private String region;
-	private String county;
+	private String country;
 	ProgressDialog progressDialog;
 	private HotlineInfo mHotlineInfo;
 	private TextView mTVHotLine;
@@ -113,19 +114,19 @@ public class GlobalListStationsActivity extends ListActivity {
 	           	// list.
 	           	case GET_CHINA_STATIONS_OK:
 				{
-					List<String> citylist = new ArrayList<String>(pros);
-					ArrayAdapter<String> spinner3adapter = new ArrayAdapter<String>(
+					List<String> provinceList = new ArrayList<String>(pros);
+					ArrayAdapter<String> provinceAdapter = new ArrayAdapter<String>(
 							GlobalListStationsActivity.this, R.layout.spinner_station,
-							citylist);
-					spinner3adapter
+							provinceList);
+					provinceAdapter
 							.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-					provinceSpinner.setAdapter(spinner3adapter);
+					provinceSpinner.setAdapter(provinceAdapter);
 					provinceSpinner
 							.setOnItemSelectedListener(new OnItemSelectedListener() {
 
 								@Override
 								public void onItemSelected(AdapterView<?> adapterView,
-										View arg1, int position, long arg3) {
+										View view, int position, long id) {
 
 									String province = adapterView
 											.getItemAtPosition(position).toString();
@@ -133,17 +134,17 @@ public class GlobalListStationsActivity extends ListActivity {
 											.getCitiesByProvinceFromLocal(province);
 									List<String> cities = new ArrayList<String>(
 											citieset);
-									ArrayAdapter<String> spinner2adapter = new ArrayAdapter<String>(
+									ArrayAdapter<String> cityAdapter = new ArrayAdapter<String>(
 											GlobalListStationsActivity.this,
 											R.layout.spinner_station, cities);
-									spinner2adapter
+									cityAdapter
 											.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-									citySpinner.setAdapter(spinner2adapter);
+									citySpinner.setAdapter(cityAdapter);
 
 								}
 
 								@Override
-								public void onNothingSelected(AdapterView<?> arg0) {
+								public void onNothingSelected(AdapterView<?> adapterView) {
 
 								}
 							});
@@ -153,7 +154,7 @@ public class GlobalListStationsActivity extends ListActivity {
 
 								@Override
 								public void onItemSelected(AdapterView<?> adapterView,
-										View arg1, int position, long arg3) {
+										View view, int position, long id) {
 
 									String city = adapterView
 											.getItemAtPosition(position).toString();
@@ -166,7 +167,7 @@ public class GlobalListStationsActivity extends ListActivity {
 								}
 
 								@Override
-								public void onNothingSelected(AdapterView<?> arg0) {
+								public void onNothingSelected(AdapterView<?> adapterView) {
 								}
 							});
 					break;
@@ -180,7 +181,7 @@ public class GlobalListStationsActivity extends ListActivity {
 					util = new StationHotlineInfoUtil(GlobalListStationsActivity.this);
 					chinautil=new StationInfoUtil(GlobalListStationsActivity.this);
 					regionSpinner = (Spinner) findViewById(R.id.customerservice_liststations_spinner_region);
-					countySpinner = (Spinner) findViewById(R.id.customerservice_liststations_spinner_county);
+					countrySpinner = (Spinner) findViewById(R.id.customerservice_liststations_spinner_county);
 					provinceSpinner= (Spinner) findViewById(R.id.global_customerservice_liststations_spinner_pro);
 					citySpinner= (Spinner)findViewById((R.id.global_customerservice_liststations_spinner_city));
 					chinaCustomer = (LinearLayout) findViewById(R.id.customerservice_liststations_china);
@@ -225,41 +226,41 @@ public class GlobalListStationsActivity extends ListActivity {
 
 					// Regions are sorted for display. This message is posted again after a
 					// download so the spinner shows the new regions.
-					List<String> prolist = new ArrayList<String>(regions);
-					Collections.sort(prolist);
-					ArrayAdapter<String> spinner1adapter = new ArrayAdapter<String>(GlobalListStationsActivity.this, R.layout.global_spinner_dropdown_item,
-							prolist);
-					regionSpinner.setAdapter(spinner1adapter);
+					List<String> regionList = new ArrayList<String>(regions);
+					Collections.sort(regionList);
+					ArrayAdapter<String> regionAdapter = new ArrayAdapter<String>(GlobalListStationsActivity.this, R.layout.global_spinner_dropdown_item,
+							regionList);
+					regionSpinner.setAdapter(regionAdapter);
 					regionSpinner.setOnItemSelectedListener(new OnItemSelectedListener() {
 						@Override
-						public void onItemSelected(AdapterView<?> adapterView, View arg1,
-												   int position, long arg3) {
+						public void onItemSelected(AdapterView<?> adapterView, View view,
+												   int position, long id) {
 							// Set before the country adapter is installed. The country listener
 							// therefore always sees the region that matches its list.
 							region = adapterView.getItemAtPosition(position).toString();
-							Set<String> counties = util.getCountriesByRegionsFromLocal(region);
-							List<String> strCountries = new ArrayList<String>(counties);
+							Set<String> countries = util.getCountriesByRegionsFromLocal(region);
+							List<String> strCountries = new ArrayList<String>(countries);
 							Collections.sort(strCountries);
-							ArrayAdapter<String> spinner2adapter = new ArrayAdapter<String>(GlobalListStationsActivity.this,R.layout.global_spinner_dropdown_item,
+							ArrayAdapter<String> countryAdapter = new ArrayAdapter<String>(GlobalListStationsActivity.this,R.layout.global_spinner_dropdown_item,
 									strCountries);
-							countySpinner.setAdapter(spinner2adapter);
+							countrySpinner.setAdapter(countryAdapter);
 						}
 
 						@Override
-						public void onNothingSelected(AdapterView<?> arg0) {
+						public void onNothingSelected(AdapterView<?> adapterView) {
 						}
 					});
 
-					countySpinner.setOnItemSelectedListener(new OnItemSelectedListener() {
+					countrySpinner.setOnItemSelectedListener(new OnItemSelectedListener() {
 						@Override
-						public void onItemSelected(AdapterView<?> adapterView, View arg1,
-												   int position, long arg3) {
-							county = adapterView.getItemAtPosition(position).toString();
+						public void onItemSelected(AdapterView<?> adapterView, View view,
+												   int position, long id) {
+							country = adapterView.getItemAtPosition(position).toString();
 
 							// Only this region and country pair switches to the China
 							// province/city lists. Every other country uses the global station
 							// list.
-							if (region.equals("ASIA PACIFIC") && county.equals("China"))
+							if (region.equals("ASIA PACIFIC") && country.equals("China"))
 							{
 								chinaCustomer.setVisibility(View.VISIBLE);
 								handler.sendEmptyMessage(GET_CHINA_STATIONS_OK);
@@ -268,21 +269,21 @@ public class GlobalListStationsActivity extends ListActivity {
 							else
 							{
 								chinaCustomer.setVisibility(View.GONE);
-								List<StationGlobalInfo> list = util.getStationsByCountyFromLocal(county);
+								List<StationGlobalInfo> list = util.getStationsByCountryFromLocal(country);
 								GlobalServiceStationAdapter adapter = new GlobalServiceStationAdapter(
 										GlobalListStationsActivity.this, list);
 								stationView.setAdapter(adapter);
 							}
 							// Looked up for every country, China included. With no hotline entry,
 							// the text is cleared and the call icon is hidden.
-							mHotlineInfo = util.getHotlineFromCountyFromLocal(county);
+							mHotlineInfo = util.getHotlineFromCountryFromLocal(country);
 							View imgCall = findViewById(R.id.hotline_call);
 							if (mHotlineInfo != null) {
 								// The number text layout depends on orientation, which is one
 								// reason the views are rebuilt on configuration change.
 								mTVHotLine.setText(mHotlineInfo.getPhoneNumbers(isLandScape()));
 								// The call icon is shown only when the contact field is non-empty.
-								if (TextUtils.isEmpty(mHotlineInfo.getCountact())) {
+								if (TextUtils.isEmpty(mHotlineInfo.getContact())) {
 									imgCall.setVisibility(View.GONE);
 								} else {
 									imgCall.setVisibility(View.VISIBLE);
@@ -335,7 +336,7 @@ public class GlobalListStationsActivity extends ListActivity {
 						}
 
 						@Override
-						public void onNothingSelected(AdapterView<?> arg0) {
+						public void onNothingSelected(AdapterView<?> adapterView) {
 						}
 
 					});
@@ -381,15 +382,15 @@ public class GlobalListStationsActivity extends ListActivity {
 						           .setMessage(R.string.sns_global_customerservice_liststations_update_message)
 						           .setTitle(R.string.sns_feedback_notification)
 						           .setPositiveButton(getResources().getString(R.string.sns_feedback_info_ok), new DialogInterface.OnClickListener() {
-						                 public void onClick(DialogInterface arg0, int arg1) {
+						                 public void onClick(DialogInterface dialog, int which) {
 						                    new Thread() {
 											public void run() {
 												// Posted from the worker thread before the blocking
 												// download, so the dialog appears while it runs.
 												handler.removeMessages(SHOWPROGRESSDLG);
 												handler.sendEmptyMessage(SHOWPROGRESSDLG);
-												boolean f = util.downloadStationHotlineXml();
-												if (f) {
+												boolean downloaded = util.downloadStationHotlineXml();
+												if (downloaded) {
 													util.initHotlinesFromLocal();
 													regions = util.getAllRegionsFromLocalFile();
 													// The version is stored only after a successful
@@ -431,13 +432,13 @@ public class GlobalListStationsActivity extends ListActivity {
 		                 	.setMessage(R.string.sns_global_customerservice_liststations_retry_message)
 					           .setTitle(R.string.sns_customerservice_menu_updatesites)
 					           .setPositiveButton(getResources().getString(R.string.sns_feedback_info_ok), new DialogInterface.OnClickListener() {
-					                 public void onClick(DialogInterface arg0, int arg1) {
+					                 public void onClick(DialogInterface dialog, int which) {
 					                	 new Thread() {
 											public void run() {
 												handler.removeMessages(SHOWPROGRESSDLG);
 												handler.sendEmptyMessage(SHOWPROGRESSDLG);
-												boolean f = util.downloadStationHotlineXml();
-												if(f) {
+												boolean downloaded = util.downloadStationHotlineXml();
+												if(downloaded) {
 													util.initHotlinesFromLocal();
 													regions = util.getAllRegionsFromLocalFile();
 													SharedPreferenceUtil.saveString(GlobalListStationsActivity.this,KEYGLOBALSTATIONVERSION, mLatestVersion);
@@ -491,7 +492,6 @@ public class GlobalListStationsActivity extends ListActivity {
 	 */
 	private String getLatestVersion() {
 		HttpResponse response;
-		String  latestVersion = null;
 		HttpClient httpClient = null;
 		try {
 			BasicHttpParams httpParameters = new BasicHttpParams();
@@ -499,20 +499,18 @@ public class GlobalListStationsActivity extends ListActivity {
 			// thread for at most about 20 s per phase.
 			HttpConnectionParams.setConnectionTimeout(httpParameters, 20000);
 			HttpConnectionParams.setSoTimeout(httpParameters, 20000);
-			new DefaultHttpClient(httpParameters);
 			httpClient = new DefaultHttpClient(httpParameters);
 			HttpGet httpRequest = new HttpGet(GETVERSIONURL);
 
 			response = httpClient.execute(httpRequest);
 			int ret = response.getStatusLine().getStatusCode();
-			if (ret == 200) {
+			if (ret == HttpStatus.SC_OK) {
 				String strEntity = EntityUtils.toString(response.getEntity());
 
 				if (strEntity != null) {
 					JSONObject object = new JSONObject(strEntity);
 					try {
-						latestVersion = object.getString("version_code");
-						return latestVersion;
+						return object.getString("version_code");
 					} catch (Exception e) {
 						Log.e(TAG, "json error" + e.getMessage());
 					}
@@ -547,7 +545,7 @@ public class GlobalListStationsActivity extends ListActivity {
 		// The action bar setup depends on the build flavour, and for global builds also on API
 		// level 21. Every path makes the home item usable.
 		if(collectutils.isGlobalVersion()){
-			if(Build.VERSION.SDK_INT==21){
+			if(Build.VERSION.SDK_INT==Build.VERSION_CODES.LOLLIPOP){
 				actionBar.setDisplayHomeAsUpEnabled(true);
 				actionBar.setDisplayShowHomeEnabled(false);
 			}else{
@@ -608,8 +606,8 @@ public class GlobalListStationsActivity extends ListActivity {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
 
-        if (showMenu != null && showMenu.isShowing()) {
-            showMenu.dismiss();
+        if (menuPopup != null && menuPopup.isShowing()) {
+            menuPopup.dismiss();
         }
         handler.sendEmptyMessage(RUN_ONCREATE);
     }

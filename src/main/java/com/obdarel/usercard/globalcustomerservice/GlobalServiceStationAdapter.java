@@ -51,8 +51,7 @@ public class GlobalServiceStationAdapter extends BaseAdapter{
 	}
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		final int pos = position;		
-		final StationGlobalInfo sInfo = this.listItems.get(pos);
+		final StationGlobalInfo sInfo = this.listItems.get(position);
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.global_customerservice_station_item, parent, false);
 			holder = new ListViewItemHolder();	
@@ -70,7 +69,7 @@ public class GlobalServiceStationAdapter extends BaseAdapter{
 		}
 		
 		String website = "";
-		if(sInfo.getCounty().equalsIgnoreCase("Hong Kong(CN)"))
+		if(sInfo.getCountry().equalsIgnoreCase("Hong Kong(CN)"))
 			website = mContext.getResources().getString(R.string.sns_sns_global_customerservice_tcl_website);
 		else website = mContext.getResources().getString(R.string.sns_global_customerservice_alcatelhelp_website);
 		
@@ -111,7 +110,7 @@ public class GlobalServiceStationAdapter extends BaseAdapter{
 				}else{
 	                AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
 	                builder.setTitle(R.string.sns_customerservice_liststations_choose_number);  
-	        		builder.setItems(listItems.get(pos).getPhoneNumbers(), new DialogInterface.OnClickListener() {
+	        		builder.setItems(listItems.get(position).getPhoneNumbers(), new DialogInterface.OnClickListener() {
 	        			public void onClick(DialogInterface dialog, int which) {
 	        				Intent intent = new Intent(Intent.ACTION_DIAL);                    
 	        				String telnumber = sInfo.getPhoneNumbers()[which];                

@@ -1,16 +1,16 @@
 package com.obdarel.usercard.globalcustomerservice;
 
 public class HotlineInfo {
-	private String mCounty;
+	private String mCountry;
 	private String mContact;
 	private String mContactCategories;
-	public String getCounty() {
-		return mCounty;
+	public String getCountry() {
+		return mCountry;
 	}
-	public void setCounty(String county) {
-		mCounty = county;
+	public void setCountry(String country) {
+		mCountry = country;
 	}
-	public String getCountact() {
+	public String getContact() {
 		return mContact;
 	}
 	public void setContact(String contact) {

@@ -64,7 +64,7 @@ public class ObtainServiceStationHotlineInfoXml {
 		for (Map<String, String> r : ObtainServiceStationInfoXml.readRecords(is, "center")) {
 			StationGlobalInfo station = new StationGlobalInfo();
 			station.setRegion(ObtainServiceStationInfoXml.value(r, "region"));
-			station.setCounty(ObtainServiceStationInfoXml.value(r, "country"));
+			station.setCountry(ObtainServiceStationInfoXml.value(r, "country"));
 			station.setName(ObtainServiceStationInfoXml.value(r, "name"));
 			station.setAddress(ObtainServiceStationInfoXml.value(r, "address"));
 			station.setTelephony(ObtainServiceStationInfoXml.value(r, "telephone"));
@@ -80,7 +80,7 @@ public class ObtainServiceStationHotlineInfoXml {
 		List<HotlineInfo> hotlines = new ArrayList<HotlineInfo>();
 		for (Map<String, String> r : ObtainServiceStationInfoXml.readRecords(is, "hotline")) {
 			HotlineInfo hotline = new HotlineInfo();
-			hotline.setCounty(ObtainServiceStationInfoXml.value(r, "country"));
+			hotline.setCountry(ObtainServiceStationInfoXml.value(r, "country"));
 			hotline.setContact(ObtainServiceStationInfoXml.value(r, "contact"));
 			hotline.setContactCategories(ObtainServiceStationInfoXml.value(r, "categories"));
 			hotlines.add(hotline);

@@ -2,7 +2,7 @@ package com.obdarel.usercard.globalcustomerservice;
 
 public class StationGlobalInfo {
 	private String mRegion;
-	private String mCounty;
+	private String mCountry;
 	private String mTelephony;
 	private String mName;
 	private String mAddress;
@@ -14,11 +14,11 @@ public class StationGlobalInfo {
 	public void setRegion(String region) {
 		mRegion = region;
 	}
-	public String getCounty() {
-		return mCounty;
+	public String getCountry() {
+		return mCountry;
 	}
-	public void setCounty(String county) {
-		mCounty = county;
+	public void setCountry(String country) {
+		mCountry = country;
 	}
 	public String getTelephony() {
 		return mTelephony;
@@ -80,7 +80,7 @@ public class StationGlobalInfo {
 	}
 	@Override
 	public String toString() {
-		return "StationInfo [region=" + mRegion + ", county=" + mCounty + ", contact=" + mTelephony + ", name="
+		return "StationInfo [region=" + mRegion + ", country=" + mCountry + ", contact=" + mTelephony + ", name="
 				+ mName + ", address=" + mAddress + ", fax=" + mFax + ", email=" + mEmail + "]";
 	}
 }

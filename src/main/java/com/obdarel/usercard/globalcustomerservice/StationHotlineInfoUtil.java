@@ -30,7 +30,7 @@ public class StationHotlineInfoUtil {
         ObtainServiceStationHotlineInfoXml down = new ObtainServiceStationHotlineInfoXml();
         boolean ret = down
                 .downloadXml(
-                        "https://www.vendor.example/hotline_repaircenter/repair_center.xml",
+                        ObtainServiceStationHotlineInfoXml.STATIONSURL,
                         mContext.getFilesDir() + File.separator + STATIONS);
         if (ret) {
             ret = down
@@ -41,7 +41,7 @@ public class StationHotlineInfoUtil {
         return ret;
     }
 
-	public List<StationGlobalInfo> parseStationsFromLoaclFile() {
+	public List<StationGlobalInfo> parseStationsFromLocalFile() {
 
 		ObtainServiceStationHotlineInfoXml down = new ObtainServiceStationHotlineInfoXml();
 		InputStream is = null;
@@ -85,7 +85,7 @@ public class StationHotlineInfoUtil {
 		return mStations;
 	}
 
-	public List<HotlineInfo> parseHotlinesFromLoaclFile() {
+	public List<HotlineInfo> parseHotlinesFromLocalFile() {
 
         ObtainServiceStationHotlineInfoXml down = new ObtainServiceStationHotlineInfoXml(); 
         InputStream is = null;
@@ -109,7 +109,7 @@ public class StationHotlineInfoUtil {
 	            }
             }
             if (mHotlines == null || mHotlines.size() == 0) {
-                is = mContext.getAssets().open("hotline.xml");
+                is = mContext.getAssets().open(HOTLINES);
                 mHotlines = down.parseHotlines(is);  
                 if(is !=null) {
                 	try {
@@ -143,9 +143,9 @@ public class StationHotlineInfoUtil {
 
     public Set<String> getAllRegionsFromLocalFile() {
         regions = new HashSet<String>();
-        List<StationGlobalInfo> mStations = parseStationsFromLoaclFile();
+        List<StationGlobalInfo> stations = parseStationsFromLocalFile();
         infomap = new HashMap<String, Set<String>>();
-        for(final StationGlobalInfo station: mStations){
+        for(final StationGlobalInfo station: stations){
             String region=station.getRegion();
             regions.add(region);
         }
@@ -153,14 +153,14 @@ public class StationHotlineInfoUtil {
     }
 	
 	public void initHotlinesFromLocal() {
-		mHotlines = parseHotlinesFromLoaclFile();
+		mHotlines = parseHotlinesFromLocalFile();
 	}
 
     public Set<String> getAllregions() {
         regions = new HashSet<String>();
-        List<StationGlobalInfo> mStations = downloadStations();
+        List<StationGlobalInfo> stations = downloadStations();
         infomap = new HashMap<String, Set<String>>();
-        for(final StationGlobalInfo station: mStations){
+        for(final StationGlobalInfo station: stations){
             String region=station.getRegion();
             regions.add(region);
         }
@@ -170,35 +170,35 @@ public class StationHotlineInfoUtil {
 	public Set<String> getCountriesByRegionsFromLocal(String region) {
 		Set<String> set = new HashSet<String>();
 		if (mStations == null || mStations.size() == 0) {
-			mStations = parseStationsFromLoaclFile();
+			mStations = parseStationsFromLocalFile();
 		}
-		for (StationGlobalInfo i : mStations) {
-			if (i.getRegion().equals(region)) {
-				set.add(i.getCounty());
+		for (StationGlobalInfo station : mStations) {
+			if (station.getRegion().equals(region)) {
+				set.add(station.getCountry());
 			}
 		}
 		return set;
 	}
-    public Set<String> getCountiesByRegions(String region){
+    public Set<String> getCountriesByRegions(String region){
     	Set<String> set =new HashSet<String>();
     	if(mStations==null || mStations.size()==0){
     		mStations=downloadStations();
     	}
-        for(StationGlobalInfo i : mStations){
-            if(i.getRegion().equals(region)){
-                set.add(i.getCounty());
+        for(StationGlobalInfo station : mStations){
+            if(station.getRegion().equals(region)){
+                set.add(station.getCountry());
             }
         }
         return set;
     }
-    public HotlineInfo getHotlineFromCountyFromLocal(String county) {
+    public HotlineInfo getHotlineFromCountryFromLocal(String country) {
 		if (mHotlines == null || mHotlines.size() == 0) {
-			mHotlines = parseHotlinesFromLoaclFile();
+			mHotlines = parseHotlinesFromLocalFile();
 		}
-		String countryCmp = county.toLowerCase().replaceAll(" ", "");
+		String countryCmp = country.toLowerCase().replaceAll(" ", "");
 		if (mHotlines != null && mHotlines.size() > 0) {
 			for (HotlineInfo info : mHotlines) {
-				String currentCountry = info.getCounty().toLowerCase().replaceAll(" ", "");
+				String currentCountry = info.getCountry().toLowerCase().replaceAll(" ", "");
 				if (countryCmp.equals(currentCountry)) {
 					return info;
 				}
@@ -206,26 +206,26 @@ public class StationHotlineInfoUtil {
 		}
 		return null;
 	}
-    public List<StationGlobalInfo> getStationsByCountyFromLocal(String county){
+    public List<StationGlobalInfo> getStationsByCountryFromLocal(String country){
     	List<StationGlobalInfo> list = new ArrayList<StationGlobalInfo>();
     	if (mStations == null || mStations.size() == 0) {
-			mStations = parseStationsFromLoaclFile();
+			mStations = parseStationsFromLocalFile();
 		}
-    	for(StationGlobalInfo i : mStations){
-    		if(i.getCounty().equals(county))
-    			list.add(i);
+    	for(StationGlobalInfo station : mStations){
+    		if(station.getCountry().equals(country))
+    			list.add(station);
     	}
     	return list;
     }
     public List<StationGlobalInfo> getStationsByDistrictFromLocal(String city,String area){
     	List<StationGlobalInfo> list = new ArrayList<StationGlobalInfo>();
     	if (mStations == null || mStations.size() == 0) {
-			mStations = parseStationsFromLoaclFile();
+			mStations = parseStationsFromLocalFile();
 		}
-    	for(StationGlobalInfo i : mStations){
-    		if((i.getAddress().contains(city)||i.getCounty().equals(city))
-    			&&i.getAddress().contains(area))
-    			list.add(i);
+    	for(StationGlobalInfo station : mStations){
+    		if((station.getAddress().contains(city)||station.getCountry().equals(city))
+    			&&station.getAddress().contains(area))
+    			list.add(station);
     	}
     	return list;
     }
@@ -234,9 +234,9 @@ public class StationHotlineInfoUtil {
         if(mStations==null || mStations.size()==0){
         	mStations=downloadStations();
         }
-        for(StationGlobalInfo i : mStations){
-            if(i.getCounty().equals(city))
-                list.add(i);
+        for(StationGlobalInfo station : mStations){
+            if(station.getCountry().equals(city))
+                list.add(station);
         }
         return list;
     }

@@ -69,7 +69,6 @@ public class StationMapActivity extends MapActivity{
 
 			HttpConnectionParams.setConnectionTimeout(httpParameters,timeout);            
 			HttpConnectionParams.setSoTimeout(httpParameters, timeout);          
-			HttpClient httpclientTemp = new DefaultHttpClient(httpParameters);
 			HttpClient httpclient = new DefaultHttpClient(httpParameters);
 			HttpPost httppost = new HttpPost(getCoordinateURL);
 			HttpResponse response = httpclient.execute(httppost);
@@ -93,10 +92,10 @@ public class StationMapActivity extends MapActivity{
 						try {
 							JSONObject locationJson = geometryJson.getJSONObject("location");
 							if (locationJson != null) {
-								Location ret1 = new Location();
-								ret1.lat = locationJson.getDouble("lat");
-								ret1.lng = locationJson.getDouble("lng");
-								return ret1;
+								Location location = new Location();
+								location.lat = locationJson.getDouble("lat");
+								location.lng = locationJson.getDouble("lng");
+								return location;
 							}
 
 						} catch (Exception e) {

@@ -272,6 +272,6 @@ public class CustomerServiceTest {
 		out.write("<stations><station><province>广东</province>".getBytes("UTF-8"));
 		out.close();
 		assertEquals(0, new ObtainServiceStationInfoXml().parse(app.openFileInput(StationInfoUtil.MAPFILE)).size());
-		assertEquals(5, new StationInfoUtil(app).downloadStationsFromLoaclFile().size());
+		assertEquals(5, new StationInfoUtil(app).loadStationsFromLocalFile().size());
 	}
 }

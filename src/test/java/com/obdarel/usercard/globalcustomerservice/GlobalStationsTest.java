@@ -192,9 +192,9 @@ public class GlobalStationsTest {
 		StationHotlineInfoUtil util = new StationHotlineInfoUtil(app);
 		assertEquals(2, util.getAllRegionsFromLocalFile().size());
 		assertEquals(2, util.getCountriesByRegionsFromLocal("EUROPE").size());
-		assertEquals(2, util.getStationsByCountyFromLocal("Germany").size());
-		assertEquals("0800 200 001", util.getHotlineFromCountyFromLocal("GER MANY").getCountact());
-		assertNull(util.getHotlineFromCountyFromLocal("Italy"));
+		assertEquals(2, util.getStationsByCountryFromLocal("Germany").size());
+		assertEquals("0800 200 001", util.getHotlineFromCountryFromLocal("GER MANY").getContact());
+		assertNull(util.getHotlineFromCountryFromLocal("Italy"));
 
 		ObtainServiceStationHotlineInfoXml xml = new ObtainServiceStationHotlineInfoXml();
 		List<StationGlobalInfo> centres = xml.parseStations(new ByteArrayInputStream(
