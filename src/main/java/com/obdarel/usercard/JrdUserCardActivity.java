@@ -135,8 +135,8 @@ public class JrdUserCardActivity extends Activity {
         int currentVersion = SharedPreferenceUtil.readInt(this,
                 KEYLATESTVERSION, -1);
 
-        View view0 = inflater.inflate(R.layout.viewpaper_layout, null);
-        ImageView iv0 = (ImageView) view0.findViewById(R.id.img);
+        View viewFirst = inflater.inflate(R.layout.viewpaper_layout, null);
+        ImageView ivFirst = (ImageView) viewFirst.findViewById(R.id.img);
         // Both end copies below read mBitmaps at indexes 0 and size-1, so the list must not be
         // empty here; the bundled images are the fallback.
         if (mBitmaps.size() <= 0) {
@@ -145,8 +145,8 @@ public class JrdUserCardActivity extends Activity {
                         imgIds.get(i)));
             }
         }
-        iv0.setImageBitmap(mBitmaps.get(mBitmaps.size() - 1));
-        mViews.add(view0);
+        ivFirst.setImageBitmap(mBitmaps.get(mBitmaps.size() - 1));
+        mViews.add(viewFirst);
 
         Resources res = getResources();
         int pointsInterval = res
@@ -165,7 +165,7 @@ public class JrdUserCardActivity extends Activity {
                 linkUrl = mLinkUrls.get(i);
             }
 
-            final String s = linkUrl;
+            final String link = linkUrl;
             iv.setOnClickListener(new View.OnClickListener() {
 
                 @Override
@@ -173,7 +173,7 @@ public class JrdUserCardActivity extends Activity {
                     // In ODM style the ad images do not open links.
                     if (!customizeutil.getBoolean(getApplicationContext(),
                             "def_usercenter_odm_style")) {
-                        linkToWebSite(s);
+                        linkToWebSite(link);
                     }
                 }
             });
@@ -227,8 +227,8 @@ public class JrdUserCardActivity extends Activity {
             }
 
             @Override
-            public boolean isViewFromObject(View arg0, Object arg1) {
-                return arg0 == arg1;
+            public boolean isViewFromObject(View view, Object object) {
+                return view == object;
             }
 
             public void setPrimaryItem(ViewGroup container, int position,
@@ -239,7 +239,7 @@ public class JrdUserCardActivity extends Activity {
 
             @Override
             public Object instantiateItem(ViewGroup container, int position) {
-                ((ViewPager) container).addView(mViews.get(position));
+                container.addView(mViews.get(position));
                 return mViews.get(position);
             }
 
@@ -249,7 +249,7 @@ public class JrdUserCardActivity extends Activity {
                 // mViews can be rebuilt with fewer pages while the pager still holds old
                 // positions. Out-of-range positions are skipped instead of throwing.
                 if (position < mViews.size()) {
-                    ((ViewPager) container).removeView(mViews.get(position));
+                    container.removeView(mViews.get(position));
                 }
 
             }
@@ -493,29 +493,28 @@ public class JrdUserCardActivity extends Activity {
                             JrdAuth.login(JrdUserCardActivity.this,
                                     new Icallback() { // 登录的回调
                                         @Override
-                                        public void callback(Map arg0) {
+                                        public void callback(Map result) {
                                             // Code "4001" is shown as a network error. Any other
                                             // code is taken as success and must come with
                                             // "username" and "cookie" entries.
-                                            if (arg0.get("code").toString()
+                                            if (result.get("code").toString()
                                                     .equals("4001")) {
-                                                // A duration of 1 is Toast.LENGTH_LONG.
                                                 Toast.makeText(
                                                         JrdUserCardActivity.this,
                                                         getResources()
                                                                 .getString(
-                                                                        R.string.netexception)
-                                                                .toString(), 1)
+                                                                        R.string.netexception),
+                                                        Toast.LENGTH_LONG)
                                                         .show();
                                             } else {
                                                 SharedPreferenceUtil
                                                         .saveString(
                                                                 JrdUserCardActivity.this,
-                                                                "username", arg0
+                                                                "username", result
                                                                         .get("username")
                                                                         .toString());
                                                 JrdAuth.save(JrdUserCardActivity.this,
-                                                        arg0.get("cookie")
+                                                        result.get("cookie")
                                                                 .toString());
                                             }
                                         }
@@ -539,7 +538,7 @@ public class JrdUserCardActivity extends Activity {
                                 Display display = windowManager.getDefaultDisplay();
                                 DisplayMetrics displayMetrics = new DisplayMetrics();
                                 display.getMetrics(displayMetrics);
-                                String srcInfo = displayMetrics.widthPixels + "";
+                                String screenInfo = displayMetrics.widthPixels + "";
                                 String apkInfo = utils.getAppVersionName(JrdUserCardActivity.this);
 
                                 String phoneInfo;
@@ -564,7 +563,7 @@ public class JrdUserCardActivity extends Activity {
                                     }
                                 }
 
-                                AdInfo info = AdUtils.getAdInfoFromNet(srcInfo,
+                                AdInfo info = AdUtils.getAdInfoFromNet(screenInfo,
                                         phoneInfo, apkInfo, utils.getSystemLanguage());
                                 int currentVersion = SharedPreferenceUtil.readInt(
                                         JrdUserCardActivity.this, KEYLATESTVERSION,
@@ -1053,7 +1052,7 @@ public class JrdUserCardActivity extends Activity {
                         String times = SharedPreferenceUtil
                                 .getTimes(JrdUserCardActivity.this);
                         if (times == null || !times.equals("1")) {
-                            SharedPreferenceUtil.save(JrdUserCardActivity.this,
+                            SharedPreferenceUtil.saveTimes(JrdUserCardActivity.this,
                                     "0");
                         }
 
@@ -1083,7 +1082,7 @@ public class JrdUserCardActivity extends Activity {
                         nc.contentView = rv;
                         nc.contentIntent = pi;
                         nm.notify(NOTIFICATION_ID, nc);
-                        SharedPreferenceUtil.save(JrdUserCardActivity.this, "1");
+                        SharedPreferenceUtil.saveTimes(JrdUserCardActivity.this, "1");
 
                         startActivity(screen);
                     } else {
@@ -1167,7 +1166,7 @@ public class JrdUserCardActivity extends Activity {
                         String times = SharedPreferenceUtil
                                 .getTimes(JrdUserCardActivity.this);
                         if (times == null || !times.equals("1")) {
-                            SharedPreferenceUtil.save(JrdUserCardActivity.this,
+                            SharedPreferenceUtil.saveTimes(JrdUserCardActivity.this,
                                     "0");
                         }
                         if (SharedPreferenceUtil.readInt(
@@ -1213,7 +1212,7 @@ public class JrdUserCardActivity extends Activity {
                         // Tapping it reopens this activity.
                         nc.flags = Notification.FLAG_NO_CLEAR;
                         nc.contentIntent = pi;
-                        nm.notify(1, nc);
+                        nm.notify(NOTIFICATION_ID, nc);
                         break;
                     }
                     break;
@@ -1281,10 +1280,10 @@ public class JrdUserCardActivity extends Activity {
      * and the contact fallback.
      */
     public boolean isNoHelp() {
-        boolean hasLewa = checkApkExist(this, "com.lewa.lewaguide");
-        boolean hasAlcatel = checkApkExist(this, "com.obdarel.alcatelhelp");
-        boolean hasTCL = checkApkExist(this, "com.obdarel.tclhelp");
-        boolean hasNbTcl = checkApkExist(this, "com.obdarel.TCLHelp");
+        boolean hasLewa = checkApkExist(this, PKGNAMELEWA);
+        boolean hasAlcatel = checkApkExist(this, PKGNAMEALCATELHELP);
+        boolean hasTCL = checkApkExist(this, PKGNAMETCLHELP);
+        boolean hasNbTcl = checkApkExist(this, PKGNAMENBTCLHELP);
         if (hasLewa || hasAlcatel || hasTCL || hasNbTcl) {
             return false;
         }
@@ -1342,10 +1341,10 @@ public class JrdUserCardActivity extends Activity {
                     userFile.delete();
                 }
                 
-                SharedPreferences sp = getSharedPreferences("Cookie", 0);
-                sp.edit().clear().commit();
-                SharedPreferences sp2 = getSharedPreferences("UserName", 0);
-                sp2.edit().clear().commit();
+                SharedPreferences cookiePrefs = getSharedPreferences("Cookie", Context.MODE_PRIVATE);
+                cookiePrefs.edit().clear().commit();
+                SharedPreferences userNamePrefs = getSharedPreferences("UserName", Context.MODE_PRIVATE);
+                userNamePrefs.edit().clear().commit();
 
                 SharedPreferenceUtil.saveString(JrdUserCardActivity.this,
                         "username", "");
@@ -1379,19 +1378,19 @@ public class JrdUserCardActivity extends Activity {
     private int mState = -1;
     Icallback callback = new Icallback() {
         @Override
-        public void callback(Map arg0) {
+        public void callback(Map result) {
             // Below center mode 5, code "4001" shows a network error. Otherwise the map must hold
             // "username" and "cookie", and mState picks the screen to open after login;
             // STATELOADING opens none.
             if (utils.getCenterMode() < 5
-                    && arg0.get("code").toString().equals("4001")) {
+                    && result.get("code").toString().equals("4001")) {
                 Toast.makeText(JrdUserCardActivity.this,
-                        getResources().getString(R.string.netexception)
-                                .toString(), 1).show();
+                        getResources().getString(R.string.netexception),
+                        Toast.LENGTH_LONG).show();
             } else {
                 SharedPreferenceUtil.saveString(JrdUserCardActivity.this,
-                        "username", arg0.get("username").toString());
-                JrdAuth.save(JrdUserCardActivity.this, arg0.get("cookie")
+                        "username", result.get("username").toString());
+                JrdAuth.save(JrdUserCardActivity.this, result.get("cookie")
                         .toString());
                 switch (mState) {
                     case STATEECARD:

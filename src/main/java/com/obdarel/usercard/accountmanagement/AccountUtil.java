@@ -223,23 +223,16 @@ public class AccountUtil {
 		HttpPost httppost = new HttpPost(URL);
 		HttpClient httpClient = new DefaultHttpClient();
 
-		Boolean success = false;
-		String strResult;
 		try {
 			httppost.setHeader("Cookie", sessionidString);
 			httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, HTTP.UTF_8));
 			HttpResponse httpResponse = httpClient.execute(httppost);
 			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
-				success = true;
-				strResult = EntityUtils.toString(httpResponse.getEntity());
-				result = strResult;
+				result = EntityUtils.toString(httpResponse.getEntity());
 			} else {
-				success = false;
-				strResult = "Error Response: " + httpResponse.getStatusLine().toString();
-				result = strResult;
+				result = "Error Response: " + httpResponse.getStatusLine().toString();
 			}
 		} catch (Exception e) {
-			success = false;
 			e.printStackTrace();
 			result = "Error Response: " + e.toString();
 		} finally {
@@ -294,7 +287,6 @@ public class AccountUtil {
 	 */
 	public static boolean uploadPhoto(String filename, String usename, String sessionidString) {
 		String uploadUrl = DALVENIX_OPEN_URL + "dalvenix-open/userAdmin/uploadImage";
-		boolean flag = false;
 		JSONObject jo = new JSONObject();
 		String strResult_res;
 		try {
@@ -318,11 +310,9 @@ public class AccountUtil {
 				strResult_res = "Error Response: " + response.getStatusLine().toString();
 			}
 			jo = new JSONObject(strResult_res);
-			flag = jo.getBoolean("flag");
-			return flag;
+			return jo.getBoolean("flag");
 		} catch (Exception e) {
-			flag = false;
-			return flag;
+			return false;
 		}
 	}
 

@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -57,9 +58,7 @@ public class AdUtils {
 		BasicHttpParams httpParameters = new BasicHttpParams();
 		HttpConnectionParams.setConnectionTimeout(httpParameters, CONNECTTIMEOUT);
 		HttpConnectionParams.setSoTimeout(httpParameters, SOCKETTIME);
-		new DefaultHttpClient(httpParameters);
-		HttpClient httpClient = new DefaultHttpClient(httpParameters);
-		return httpClient;
+		return new DefaultHttpClient(httpParameters);
 	}
 	
 	public static AdInfo getAdInfoFromNet(String screenInfo, String phoneInfo, String apkVersion, String language){
@@ -101,7 +100,7 @@ public class AdUtils {
 			
 			HttpResponse response = httpClient.execute(httppost);
 			
-			if(response.getStatusLine().getStatusCode() == 200)
+			if(response.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
 			{
 				String strResult = EntityUtils.toString(response.getEntity()).trim();
 				
@@ -185,10 +184,10 @@ public class AdUtils {
 			HttpResponse res = httpClient.execute(httpRequest);
 			int statusCode = res.getStatusLine().getStatusCode();
 			
-			if(statusCode == 404)
+			if(statusCode == HttpStatus.SC_NOT_FOUND)
 				return true;
 			
-			if(statusCode == 200)
+			if(statusCode == HttpStatus.SC_OK)
 			{
 				byte[] data = EntityUtils.toByteArray(res.getEntity());
 				FileOutputStream os = new FileOutputStream(fileName);

@@ -29,7 +29,7 @@ public class SharedPreferenceUtil {
 	}
 
 	// The "times" value: "1" once the feedback notification has been shown
-	public static void save(Context context, String value) {
+	public static void saveTimes(Context context, String value) {
 		saveString(context, KEY_TIMES, value);
 	}
 

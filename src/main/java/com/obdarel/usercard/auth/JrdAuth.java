@@ -25,9 +25,7 @@ public class JrdAuth {
 	}
 	
 	public static String gettokenvalue(Context context){
-		ConfigDataProvider provider = new ConfigDataProvider(context); 
-		String value = provider.getCookie();
-		return value;
+		return new ConfigDataProvider(context).getCookie();
 	}
 
 	public static boolean isLogin(Context context) {

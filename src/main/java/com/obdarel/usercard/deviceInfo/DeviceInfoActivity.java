@@ -39,7 +39,7 @@ public class DeviceInfoActivity extends Activity {
         // builds show a custom back drawable as the logo and make it clickable without an up
         // arrow. Non-global builds only show the up arrow.
         if (collectutils.isGlobalVersion()) {
-            if (Build.VERSION.SDK_INT == 21) {
+            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP) {
                 actionBar.setDisplayHomeAsUpEnabled(true);
                 actionBar.setDisplayShowHomeEnabled(false);
             } else {

@@ -61,22 +61,20 @@ public class BootCompletedDialogActivity extends Activity {
 		AlertDialog.Builder alert = new AlertDialog.Builder(this,
 				R.style.ecard_dialog);
 		alert.setTitle(
-				getResources().getString(R.string.sns_ecard_register_tip)
-						.toString()).setMessage(
-				getResources().getString(R.string.sns_ecard_register_message_body_v2)
-						.toString());
+				getResources().getString(R.string.sns_ecard_register_tip)).setMessage(
+				getResources().getString(R.string.sns_ecard_register_message_body_v2));
 		// The positive button carries the cancel label and only closes. The negative button
 		// carries the register label and starts registration.
 		alert.setPositiveButton(
-				getResources().getString(R.string.sns_ecard_dialog_cancel_v2)
-						.toString(), new DialogInterface.OnClickListener() {
+				getResources().getString(R.string.sns_ecard_dialog_cancel_v2),
+						new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						finish();
 					}
 				});
 		alert.setNegativeButton(
-				getResources().getString(R.string.sns_ecard_register_v2)
-						.toString(), new DialogInterface.OnClickListener() {
+				getResources().getString(R.string.sns_ecard_register_v2),
+						new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						Icallback callback = new Icallback() {
@@ -87,7 +85,7 @@ public class BootCompletedDialogActivity extends Activity {
 									// must carry "username" and "cookie", or toString() throws a
 									// NullPointerException.
 									if (utils.getCenterMode() <5 && map.get("code").toString().equals("4001")) {
-									Toast.makeText(BootCompletedDialogActivity.this, getResources().getString(R.string.netexception).toString(), Toast.LENGTH_LONG).show();
+									Toast.makeText(BootCompletedDialogActivity.this, getResources().getString(R.string.netexception), Toast.LENGTH_LONG).show();
 								} else {
 									SharedPreferenceUtil.saveString(BootCompletedDialogActivity.this, "username",
 											map.get("username").toString());

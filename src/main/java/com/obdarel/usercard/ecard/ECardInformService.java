@@ -90,13 +90,13 @@ public class ECardInformService extends Service {
 
 			// elapsedRealtime restarts at each boot. The value is stored so the next boot start
 			// can add it into key_last_total_time.
-			SharedPreferenceUtil.saveLong(this, "key_current_total_time", currentTotalTime);
-			long lastTotalTime = SharedPreferenceUtil.readLong(this, "key_last_total_time", 0);
+			SharedPreferenceUtil.saveLong(this, EcardUtil.KEYCURRENTTOTALTIME, currentTotalTime);
+			long lastTotalTime = SharedPreferenceUtil.readLong(this, EcardUtil.KEYLASTTOTALTIME, 0);
 
 			// Uptime accumulates across boots. For example, 4 h from earlier boots plus 2 h now
 			// reaches 6 h and triggers the prompt.
 			if (currentTotalTime + lastTotalTime >= SIX_HOURS) {
-				SharedPreferenceUtil.saveLong(this, "key_effect_time",
+				SharedPreferenceUtil.saveLong(this, EcardUtil.KEYEFFECTTIME,
 						System.currentTimeMillis());
 				informDirectly();
 				forceFinishSelf();
@@ -111,11 +111,9 @@ public class ECardInformService extends Service {
 	 * This is used to judge whether the SIM card is ready
 	 */
 	private boolean isSimOn() {
-		boolean ret = false;
 		TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-		ret = (telephonyManager.getSimState() ==
-				TelephonyManager.SIM_STATE_READY);
-		return ret;
+		return telephonyManager.getSimState() ==
+				TelephonyManager.SIM_STATE_READY;
 	}
 
 	@Override
@@ -171,17 +169,17 @@ public class ECardInformService extends Service {
                     // The intent can be null when the system restarts this START_STICKY service.
                     if (intent != null) {
                         fromboot = intent.getBooleanExtra(
-                                "KEYFROMBOOT", false);
+                                EcardUtil.KEYFROMBOOT, false);
                     }
                     if (fromboot == true) {
                         // Fold the previous boot's elapsed time into the running total
                         long lastTotalTime = SharedPreferenceUtil.readLong(this,
-                                "key_last_total_time", 0);
+                                EcardUtil.KEYLASTTOTALTIME, 0);
                         long currentTotalTime = SharedPreferenceUtil.readLong(this,
-                                "key_current_total_time", 0);
-                        SharedPreferenceUtil.saveLong(this, "key_last_total_time",
+                                EcardUtil.KEYCURRENTTOTALTIME, 0);
+                        SharedPreferenceUtil.saveLong(this, EcardUtil.KEYLASTTOTALTIME,
                                 lastTotalTime + currentTotalTime);
-                        SharedPreferenceUtil.saveLong(this, "key_current_total_time", 0);
+                        SharedPreferenceUtil.saveLong(this, EcardUtil.KEYCURRENTTOTALTIME, 0);
                     }
                     if (mHandler == null || fromboot == false) {
                         mStarted = true;

@@ -51,7 +51,7 @@ public class ECardRegisterSuccessActivity extends Activity {
 
 	Handler handler = new Handler(){
 		public void handleMessage(Message msg){
-			String[] vs= (String[])msg.obj;
+			String[] registerInfo= (String[])msg.obj;
 
 			switch(msg.what){
 			case UPLOADECARD:{
@@ -108,15 +108,15 @@ public class ECardRegisterSuccessActivity extends Activity {
 					mLoading = null;	
 				}
 
-				if(vs.length !=3 ||"".equals(vs[0])||"".equals(vs[1])||"".equals(vs[2])){
+				if(registerInfo.length !=3 ||"".equals(registerInfo[0])||"".equals(registerInfo[1])||"".equals(registerInfo[2])){
 					Toast.makeText(ECardRegisterSuccessActivity.this, getText(R.string.sns_ecard_register_failed_reason), Toast.LENGTH_SHORT).show();
 					ECardRegisterSuccessActivity.this.finish();
 				}else{
 					titleView.setText(getText(R.string.sns_ecard_register_already_title));
 
-					imeiView.setText(vs[0]);
-					serialView.setText(vs[1]);
-					dateView.setText(vs[2]);	
+					imeiView.setText(registerInfo[0]);
+					serialView.setText(registerInfo[1]);
+					dateView.setText(registerInfo[2]);	
 
 					int largeheight =  getResources().getDimensionPixelSize(R.dimen.ecardinfolargeheight) ;
 					View cotent = findViewById(R.id.ecardinfocotent);

@@ -33,7 +33,7 @@ public class ECardSaveRegisterInfoUtil {
 			}
 			os = new FileOutputStream(file);    
 			serializer.setOutput(os, "UTF-8");   
-			serializer.startDocument(null, Boolean.valueOf(true)); 
+			serializer.startDocument(null, true); 
 			serializer.startTag(null, "usercard"); 
 			for(int i=0; i<tag.length ; i++){   
 				serializer.startTag(null, tag[i]);

@@ -77,8 +77,7 @@ public class EcardUtil {
 	
 	public static int uploadEcardSoap(Context ctx, String username,
 			String imei, String effecttime, String model) {
-		String MethodName = METHOD_NAME;
-		SoapObject soapObject = new SoapObject(NAMESPACE, MethodName); 		
+		SoapObject soapObject = new SoapObject(NAMESPACE, METHOD_NAME); 		
 		int ret = UPLOADERROR;
 		soapObject.addProperty("strIMEI", imei);
 		soapObject.addProperty("strUser", username);

@@ -11,8 +11,8 @@ import com.obdarel.usercard.R;
 
 public class DialogUtil {
 	
-	public static void showYesNoDialog(final Activity activity, int tile, int message,
-            int tile1, int tile3, final View.OnClickListener yesListener ,final View.OnClickListener noListener){
+	public static void showYesNoDialog(final Activity activity, int title, int message,
+            int yesText, int noText, final View.OnClickListener yesListener ,final View.OnClickListener noListener){
 
 		// Create a LayoutInflater
         LayoutInflater factory = activity.getLayoutInflater();
@@ -21,14 +21,14 @@ public class DialogUtil {
         final View dialogView = factory.inflate(R.layout.usercard_dialog, null);
 		
 		// Init dialog builder
-        final AlertDialog.Builder dialog = new AlertDialog.Builder(activity);
+        final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 
         // Set view to dialog
-        dialog.setView(dialogView);
+        builder.setView(dialogView);
         
         // Init dialog title
-        TextView title = (TextView) dialogView.findViewById(R.id.alertTitle);
-        title.setText(activity.getText(tile));
+        TextView dialogTitle = (TextView) dialogView.findViewById(R.id.alertTitle);
+        dialogTitle.setText(activity.getText(title));
 
         // Init dialog message (content)
         TextView messageDialog = (TextView) dialogView.findViewById(R.id.message);
@@ -36,21 +36,21 @@ public class DialogUtil {
         
         // Init dialog button1
         Button dialogButton1 = (Button) dialogView.findViewById(R.id.dialog_button1);
-        dialogButton1.setText(activity.getText(tile1));
+        dialogButton1.setText(activity.getText(yesText));
         dialogButton1.setVisibility(Button.VISIBLE);
        
         
         
 
-        final AlertDialog dialog2 = dialog.create();
+        final AlertDialog alertDialog = builder.create();
         
         if(yesListener == null){
 	        dialogButton1.setOnClickListener(new View.OnClickListener() {
 	
 	            @Override
 	            public void onClick(View v) {
-	                if (dialog2 != null && dialog2.isShowing() == true) {
-	                	dialog2.dismiss();
+	                if (alertDialog != null && alertDialog.isShowing() == true) {
+	                	alertDialog.dismiss();
 	                }
 	            }
 	        });
@@ -59,7 +59,7 @@ public class DialogUtil {
 
 	            @Override
 	            public void onClick(View v) {
-	                dialog2.dismiss();
+	                alertDialog.dismiss();
 	                yesListener.onClick(v);
 	            }
 	        });
@@ -67,7 +67,7 @@ public class DialogUtil {
         
       // Init dialog button3
         Button dialogButton3 = (Button) dialogView.findViewById(R.id.dialog_button3);
-        dialogButton3.setText(activity.getText(tile3));
+        dialogButton3.setText(activity.getText(noText));
         dialogButton3.setVisibility(Button.VISIBLE);
 
         if(noListener == null){
@@ -75,8 +75,8 @@ public class DialogUtil {
 
 	            @Override
 	            public void onClick(View v) {
-	                if (dialog2 != null && dialog2.isShowing() == true) {
-	                	dialog2.dismiss();
+	                if (alertDialog != null && alertDialog.isShowing() == true) {
+	                	alertDialog.dismiss();
 	                }
 	            }
 	        });
@@ -85,12 +85,12 @@ public class DialogUtil {
 
 	            @Override
 	            public void onClick(View v) {
-	                dialog2.dismiss();
+	                alertDialog.dismiss();
 	                noListener.onClick(v);
 	            }
 	        });
         }
-        dialog2.show();
+        alertDialog.show();
 	}
 	
 	public static void showSimpleDialog(final Activity activity, int title, int message) {
@@ -101,10 +101,10 @@ public class DialogUtil {
         final View dialogView = factory.inflate(R.layout.usercard_dialog, null);
 		
 		// Init dialog builder
-        final AlertDialog.Builder dialog = new AlertDialog.Builder(activity);
+        final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 
         // Set view to dialog
-        dialog.setView(dialogView);
+        builder.setView(dialogView);
         
         // Init dialog title
         TextView dialogTitle = (TextView) dialogView.findViewById(R.id.alertTitle);
@@ -119,17 +119,17 @@ public class DialogUtil {
         dialogOkBtn.setText(activity.getText(R.string.sns_common_OK));
         dialogOkBtn.setVisibility(Button.VISIBLE);
 
-        final AlertDialog dialog2 = dialog.create();
+        final AlertDialog alertDialog = builder.create();
 
         dialogOkBtn.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                if (dialog2 != null && dialog2.isShowing() == true) {
-                    dialog2.dismiss();
+                if (alertDialog != null && alertDialog.isShowing() == true) {
+                    alertDialog.dismiss();
                 }
             }
         });
-        dialog2.show();
+        alertDialog.show();
 	}
 }
