@@ -99,11 +99,11 @@ public class CollectFeedbackUtils {
 	
 	// Picks one of five server hosts based on the current time
 	private static final  String getDomain(){
-        long stuff = System.currentTimeMillis();
+        long now = System.currentTimeMillis();
 
         // The remainder is 0 to 4. For example, a time ending in ...7 gives 7 % 5 = 2 and the host
         // "sw-pkg2". Only 0 gives the host with no digit.
-        int idx = (int) (stuff % 5);
+        int idx = (int) (now % 5);
         StringBuilder sb = new StringBuilder();
 
         sb.append("sw-pkg");
@@ -285,9 +285,9 @@ public class CollectFeedbackUtils {
 				// not from an arbitrary path.
 				ZipEntry ze = new ZipEntry(filesname[i]);
 				zos.putNextEntry(ze);
-				File file3 = new File(FeedbackFilePath.getOutBoxPath(context)
+				File sourceFile = new File(FeedbackFilePath.getOutBoxPath(context)
 						+ "/" + filesname[i]);
-				InputStream is = new FileInputStream(file3);
+				InputStream is = new FileInputStream(sourceFile);
 				byte[] buffer = new byte[1024];
 				int length = 0;
 				while ((length = is.read(buffer)) != -1) {
@@ -322,9 +322,9 @@ public class CollectFeedbackUtils {
 
 		StringBuilder sb = new StringBuilder();
 
-		DeviceInfoXml das = new DeviceInfoXml(context);
-		String imei = das.getEcardIMEI();
-		String com_ref = das.getCU();
+		DeviceInfoXml deviceInfo = new DeviceInfoXml(context);
+		String imei = deviceInfo.getEcardIMEI();
+		String com_ref = deviceInfo.getCU();
 		String swversion = android.os.Build.VERSION.INCREMENTAL;
 		String hwversion = android.os.Build.HARDWARE;
 		String feedbackType = "2";
@@ -413,10 +413,9 @@ public class CollectFeedbackUtils {
 	 */
 	public boolean generateDeviceInfoXml(String xmlfile, String com_ref,
 								  String type, String comment, String email, int feedbacktype, String appName, String appVersion) {
-		DeviceInfoXml das = new DeviceInfoXml(context);
-		String[] text = das.generateDeviceInfo(com_ref, type, comment, email, feedbacktype, appName, appVersion);
-		boolean f = das.generateDeviceInfoXml(xmlfile, text);
-		return f;
+		DeviceInfoXml deviceInfo = new DeviceInfoXml(context);
+		String[] text = deviceInfo.generateDeviceInfo(com_ref, type, comment, email, feedbacktype, appName, appVersion);
+		return deviceInfo.generateDeviceInfoXml(xmlfile, text);
 	}
 
 	/**
@@ -461,11 +460,10 @@ public class CollectFeedbackUtils {
      */
 	public boolean sendfailgenerateDeviceInfoXml(String xmlfile, String com_ref,
 			String type, String comment, String email, int feedbacktype, String appName, String appVersion) {
-		DeviceInfoXml das = new DeviceInfoXml(context);
-		String[] text = das.sendfailgenerateDeviceInfo(com_ref, type, comment, email,
+		DeviceInfoXml deviceInfo = new DeviceInfoXml(context);
+		String[] text = deviceInfo.sendfailgenerateDeviceInfo(com_ref, type, comment, email,
 				feedbacktype, appName, appVersion);
-		boolean f = das.generateDeviceInfoXml(xmlfile, text);
-		return f;
+		return deviceInfo.generateDeviceInfoXml(xmlfile, text);
 	}
 
 	//Get Screen Width
@@ -476,8 +474,7 @@ public class CollectFeedbackUtils {
 				.getSystemService(Context.WINDOW_SERVICE);
 		// Reports the current display size, so width and height swap when the orientation changes.
 		windowMgr.getDefaultDisplay().getMetrics(dm);
-		int width = dm.widthPixels;
-		return width;
+		return dm.widthPixels;
 	}
 	//Get Screen Height
 	public int getScreenHeight(Context context) {
@@ -486,8 +483,7 @@ public class CollectFeedbackUtils {
 		WindowManager windowMgr = (WindowManager) context
 				.getSystemService(Context.WINDOW_SERVICE);
 		windowMgr.getDefaultDisplay().getMetrics(dm);
-		int height = dm.heightPixels;
-		return height;
+		return dm.heightPixels;
 	}
 
 	/**
@@ -514,8 +510,6 @@ public class CollectFeedbackUtils {
 			         matrix.postScale(heightscales, widthscales);
 				 }else if(width == 800 && height == 480){
 					 matrix.postScale(widthscales, heightscales);
-				 }else if(width == 800 && height == 480){
-			    			
 				 }else {
 					 widthscale = (float) (320.0 / width);
 	 		    	 heightscale = (float) (480.0 / height);		
@@ -650,8 +644,6 @@ public void imageLandspaceScale(int width, int height, Matrix matrix, int screen
 	    			
 		    	 }else if(width == 800 && height == 480){
 			         matrix.postScale(heightscales, widthscales);
-				 }else if(width == 800 && height == 480){
-			    			
 				 }else {
 					 widthscale = (float) (320.0 / width);
 	 		    	 heightscale = (float) (480.0 / height);		
@@ -702,7 +694,7 @@ public void imageLandspaceScale(int width, int height, Matrix matrix, int screen
 		    		 matrix.postScale(widthscale, heightscale);
 		    	 }
 		    	 break;
-		     case 1280:
+		     case PHONE_SCREEN_WIDTH_1280:
                  hd_heightscales = (float) .39215687;                 
                  hd_widthscales = (float) .29411766;
 		    	 if(width == 1224 && height == 1632){
@@ -874,9 +866,7 @@ public void imageLandspaceScale(int width, int height, Matrix matrix, int screen
 
     // Get country of the current locale
     public String getSystemLanguage() {
-		String language = context.getResources().getConfiguration().locale
-				.getCountry();
-		return language;
+		return context.getResources().getConfiguration().locale.getCountry();
 	}
     
     
@@ -916,20 +906,20 @@ public void imageLandspaceScale(int width, int height, Matrix matrix, int screen
     }
     
     public boolean connectServer(FTPUtil f){
-    	boolean ServerCollectionflag  = false;
+    	boolean connected  = false;
     		try {
 				// Any exception from connect, including an unreachable host, becomes false. A new
 				// host is chosen by getDomain on each attempt.
-				ServerCollectionflag = f.connect(getDomain(), USERNAME, PASSWORD);
+				connected = f.connect(getDomain(), USERNAME, PASSWORD);
 			} catch (Exception e) {
-				ServerCollectionflag = false;
+				connected = false;
 			}
-    	return ServerCollectionflag;
+    	return connected;
     }
     
     
     // True when less than MinMemory MB are free on the data partition
-    public Boolean getAvailableMemory() {
+    public Boolean isStorageLow() {
     	File path = Environment.getDataDirectory();
 		StatFs stat = new StatFs(path.getPath());
 		long blockSize = stat.getBlockSize();

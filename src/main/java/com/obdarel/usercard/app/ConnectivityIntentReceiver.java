@@ -30,7 +30,7 @@ public class ConnectivityIntentReceiver extends BroadcastReceiver {
 
         String action = intent.getAction();
         bean = new FeedbackOutboxBean(context);
-        final NetworkInfo networkInfo = (NetworkInfo) intent
+        final NetworkInfo networkInfo = intent
                 .getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
         if(networkInfo != null){
             if(bean.getSendfailArray().size() == 0)  
@@ -39,9 +39,8 @@ public class ConnectivityIntentReceiver extends BroadcastReceiver {
             }
             if (networkInfo.getType() == ConnectivityManager.TYPE_WIFI
                     && networkInfo.isConnected() && networkInfo.isAvailable()) {
-                Intent serverintent = intent;
-                serverintent.setClass(context, FeedbackWaitSendService.class);
-                context.startService(serverintent);
+                intent.setClass(context, FeedbackWaitSendService.class);
+                context.startService(intent);
             }
         }
     }

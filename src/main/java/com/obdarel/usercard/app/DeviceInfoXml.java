@@ -60,8 +60,8 @@ public class DeviceInfoXml {
         TelephonyManager telephonyManager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
 
         int num = 0;
-        String simSerious = telephonyManager.getSubscriberId();
-        if(simSerious!=null){
+        String subscriberId = telephonyManager.getSubscriberId();
+        if(subscriberId!=null){
             num++;
         }
         
@@ -78,7 +78,6 @@ public class DeviceInfoXml {
      */
     public String[] generateDeviceInfo(String com_ref, String type, String comment,
             String email, int feedacktype,String appName,String appVersion) {
-        String[] tags_value = null;
         String imei = getIMEI();
         String model = Build.MODEL;
         String swversion = Build.VERSION.INCREMENTAL;
@@ -101,14 +100,14 @@ public class DeviceInfoXml {
 
         // Maps the caller's type to the wire code: 1 to "1", 2 to "0", 3 to "2", anything else to
         // "-1".
-        if (feedacktype == 1) {
-            feedback_type = "1";
-        } else if (feedacktype == 2) {
-            feedback_type = "0";
-        } else if (feedacktype == 3) {
-            feedback_type = "2";
+        if (feedacktype == CollectFeedbackUtils.FEEDBACK_FLAG) {
+            feedback_type = CollectFeedbackUtils.ACTIVE_FEEDBACK;
+        } else if (feedacktype == CollectFeedbackUtils.CRASH_FLAG) {
+            feedback_type = CollectFeedbackUtils.PASSIVE_FEEDBACK;
+        } else if (feedacktype == CollectFeedbackUtils.FEEDBACKSTASTIC) {
+            feedback_type = CollectFeedbackUtils.ACTIVE_STASTIC;
         } else {
-            feedback_type = "-1";
+            feedback_type = CollectFeedbackUtils.UNKNOWN_FEEDBACK;
         }
 
         long lastChargeTime = SharedPreferenceUtil.readLong(context, "keylastchargingtime",-1L);
@@ -160,8 +159,7 @@ public class DeviceInfoXml {
             };
         }
 
-        tags_value = tempstrarray;
-        return tags_value;
+        return tempstrarray;
 
     }
 
@@ -226,7 +224,6 @@ public class DeviceInfoXml {
      */
     public String[] sendfailgenerateDeviceInfo(String com_ref, String type, String comment,
             String email, int feedacktype,String appName ,String appVersion) {
-        String[] tags_value = null;
         String imei = getIMEI();
         String model = Build.MODEL;
         String swversion = Build.VERSION.INCREMENTAL;
@@ -248,12 +245,12 @@ public class DeviceInfoXml {
 
         String feedback_type = "";
 
-        if (feedacktype == 1) {
-            feedback_type = "1";
-        } else if (feedacktype == 2) {
-            feedback_type = "0";
+        if (feedacktype == CollectFeedbackUtils.FEEDBACK_FLAG) {
+            feedback_type = CollectFeedbackUtils.ACTIVE_FEEDBACK;
+        } else if (feedacktype == CollectFeedbackUtils.CRASH_FLAG) {
+            feedback_type = CollectFeedbackUtils.PASSIVE_FEEDBACK;
         } else {
-            feedback_type = "-1";
+            feedback_type = CollectFeedbackUtils.UNKNOWN_FEEDBACK;
         }
         long lastChargeTime = SharedPreferenceUtil.readLong(context, "keylastchargingtime",-1L);
         long chargeTime = SharedPreferenceUtil.readLong(context, "keychargingtime",-1L);
@@ -302,8 +299,7 @@ public class DeviceInfoXml {
             };
         }
 
-        tags_value = tempstrarray;
-        return tags_value;
+        return tempstrarray;
 
     }
 
@@ -384,7 +380,7 @@ public class DeviceInfoXml {
             if(bsn.length()<1){
                 bsn = "NA";
             }
-            if (!recogCode(stringBuilder.toString().toString())) {
+            if (!recogCode(stringBuilder.toString())) {
                 bsn = "NA";
             }
 
@@ -408,7 +404,7 @@ public class DeviceInfoXml {
                 byte[] tmp_bt_addr = uin.getItem(TracabilityStruct.ID.BT_ADDR_I);
                 // Masking with 0xff keeps a negative byte such as -1 printing as "FF" rather than
                 // a sign-extended value.
-                stringBuilder.append(String.format("%02X",(int)(new Byte(tmp_bt_addr[i]) & 0xff) ));
+                stringBuilder.append(String.format("%02X", tmp_bt_addr[i] & 0xff));
                 if(i<5){
                     stringBuilder.append(":");
                 }
@@ -493,8 +489,7 @@ public class DeviceInfoXml {
         String result = "NA";
         if(Output!=null&&Output.length()>=5){
 
-            boolean tmp = recogCode(Output.substring(2, 5));
-            if(tmp){
+            if (recogCode(Output.substring(2, 5))) {
                 // For example "ab123xyz" gives "123".
                 result = Output.substring(2, 5);
             }
@@ -513,8 +508,8 @@ public class DeviceInfoXml {
 
             StringBuilder stringBuilder = new StringBuilder();
             for(int i=0;i<6;++i){
-                byte[] tmp_bt_addr = uin.getItem(TracabilityStruct.ID.WIFI_ADDR_I);
-                stringBuilder.append(String.format("%02X",(int)(new Byte(tmp_bt_addr[i]) & 0xff) ));
+                byte[] tmp_wifi_addr = uin.getItem(TracabilityStruct.ID.WIFI_ADDR_I);
+                stringBuilder.append(String.format("%02X", tmp_wifi_addr[i] & 0xff));
                 if(i<5){
                     stringBuilder.append(":");
                 }
@@ -650,8 +645,7 @@ public class DeviceInfoXml {
      * Exact, case-sensitive match on Build.HARDWARE.
      */
     public boolean isQualcom(){
-        String harware = Build.HARDWARE;
-        return harware.equals("qcom");
+        return Build.HARDWARE.equals("qcom");
     }
    /**
     * The anchored pattern with find() checks only the first character: "A-1" passes, while "-A"

@@ -165,25 +165,25 @@ public class FeedbackFilePath {
         }
         
         if (needToCreateNewDir) {
-            String outbox = FeedbackFilePath.getUserCardPath(context);
-            String outboxsecond = FeedbackFilePath.getOutboxPath(context);
-            String uploadpathsecond = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss")
+            String userCardDir = FeedbackFilePath.getUserCardPath(context);
+            String outboxRoot = FeedbackFilePath.getOutboxPath(context);
+            String timestamp = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss")
                     .format(new Date(System.currentTimeMillis())).replace("-", "");
-            File file = new File(outbox);
+            File file = new File(userCardDir);
             if (!file.exists()) {
                 file.mkdir();
             }
 
-            File filethird = new File(outboxsecond);
-            if (!filethird.exists()) {
-                filethird.mkdir();
+            File outboxRootDir = new File(outboxRoot);
+            if (!outboxRootDir.exists()) {
+                outboxRootDir.mkdir();
             }
-            String outboxsecondpath =  outboxsecond + File.separator + uploadpathsecond;
-            File secondfileFile = new File(outboxsecondpath);
-            if (!secondfileFile.exists()) {
-            	secondfileFile.mkdir();
+            String currentOutboxPath =  outboxRoot + File.separator + timestamp;
+            File currentOutboxDir = new File(currentOutboxPath);
+            if (!currentOutboxDir.exists()) {
+            	currentOutboxDir.mkdir();
             }
-            commonoutboxpath = outboxsecondpath;
+            commonoutboxpath = currentOutboxPath;
         }
         return commonoutboxpath;
     }
@@ -216,11 +216,11 @@ public class FeedbackFilePath {
     
     
     public static String getSDOutboxpath(){
-    	return "/sdcard/usercenter/outbox";
+    	return BASE_SD_DIR + "/outbox";
     }
     
     public static String getPhoneOutboxpath(){
-    	return "/data/data/com.obdarel.usercard/usercenter/outbox";
+    	return BASE_DIR + "/outbox";
     }
     /* Checks if external storage is mounted */
     public static boolean isExternalStorage() {

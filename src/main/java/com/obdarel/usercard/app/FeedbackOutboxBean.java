@@ -33,7 +33,7 @@ public class FeedbackOutboxBean {
 		this.problem = "";
 		this.email = "";
 		this.mcontext = c;
-		outboxarray = getOutboxCount();
+		outboxarray = getOutboxDirs();
 	}
 	
 
@@ -106,8 +106,7 @@ public class FeedbackOutboxBean {
 		}
 		else{
 			for (int i =0; i < outboxarray.size();i++){
-				String imagepath = getDir(outboxarray.get(i));
-				outboximage[i] = imagepath;
+				outboximage[i] = getDir(outboxarray.get(i));
 			}
 			return outboximage;
 		}
@@ -135,7 +134,7 @@ public class FeedbackOutboxBean {
 					} finally {
 						stream.close();
 					}
-					FeedbackOutboxBean bean = (FeedbackOutboxBean)parseXml.getList().get(0);
+					FeedbackOutboxBean bean = parseXml.getList().get(0);
 					outboxproblem[i] = bean.getProblem();
 				} 
 				catch (Exception e) {}
@@ -165,7 +164,7 @@ public class FeedbackOutboxBean {
 					} finally {
 						stream.close();
 					}
-					FeedbackOutboxBean bean = (FeedbackOutboxBean)parseXml.getList().get(0);
+					FeedbackOutboxBean bean = parseXml.getList().get(0);
 					outboxdate[i] = bean.getSenddate();
 				} 
 				catch (Exception e) {}
@@ -238,14 +237,14 @@ public class FeedbackOutboxBean {
 		return count;
 	}
 	
-	public List<String> getOutboxCount(){
+	public List<String> getOutboxDirs(){
 		List<String> pathlist ;
-		File file = new File(FeedbackFilePath.getSDOutboxpath());
-		File jfile = new File(FeedbackFilePath.getPhoneOutboxpath());
+		File sdfile = new File(FeedbackFilePath.getSDOutboxpath());
+		File phonefile = new File(FeedbackFilePath.getPhoneOutboxpath());
 		pathlist = new ArrayList<String>();
 		File[] outboxdirarray ;
-		if (file.exists()){
-				outboxdirarray = file.listFiles();
+		if (sdfile.exists()){
+				outboxdirarray = sdfile.listFiles();
 				if (outboxdirarray != null) {
 					for (int i = 0; i < outboxdirarray.length; i++) {
 						if (outboxdirarray[i].getName().length() == 18) {
@@ -255,8 +254,8 @@ public class FeedbackOutboxBean {
 				}
 		}
 		
-		if (jfile.exists()){
-			outboxdirarray = jfile.listFiles();
+		if (phonefile.exists()){
+			outboxdirarray = phonefile.listFiles();
 			if(outboxdirarray != null){
 				for (int i = 0; i < outboxdirarray.length; i++) {
 						if (outboxdirarray[i].getName().length() == 18) {
@@ -274,9 +273,9 @@ public class FeedbackOutboxBean {
 	
 	public int getScreenshotImageCount(){
 		int count = 0;
-		String outboxarraypath = FeedbackFilePath.getScreenShotPath(mcontext);
+		String screenShotPath = FeedbackFilePath.getScreenShotPath(mcontext);
 		 List<String> pathlist = new ArrayList<String>();
-		 File imageFile = new File(outboxarraypath);
+		 File imageFile = new File(screenShotPath);
 		 File[] imageFiles = imageFile.listFiles();
 		 if (imageFiles!= null) {
 				for (int i = 0; i < imageFiles.length; i++) {
@@ -307,8 +306,7 @@ public class FeedbackOutboxBean {
 		File[] files = file.listFiles();
 		if(files != null){
 			for (int i = 0; i < files.length; i++) {
-				String outbox = files[i].getAbsolutePath();
-				pathlist.add(outbox);
+				pathlist.add(files[i].getAbsolutePath());
 			}
 		} else{
 			pathlist = new ArrayList<String>();

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import com.obdarel.usercard.feedback.FloatWidgetActivity;
 
 public class FloatWidget extends LinearLayout {
-	private WindowManager wm = (WindowManager) getContext().getApplicationContext().getSystemService("window");
+	private WindowManager wm = (WindowManager) getContext().getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
 	private float mTouchStartX;
 	private float mTouchStartY;
 	private float x;
@@ -19,7 +19,7 @@ public class FloatWidget extends LinearLayout {
 	private WindowManager.LayoutParams wmParams = ((UserCardApplication)getContext().getApplicationContext()).getMywmParams();
 	private LayoutInflater mlayout;
 	public static int moveflag = 0;
-	FloatWidgetActivity f;
+	FloatWidgetActivity floatWidgetActivity;
 	public FloatWidget(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
@@ -27,7 +27,7 @@ public class FloatWidget extends LinearLayout {
 	public FloatWidget(Context context) {
 		super(context);
 		this.context = context;
-		mlayout = (LayoutInflater) context.getSystemService("layout_inflater");
+		mlayout = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 
 	@Override
@@ -44,8 +44,8 @@ public class FloatWidget extends LinearLayout {
 			break;
 		case MotionEvent.ACTION_MOVE:
 			updateViewPosition();
-		    f = new FloatWidgetActivity();
-			f.hide(getContext().getApplicationContext());
+		    floatWidgetActivity = new FloatWidgetActivity();
+			floatWidgetActivity.hide(getContext().getApplicationContext());
 			break;
 		}
 		return true;

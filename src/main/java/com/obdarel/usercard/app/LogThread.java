@@ -52,14 +52,14 @@ public class LogThread extends Thread{
 	public List<String> getTxtArray(String dirpath) {
 		 List<String> pathlist ;
 		 pathlist = new ArrayList<String>();	
-		 File imageFile = new File(dirpath);
-		 File[] imageFiles = imageFile.listFiles();
-		 if (imageFiles != null) {
-			 for (int i = 0; i < imageFiles.length; i++) {
-					String outbox = imageFiles[i].getPath();
-					if ((outbox.substring(outbox.length() - 3, outbox
+		 File dir = new File(dirpath);
+		 File[] files = dir.listFiles();
+		 if (files != null) {
+			 for (int i = 0; i < files.length; i++) {
+					String path = files[i].getPath();
+					if ((path.substring(path.length() - 3, path
 							.length())).equals("txt")) {
-						pathlist.add(outbox);
+						pathlist.add(path);
 					}
 			 }
 			

@@ -87,7 +87,7 @@ public class FeedbackBrowerActivity extends Activity implements
      * Handlers also store message codes 3, 4 and 5 here to mark what follows a pending save.
      */
     private static int word_paint_flag = 0;
-    private AbsoluteLayout framelayout;
+    private AbsoluteLayout editLayout;
     private LinearLayout toolLinearLayout;
     private Gallery preview_image;
     private LinearLayout insert, paint, delete;
@@ -182,7 +182,7 @@ public class FeedbackBrowerActivity extends Activity implements
                 .findViewById(R.id.sns_feedback_preview_paint);
         delete = (LinearLayout) this
                 .findViewById(R.id.sns_feedback_preview_delete);
-        framelayout = (AbsoluteLayout) this
+        editLayout = (AbsoluteLayout) this
                 .findViewById(R.id.sns_feedback_preview_write_paint);
         undo = (ImageView) this.findViewById(R.id.sns_feedback_preview_undo);
         progressLayout = (LinearLayout) this
@@ -261,7 +261,7 @@ public class FeedbackBrowerActivity extends Activity implements
                                         }
                                     }
                                 }
-                                word_paint_flag = 0;
+                                word_paint_flag = CURRENT_EDIT_STATUS_NO;
                                 undo.setVisibility(View.GONE);
 
                             } catch (IOException e) {
@@ -315,7 +315,7 @@ public class FeedbackBrowerActivity extends Activity implements
 
                         }
                         undo.setVisibility(View.GONE);
-                        word_paint_flag = 0;
+                        word_paint_flag = CURRENT_EDIT_STATUS_NO;
                     } catch (Exception e) {
                     }
 
@@ -379,33 +379,33 @@ public class FeedbackBrowerActivity extends Activity implements
                             // When the bitmap does not exceed screen_width, the layout params take
                             // height and width in swapped order. Landscape below tests the width
                             // instead of the height.
-                            if (touchView.mBitmap1.getHeight() > screen_width) {
+                            if (touchView.mPicture.getHeight() > screen_width) {
                                 touchView
                                         .setLayoutParams(new ViewGroup.LayoutParams(
-                                                touchView.mBitmap1.getWidth(),
-                                                touchView.mBitmap1.getHeight()));
+                                                touchView.mPicture.getWidth(),
+                                                touchView.mPicture.getHeight()));
                             } else {
                                 touchView
                                         .setLayoutParams(new ViewGroup.LayoutParams(
-                                                touchView.mBitmap1.getHeight(),
-                                                touchView.mBitmap1.getWidth()));
+                                                touchView.mPicture.getHeight(),
+                                                touchView.mPicture.getWidth()));
                             }
                         } else if (FeedbackBrowerActivity.this.getResources()
                                 .getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                            if (touchView.mBitmap1.getWidth() > screen_width) {
+                            if (touchView.mPicture.getWidth() > screen_width) {
                                 touchView
                                         .setLayoutParams(new ViewGroup.LayoutParams(
-                                                touchView.mBitmap1.getWidth(),
-                                                touchView.mBitmap1.getHeight()));
+                                                touchView.mPicture.getWidth(),
+                                                touchView.mPicture.getHeight()));
                             } else {
                                 touchView
                                         .setLayoutParams(new ViewGroup.LayoutParams(
-                                                touchView.mBitmap1.getHeight(),
-                                                touchView.mBitmap1.getWidth()));
+                                                touchView.mPicture.getHeight(),
+                                                touchView.mPicture.getWidth()));
                             }
                         }
 
-                        framelayout.addView(touchView);
+                        editLayout.addView(touchView);
                         touchView.invalidate();
                     } catch (OutOfMemoryError e) {
                         System.gc();
@@ -699,7 +699,7 @@ public class FeedbackBrowerActivity extends Activity implements
 
             FileOutputStream fOut = new FileOutputStream(f);
             // Held strongly: a garbage collection could clear a weak reference before compress.
-            AtomicReference<Bitmap> wr;
+            AtomicReference<Bitmap> scaled;
 
             if (rotateflag == IMAGE_ROTATE) {
 
@@ -711,58 +711,56 @@ public class FeedbackBrowerActivity extends Activity implements
                         || UserCardApplication.PHONE_SCREEN_HEIGHT_1280
                         || UserCardApplication.PHONE_SCREEN_HEIGHT_1216
                         || UserCardApplication.PHONE_SCREEN_HEIGHT_1184) {
-                    Bitmap mBitmap3 = Bitmap.createBitmap(mBitmap, 0, 0,
+                    scaled = new AtomicReference<Bitmap>(Bitmap.createBitmap(mBitmap, 0, 0,
                             mBitmap.getWidth(), mBitmap.getHeight(),
-                            utils.imageScaleRotation(3), true);
-                    wr = new AtomicReference<Bitmap>(mBitmap3);
-                    wr = new AtomicReference<Bitmap>(Bitmap.createBitmap(
-                            wr.get(), 0, 0, wr.get().getWidth(), wr.get()
+                            utils.imageScaleRotation(3), true));
+                    scaled = new AtomicReference<Bitmap>(Bitmap.createBitmap(
+                            scaled.get(), 0, 0, scaled.get().getWidth(), scaled.get()
                                     .getHeight(), utils
                                     .imageScaleRotation(7), true));
                 } else if (UserCardApplication.PHONE_SCREEN_HEIGHT_1920
                         || UserCardApplication.PHONE_SCREEN_HEIGHT_1776) {
-                    Bitmap mBitmap3 = Bitmap.createBitmap(mBitmap, 0, 0,
+                    scaled = new AtomicReference<Bitmap>(Bitmap.createBitmap(mBitmap, 0, 0,
                             mBitmap.getWidth(), mBitmap.getHeight(),
-                            utils.imageScaleRotation(3), true);
-                    wr = new AtomicReference<Bitmap>(mBitmap3);
-                    wr = new AtomicReference<Bitmap>(Bitmap.createBitmap(
-                            wr.get(), 0, 0, wr.get().getWidth(), wr.get()
+                            utils.imageScaleRotation(3), true));
+                    scaled = new AtomicReference<Bitmap>(Bitmap.createBitmap(
+                            scaled.get(), 0, 0, scaled.get().getWidth(), scaled.get()
                                     .getHeight(), utils
                                     .imageScaleRotation(6), true));
                 } else {
-                    wr = new AtomicReference<Bitmap>(Bitmap.createBitmap(
+                    scaled = new AtomicReference<Bitmap>(Bitmap.createBitmap(
                             mBitmap, 0, 0, mBitmap.getWidth(), mBitmap
                                     .getHeight(), utils.imageScaleRotation(3),
                             true));
                 }
-                rotateflag = 0;
+                rotateflag = IMAGE_NO_ROTATE;
             } else {
                 if (UserCardApplication.PHONE_SCREEN_HEIGHT_960
                         || UserCardApplication.PHONE_SCREEN_HEIGHT_1280
                         || UserCardApplication.PHONE_SCREEN_HEIGHT_1216
                         || UserCardApplication.PHONE_SCREEN_HEIGHT_1184) {
-                    wr = new AtomicReference<Bitmap>(Bitmap.createBitmap(
+                    scaled = new AtomicReference<Bitmap>(Bitmap.createBitmap(
                             mBitmap, 0, 0, mBitmap.getWidth(), mBitmap
                                     .getHeight(), utils.imageScaleRotation(7),
                             true));
                 } else if (UserCardApplication.PHONE_SCREEN_HEIGHT_1920
                         || UserCardApplication.PHONE_SCREEN_HEIGHT_1776) {
-                    wr = new AtomicReference<Bitmap>(Bitmap.createBitmap(
+                    scaled = new AtomicReference<Bitmap>(Bitmap.createBitmap(
                             mBitmap, 0, 0, mBitmap.getWidth(), mBitmap
                                     .getHeight(), utils.imageScaleRotation(6),
                             true));
                 } else {
-                    wr = new AtomicReference<Bitmap>(Bitmap.createBitmap(
+                    scaled = new AtomicReference<Bitmap>(Bitmap.createBitmap(
                             mBitmap, 0, 0, mBitmap.getWidth(), mBitmap
                                     .getHeight(), utils.imageScaleRotation(10),
                             true));
                 }
             }
-            wr.get().compress(Bitmap.CompressFormat.JPEG, 80, fOut);
+            scaled.get().compress(Bitmap.CompressFormat.JPEG, 80, fOut);
             fOut.flush();
             fOut.close();
             System.gc();
-            word_paint_flag = 0;
+            word_paint_flag = CURRENT_EDIT_STATUS_NO;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -772,7 +770,7 @@ public class FeedbackBrowerActivity extends Activity implements
     }
 
     /**
-     * Editing surface for one image. mBitmap1 is the scaled picture drawn underneath, sr is the
+     * Editing surface for one image. mPicture is the scaled picture drawn underneath, sr is the
      * editing bitmap that mCanvas draws into, and mPath is the stroke in progress.
      */
     public class TouchView extends View {
@@ -783,10 +781,10 @@ public class FeedbackBrowerActivity extends Activity implements
         private Canvas mCanvas;
         private InputStream is = null;
         private int mICount = 0;
-        private Bitmap mBitmap1;
-        private Bitmap mBitmap2;
+        private Bitmap mPicture;
+        private Bitmap mSource;
         private Bitmap mBitmap;
-        private WeakReference<Bitmap> wr2, undowr;
+        private WeakReference<Bitmap> mSourceRef, undowr;
         private SoftReference<Bitmap> sr;
 
         private Context context;
@@ -796,32 +794,32 @@ public class FeedbackBrowerActivity extends Activity implements
             context = c;
             try {
                 // Undo path: start from the last snapshot instead of the file. Clearing
-                // framelayout drops the old TouchView and any open EditText before the replacement
+                // editLayout drops the old TouchView and any open EditText before the replacement
                 // is added.
                 if (undoBitmap != null) {
-                    framelayout.removeAllViews();
-                    mBitmap2 = undoBitmap;
+                    editLayout.removeAllViews();
+                    mSource = undoBitmap;
                 } else {
                     is = new FileInputStream(bitmapPath);
-                    mBitmap2 = BitmapFactory.decodeStream(is);
+                    mSource = BitmapFactory.decodeStream(is);
                 }
-                wr2 = new WeakReference<Bitmap>(mBitmap2);
-                mBitmap2 = null;
+                mSourceRef = new WeakReference<Bitmap>(mSource);
+                mSource = null;
                 if (UserCardApplication.PHONE_SCREEN_HEIGHT_960
                         || UserCardApplication.PHONE_SCREEN_HEIGHT_1280
                         || UserCardApplication.PHONE_SCREEN_HEIGHT_1216
                         || UserCardApplication.PHONE_SCREEN_HEIGHT_1184) {
-                    mBitmap1 = Bitmap.createBitmap(wr2.get(), 0, 0, wr2.get()
-                            .getWidth(), wr2.get().getHeight(),
+                    mPicture = Bitmap.createBitmap(mSourceRef.get(), 0, 0, mSourceRef.get()
+                            .getWidth(), mSourceRef.get().getHeight(),
                             utils.imageScaleRotation(2), true);
                 } else if (UserCardApplication.PHONE_SCREEN_HEIGHT_1920
                         || UserCardApplication.PHONE_SCREEN_HEIGHT_1776) {
-                    mBitmap1 = Bitmap.createBitmap(wr2.get(), 0, 0, wr2.get()
-                            .getWidth(), wr2.get().getHeight(),
+                    mPicture = Bitmap.createBitmap(mSourceRef.get(), 0, 0, mSourceRef.get()
+                            .getWidth(), mSourceRef.get().getHeight(),
                             utils.imageScaleRotation(1), true);
                 } else {
-                    mBitmap1 = Bitmap.createBitmap(wr2.get(), 0, 0, wr2.get()
-                            .getWidth(), wr2.get().getHeight(),
+                    mPicture = Bitmap.createBitmap(mSourceRef.get(), 0, 0, mSourceRef.get()
+                            .getWidth(), mSourceRef.get().getHeight(),
                             utils.imageScaleRotation(10), true);
                 }
 
@@ -831,27 +829,27 @@ public class FeedbackBrowerActivity extends Activity implements
                     // its editing bitmap. rotateflag and roate are set so that saves and snapshots
                     // apply the matching extra transform. Otherwise the editing bitmap is a blank
                     // ARGB_8888 bitmap of the same size.
-                    if (mBitmap1.getWidth() > screen_width) {
+                    if (mPicture.getWidth() > screen_width) {
                         rotateflag = IMAGE_ROTATE;
                         roate = 1;
-                        mBitmap = Bitmap.createBitmap(mBitmap1, 0, 0,
-                                mBitmap1.getWidth(), mBitmap1.getHeight(),
+                        mBitmap = Bitmap.createBitmap(mPicture, 0, 0,
+                                mPicture.getWidth(), mPicture.getHeight(),
                                 utils.imageScaleRotation(0), true);
                     } else {
-                        mBitmap = Bitmap.createBitmap(mBitmap1.getWidth(),
-                                mBitmap1.getHeight(), Bitmap.Config.ARGB_8888);
+                        mBitmap = Bitmap.createBitmap(mPicture.getWidth(),
+                                mPicture.getHeight(), Bitmap.Config.ARGB_8888);
                     }
                 } else if (FeedbackBrowerActivity.this.getResources()
                         .getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                    if (mBitmap1.getHeight() > screen_width) {
+                    if (mPicture.getHeight() > screen_width) {
                         rotateflag = IMAGE_ROTATE;
                         roate = 1;
-                        mBitmap = Bitmap.createBitmap(mBitmap1, 0, 0,
-                                mBitmap1.getWidth(), mBitmap1.getHeight(),
+                        mBitmap = Bitmap.createBitmap(mPicture, 0, 0,
+                                mPicture.getWidth(), mPicture.getHeight(),
                                 utils.imageScaleRotation(0), true);
                     } else {
-                        mBitmap = Bitmap.createBitmap(mBitmap1.getWidth(),
-                                mBitmap1.getHeight(), Bitmap.Config.ARGB_8888);
+                        mBitmap = Bitmap.createBitmap(mPicture.getWidth(),
+                                mPicture.getHeight(), Bitmap.Config.ARGB_8888);
                     }
                 }
 
@@ -865,21 +863,21 @@ public class FeedbackBrowerActivity extends Activity implements
                 // stays as it is. Otherwise the picture is copied into the editing bitmap, so sr
                 // holds the picture plus all edits.
                 if (FeedbackBrowerActivity.this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-                    if (mBitmap1.getWidth() > screen_width) {
+                    if (mPicture.getWidth() > screen_width) {
                         mCanvas.drawBitmap(Bitmap.createBitmap(
-                                mBitmap1.getWidth(), mBitmap1.getHeight(),
+                                mPicture.getWidth(), mPicture.getHeight(),
                                 Bitmap.Config.ARGB_8888), 0, 0, mBitmapPaint);
                     } else {
-                        mCanvas.drawBitmap(mBitmap1, 0, 0, mBitmapPaint);
+                        mCanvas.drawBitmap(mPicture, 0, 0, mBitmapPaint);
                     }
                 } else if (FeedbackBrowerActivity.this.getResources()
                         .getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                    if (mBitmap1.getHeight() > screen_width) {
+                    if (mPicture.getHeight() > screen_width) {
                         mCanvas.drawBitmap(Bitmap.createBitmap(
-                                mBitmap1.getWidth(), mBitmap1.getHeight(),
+                                mPicture.getWidth(), mPicture.getHeight(),
                                 Bitmap.Config.ARGB_8888), 0, 0, mBitmapPaint);
                     } else {
-                        mCanvas.drawBitmap(mBitmap1, 0, 0, mBitmapPaint);
+                        mCanvas.drawBitmap(mPicture, 0, 0, mBitmapPaint);
                     }
                 }
 
@@ -901,7 +899,7 @@ public class FeedbackBrowerActivity extends Activity implements
         protected void onDraw(Canvas canvas) {
             // Draw order matters: picture, then edits, then the live stroke. The live stroke is
             // drawn only in paint mode.
-            canvas.drawBitmap(mBitmap1, 0, 0, mBitmapPaint);
+            canvas.drawBitmap(mPicture, 0, 0, mBitmapPaint);
             canvas.drawBitmap(sr.get(), 0, 0, mBitmapPaint);
 
             if (word_paint_flag == CURRENT_EDIT_STATUS_PAINT) {
@@ -918,7 +916,7 @@ public class FeedbackBrowerActivity extends Activity implements
          */
         private void addTextToView(){
             undo_times = UNDO_NO_TIMES;
-            AtomicReference<Bitmap> wr;
+            AtomicReference<Bitmap> scaled;
             // roate is cleared after the first snapshot. Only that snapshot uses indices 4, 5 or
             // 3; later ones use 7, 6 or 10, like the non-rotated case.
             if (roate == 1) {
@@ -926,18 +924,18 @@ public class FeedbackBrowerActivity extends Activity implements
                         || UserCardApplication.PHONE_SCREEN_HEIGHT_1280
                         || UserCardApplication.PHONE_SCREEN_HEIGHT_1216
                         || UserCardApplication.PHONE_SCREEN_HEIGHT_1184) {
-                    wr = new AtomicReference<Bitmap>(Bitmap.createBitmap(
+                    scaled = new AtomicReference<Bitmap>(Bitmap.createBitmap(
                             sr.get(), 0, 0, sr.get().getWidth(),
                             sr.get().getHeight(), utils
                                     .imageScaleRotation(4), true));  
                 } else if (UserCardApplication.PHONE_SCREEN_HEIGHT_1920
                         || UserCardApplication.PHONE_SCREEN_HEIGHT_1776) {
-                    wr = new AtomicReference<Bitmap>(Bitmap.createBitmap(
+                    scaled = new AtomicReference<Bitmap>(Bitmap.createBitmap(
                             sr.get(), 0, 0, sr.get().getWidth(),
                             sr.get().getHeight(), utils
                                     .imageScaleRotation(5), true));
                 } else {
-                    wr = new AtomicReference<Bitmap>(Bitmap.createBitmap(
+                    scaled = new AtomicReference<Bitmap>(Bitmap.createBitmap(
                             sr.get(), 0, 0, sr.get().getWidth(),
                             sr.get().getHeight(), utils
                                     .imageScaleRotation(3), true));
@@ -948,25 +946,25 @@ public class FeedbackBrowerActivity extends Activity implements
                         || UserCardApplication.PHONE_SCREEN_HEIGHT_1280
                         || UserCardApplication.PHONE_SCREEN_HEIGHT_1216
                         || UserCardApplication.PHONE_SCREEN_HEIGHT_1184) {
-                    wr = new AtomicReference<Bitmap>(Bitmap.createBitmap(
+                    scaled = new AtomicReference<Bitmap>(Bitmap.createBitmap(
                             sr.get(), 0, 0, sr.get().getWidth(),
                             sr.get().getHeight(), utils
                                     .imageScaleRotation(7), true));
                 } else if (UserCardApplication.PHONE_SCREEN_HEIGHT_1920
                         || UserCardApplication.PHONE_SCREEN_HEIGHT_1776) {
-                    wr = new AtomicReference<Bitmap>(Bitmap.createBitmap(
+                    scaled = new AtomicReference<Bitmap>(Bitmap.createBitmap(
                             sr.get(), 0, 0, sr.get().getWidth(),
                             sr.get().getHeight(), utils
                                     .imageScaleRotation(6), true));
                 } else {
-                    wr = new AtomicReference<Bitmap>(Bitmap.createBitmap(
+                    scaled = new AtomicReference<Bitmap>(Bitmap.createBitmap(
                             sr.get(), 0, 0, sr.get().getWidth(),
                             sr.get().getHeight(), utils
                                     .imageScaleRotation(10), true));
                 }
             }
             undoBitmap = null;
-            undoBitmap = wr.get();
+            undoBitmap = scaled.get();
 
             Resources res = getResources();
             int edit_width = res
@@ -990,7 +988,7 @@ public class FeedbackBrowerActivity extends Activity implements
                     textUtils.InitText();
                     textUtils.DrawText(mCanvas);
                 }
-                framelayout.removeView(edit);
+                editLayout.removeView(edit);
                 invalidate();
             }
         
@@ -1002,24 +1000,24 @@ public class FeedbackBrowerActivity extends Activity implements
          */
         private void touch_start(float x, float y) {
             undo_times = UNDO_NO_TIMES;
-            AtomicReference<Bitmap> wr;
+            AtomicReference<Bitmap> scaled;
             if (roate == 1) {
                 if (UserCardApplication.PHONE_SCREEN_HEIGHT_960
                         || UserCardApplication.PHONE_SCREEN_HEIGHT_1280
                         || UserCardApplication.PHONE_SCREEN_HEIGHT_1216
                         || UserCardApplication.PHONE_SCREEN_HEIGHT_1184) {
-                    wr = new AtomicReference<Bitmap>(Bitmap.createBitmap(
+                    scaled = new AtomicReference<Bitmap>(Bitmap.createBitmap(
                             sr.get(), 0, 0, sr.get().getWidth(),
                             sr.get().getHeight(), utils
                                     .imageScaleRotation(4), true));  
                 } else if (UserCardApplication.PHONE_SCREEN_HEIGHT_1920
                         || UserCardApplication.PHONE_SCREEN_HEIGHT_1776) {
-                    wr = new AtomicReference<Bitmap>(Bitmap.createBitmap(
+                    scaled = new AtomicReference<Bitmap>(Bitmap.createBitmap(
                             sr.get(), 0, 0, sr.get().getWidth(),
                             sr.get().getHeight(), utils
                                     .imageScaleRotation(5), true));
                 } else {
-                    wr = new AtomicReference<Bitmap>(Bitmap.createBitmap(
+                    scaled = new AtomicReference<Bitmap>(Bitmap.createBitmap(
                             sr.get(), 0, 0, sr.get().getWidth(),
                             sr.get().getHeight(), utils
                                     .imageScaleRotation(3), true));
@@ -1030,25 +1028,25 @@ public class FeedbackBrowerActivity extends Activity implements
                         || UserCardApplication.PHONE_SCREEN_HEIGHT_1280
                         || UserCardApplication.PHONE_SCREEN_HEIGHT_1216
                         || UserCardApplication.PHONE_SCREEN_HEIGHT_1184) {
-                    wr = new AtomicReference<Bitmap>(Bitmap.createBitmap(
+                    scaled = new AtomicReference<Bitmap>(Bitmap.createBitmap(
                             sr.get(), 0, 0, sr.get().getWidth(),
                             sr.get().getHeight(), utils
                                     .imageScaleRotation(7), true));
                 } else if (UserCardApplication.PHONE_SCREEN_HEIGHT_1920
                         || UserCardApplication.PHONE_SCREEN_HEIGHT_1776) {
-                    wr = new AtomicReference<Bitmap>(Bitmap.createBitmap(
+                    scaled = new AtomicReference<Bitmap>(Bitmap.createBitmap(
                             sr.get(), 0, 0, sr.get().getWidth(),
                             sr.get().getHeight(), utils
                                     .imageScaleRotation(6), true));
                 } else {
-                    wr = new AtomicReference<Bitmap>(Bitmap.createBitmap(
+                    scaled = new AtomicReference<Bitmap>(Bitmap.createBitmap(
                             sr.get(), 0, 0, sr.get().getWidth(),
                             sr.get().getHeight(), utils
                                     .imageScaleRotation(10), true));
                 }
             }
             undoBitmap = null;
-            undoBitmap = wr.get();
+            undoBitmap = scaled.get();
             undo.setVisibility(View.GONE);
 
             mPath.reset();
@@ -1108,7 +1106,7 @@ public class FeedbackBrowerActivity extends Activity implements
                         saveHeight = edittext_interval;
                         ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(editWidth,
                                 editHeight);
-                        framelayout.addView(edit, lp);
+                        editLayout.addView(edit, lp);
                         edit.setGravity(Gravity.TOP);
 
                         edit.setFocusable(true);
@@ -1266,7 +1264,7 @@ public class FeedbackBrowerActivity extends Activity implements
             // Queued save messages run only after this method returns, so they see the flag as 0
             // and end by restarting the activity. The two assignments above are overwritten before
             // any handler reads them.
-            word_paint_flag = 0;
+            word_paint_flag = CURRENT_EDIT_STATUS_NO;
             return true;
         }
         return false;
@@ -1297,7 +1295,7 @@ public class FeedbackBrowerActivity extends Activity implements
 
             FileOutputStream fOut = new FileOutputStream(f);
 
-            AtomicReference<Bitmap> wr;
+            AtomicReference<Bitmap> scaled;
 
             if (rotateflag == IMAGE_ROTATE) {
 
@@ -1305,54 +1303,52 @@ public class FeedbackBrowerActivity extends Activity implements
                         || UserCardApplication.PHONE_SCREEN_HEIGHT_1280
                         || UserCardApplication.PHONE_SCREEN_HEIGHT_1216
                         || UserCardApplication.PHONE_SCREEN_HEIGHT_1184) {
-                    Bitmap mBitmap3 = Bitmap.createBitmap(mBitmap, 0, 0,
+                    scaled = new AtomicReference<Bitmap>(Bitmap.createBitmap(mBitmap, 0, 0,
                             mBitmap.getWidth(), mBitmap.getHeight(),
-                            utils.imageScaleRotation(3), true);
-                    wr = new AtomicReference<Bitmap>(mBitmap3);
-                    wr = new AtomicReference<Bitmap>(Bitmap.createBitmap(
-                            wr.get(), 0, 0, wr.get().getWidth(), wr.get()
+                            utils.imageScaleRotation(3), true));
+                    scaled = new AtomicReference<Bitmap>(Bitmap.createBitmap(
+                            scaled.get(), 0, 0, scaled.get().getWidth(), scaled.get()
                                     .getHeight(), utils
                                     .imageScaleRotation(7), true));
                 } else if (UserCardApplication.PHONE_SCREEN_HEIGHT_1920
                         || UserCardApplication.PHONE_SCREEN_HEIGHT_1776) {
-                    Bitmap mBitmap3 = Bitmap.createBitmap(mBitmap, 0, 0,
+                    scaled = new AtomicReference<Bitmap>(Bitmap.createBitmap(mBitmap, 0, 0,
                             mBitmap.getWidth(), mBitmap.getHeight(),
-                            utils.imageScaleRotation(3), true);
-                    wr = new AtomicReference<Bitmap>(mBitmap3);
-                    wr = new AtomicReference<Bitmap>(Bitmap.createBitmap(
-                            wr.get(), 0, 0, wr.get().getWidth(), wr.get()
+                            utils.imageScaleRotation(3), true));
+                    scaled = new AtomicReference<Bitmap>(Bitmap.createBitmap(
+                            scaled.get(), 0, 0, scaled.get().getWidth(), scaled.get()
                                     .getHeight(), utils
                                     .imageScaleRotation(6), true));
                 } else {
-                    wr = new AtomicReference<Bitmap>(Bitmap.createBitmap(
+                    scaled = new AtomicReference<Bitmap>(Bitmap.createBitmap(
                             mBitmap, 0, 0, mBitmap.getWidth(), mBitmap
                                     .getHeight(), utils.imageScaleRotation(3),
                             true));
                 }
-                rotateflag = 0;
+                rotateflag = IMAGE_NO_ROTATE;
             } else {
                 if (UserCardApplication.PHONE_SCREEN_HEIGHT_960
                         || UserCardApplication.PHONE_SCREEN_HEIGHT_1280
                         || UserCardApplication.PHONE_SCREEN_HEIGHT_1216
                         || UserCardApplication.PHONE_SCREEN_HEIGHT_1184) {
-                    wr = new AtomicReference<Bitmap>(Bitmap.createBitmap(
+                    scaled = new AtomicReference<Bitmap>(Bitmap.createBitmap(
                             mBitmap, 0, 0, mBitmap.getWidth(), mBitmap
                                     .getHeight(), utils.imageScaleRotation(7),
                             true));
                 } else if (UserCardApplication.PHONE_SCREEN_HEIGHT_1920
                         || UserCardApplication.PHONE_SCREEN_HEIGHT_1776) {
-                    wr = new AtomicReference<Bitmap>(Bitmap.createBitmap(
+                    scaled = new AtomicReference<Bitmap>(Bitmap.createBitmap(
                             mBitmap, 0, 0, mBitmap.getWidth(), mBitmap
                                     .getHeight(), utils.imageScaleRotation(6),
                             true));
                 } else {
-                    wr = new AtomicReference<Bitmap>(Bitmap.createBitmap(
+                    scaled = new AtomicReference<Bitmap>(Bitmap.createBitmap(
                             mBitmap, 0, 0, mBitmap.getWidth(), mBitmap
                                     .getHeight(), utils.imageScaleRotation(10),
                             true));
                 }
             }
-            wr.get().compress(Bitmap.CompressFormat.JPEG, 80, fOut);
+            scaled.get().compress(Bitmap.CompressFormat.JPEG, 80, fOut);
             undoBitmap = null;
             fOut.flush();
             fOut.close();

@@ -95,9 +95,9 @@ public class FeedbackBrowerAdapter extends BaseAdapter{
 	 * @return the list of image file path
 	 */
 	public List<String> getImageArray() {
-		String browerPath = bean.getCurrenFeedbackDir();
+		String feedbackDir = bean.getCurrenFeedbackDir();
 		List<String> array = new ArrayList<String>();
-		File file = new File(browerPath);
+		File file = new File(feedbackDir);
 		File[] files = file.listFiles();
 		if (files != null) {
 			for (int i = 0; i < files.length; i++) {

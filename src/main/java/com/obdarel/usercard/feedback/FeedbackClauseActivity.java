@@ -51,9 +51,9 @@ public class FeedbackClauseActivity extends Activity implements View.OnClickList
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean checked) {
 				if (checkbox.isChecked()) {
-					ischecked = 1;
+					ischecked = CHECKED;
 				} else {
-					ischecked = 0;
+					ischecked = NO_CHECKED;
 				}
 			}
 		});
@@ -86,7 +86,7 @@ public class FeedbackClauseActivity extends Activity implements View.OnClickList
 			break;
 
 		case R.id.sns_feedback_clause_cancel:
-			ischecked = 0;
+			ischecked = NO_CHECKED;
 			checkbox.setChecked(false);
 			SharedPreferenceUtil.saveInt(this, "okandcancel", NO_CHECKED);
 			Intent cancelintent;

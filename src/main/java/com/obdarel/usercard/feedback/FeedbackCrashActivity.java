@@ -32,22 +32,22 @@ public class FeedbackCrashActivity extends Activity {
 			logFileName = intent.getStringExtra("error_logFileName");
 			logEventFileName = intent.getStringExtra("error_eventlogFileName");
 			crashtype = intent.getStringExtra("crashoranr");
-			mApp_name = intent.getStringExtra("process_name");
-			mApp_version = intent.getStringExtra("app_version");
+			mApp_name = intent.getStringExtra(CollectFeedbackUtils.KEY_APP_NAME);
+			mApp_version = intent.getStringExtra(CollectFeedbackUtils.KEY_APP_VERSION);
 			crash_feedback_content = intent.getStringExtra("crashfeedbackcontent");
 			AlertDialog.Builder alert = new AlertDialog.Builder(this,R.style.ecard_dialog);
 			alert.setTitle(getResources().getText(R.string.sns_feedback_info_thank).toString()).setMessage(
 					getResources().getText(R.string.sns_feedback_info_thankcontent_v2).toString());
-			alert.setPositiveButton(getResources().getString(R.string.sns_feedback_info_ok).toString(), new DialogInterface.OnClickListener() {
+			alert.setPositiveButton(getResources().getString(R.string.sns_feedback_info_ok), new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					FeedbackCrashActivity.this.finish();
 					Intent intent = new Intent(FeedbackCrashActivity.this, FeedbackUploadService.class);
 					intent.putExtra("error_logFileName", logFileName);
-					intent.putExtra("crashupload", 2);
+					intent.putExtra("crashupload", CollectFeedbackUtils.CRASH_FLAG);
 					intent.putExtra("crashoranr", crashtype);
-					intent.putExtra("process_name", mApp_name);
-					intent.putExtra("app_version", mApp_version);
+					intent.putExtra(CollectFeedbackUtils.KEY_APP_NAME, mApp_name);
+					intent.putExtra(CollectFeedbackUtils.KEY_APP_VERSION, mApp_version);
 					intent.putExtra("crashfeedbackcontent", crash_feedback_content);
 					intent.putExtra("feedbackEmail", "");
 					if (logEventFileName != null) {

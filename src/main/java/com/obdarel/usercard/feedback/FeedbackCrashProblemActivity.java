@@ -33,8 +33,8 @@ public class FeedbackCrashProblemActivity extends Activity implements View.OnCli
 			logFileName = intent.getStringExtra("error_logFileName");
 			logEventFileName = intent.getStringExtra("error_eventlogFileName");
 			crashtype = intent.getStringExtra("crashoranr");
-			mApp_name = intent.getStringExtra("process_name");
-			mApp_version = intent.getStringExtra("app_version");
+			mApp_name = intent.getStringExtra(CollectFeedbackUtils.KEY_APP_NAME);
+			mApp_version = intent.getStringExtra(CollectFeedbackUtils.KEY_APP_VERSION);
 		}
 		if (mApp_name != null && !"".equals(mApp_name)) {
 			title = mApp_name;
@@ -60,8 +60,8 @@ public class FeedbackCrashProblemActivity extends Activity implements View.OnCli
 			intent.putExtra("error_logFileName", logFileName);
 			intent.putExtra("crashfeedbackcontent", feedback_content.getText().toString());
 			intent.putExtra("crashoranr", crashtype);
-			intent.putExtra("process_name", mApp_name);
-			intent.putExtra("app_version", mApp_version);
+			intent.putExtra(CollectFeedbackUtils.KEY_APP_NAME, mApp_name);
+			intent.putExtra(CollectFeedbackUtils.KEY_APP_VERSION, mApp_version);
 			if (logEventFileName != null) {
 				intent.putExtra("error_eventlogFileName", logEventFileName);
 			}

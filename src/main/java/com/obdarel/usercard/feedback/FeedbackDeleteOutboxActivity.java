@@ -54,7 +54,7 @@ public class FeedbackDeleteOutboxActivity extends Activity implements
 		ActionBar actionBar = getActionBar();
         utils = new CollectFeedbackUtils(this);
         if (utils.isGlobalVersion()) {
-            if(android.os.Build.VERSION.SDK_INT==21){
+            if(Build.VERSION.SDK_INT==Build.VERSION_CODES.LOLLIPOP){
                 actionBar.setDisplayHomeAsUpEnabled(true);
                 actionBar.setDisplayShowHomeEnabled(false);
                 actionBar.setHomeButtonEnabled(true);
@@ -110,7 +110,7 @@ public class FeedbackDeleteOutboxActivity extends Activity implements
 	 * empty.
 	 */
 	private void refreshData() {
-		outboxlists = bean.getOutboxCount();
+		outboxlists = bean.getOutboxDirs();
 		adapter = new FeedbackDeleteOutboxAdapter(this);
 		outboxlist.setAdapter(adapter);
 	}
@@ -140,7 +140,7 @@ public class FeedbackDeleteOutboxActivity extends Activity implements
 		} else {
 			deleteimage.setEnabled(false);
 		}
-		deleteOutboxCount();
+		updateSelectedCount();
 	}
 
 	@Override
@@ -148,7 +148,7 @@ public class FeedbackDeleteOutboxActivity extends Activity implements
 		if (checkbox.isChecked()) {
 			for (int i = 0; i < adapter.getCount(); i++) {
 				adapter.selectedMap.put(i, true);
-				adapter.delset.add(String.valueOf(outboxlists.get(i)));
+				adapter.delset.add(outboxlists.get(i));
 			}
 			checkflag = 0;
 			deleteimage.setEnabled(true);
@@ -165,13 +165,13 @@ public class FeedbackDeleteOutboxActivity extends Activity implements
 			adapter.delset.clear();
 			deleteimage.setEnabled(false);
 		}
-		deleteOutboxCount();
+		updateSelectedCount();
 		adapter.notifyDataSetChanged();
 	}
 
 	private void dataChanged() {
 		adapter.notifyDataSetChanged();
-		deleteOutboxCount();
+		updateSelectedCount();
 	}
 
 	/**
@@ -211,12 +211,12 @@ public class FeedbackDeleteOutboxActivity extends Activity implements
 		Set<Integer> key = adapter.selectedMap.keySet();
 		Iterator<Integer> it = key.iterator();
 		while (it.hasNext()) {
-			int s = it.next();
-			if (adapter.selectedMap.get(s) == true) {
-				deleteList.add(outboxlists.get(s));
+			int position = it.next();
+			if (adapter.selectedMap.get(position) == true) {
+				deleteList.add(outboxlists.get(position));
 			}
-			Log.d(TAG, "map is " + s
-					+ adapter.selectedMap.get(Integer.valueOf(s)));
+			Log.d(TAG, "map is " + position
+					+ adapter.selectedMap.get(position));
 		}
       
 	    File currentFile = new File(FeedbackFilePath.commonoutboxpath);
@@ -239,23 +239,23 @@ public class FeedbackDeleteOutboxActivity extends Activity implements
 		}
 		// The rebuilt adapter clears every selection, so the count shows blank afterwards.
 		refreshData();
-		deleteOutboxCount();
+		updateSelectedCount();
 	}
 
 	/**
 	 * Counts the true entries in selectedMap; zero shows an empty label rather than "0".
 	 */
-	public void deleteOutboxCount() {
+	public void updateSelectedCount() {
 		deleteList = new ArrayList<String>();
 		Set<Integer> key = adapter.selectedMap.keySet();
 		Iterator<Integer> it = key.iterator();
 		while (it.hasNext()) {
-			int s = it.next();
-			if (adapter.selectedMap.get(s) == true) {
-				deleteList.add(outboxlists.get(s));
+			int position = it.next();
+			if (adapter.selectedMap.get(position) == true) {
+				deleteList.add(outboxlists.get(position));
 			}
-			Log.d(TAG, "map is " + s
-					+ adapter.selectedMap.get(Integer.valueOf(s)));
+			Log.d(TAG, "map is " + position
+					+ adapter.selectedMap.get(position));
 		}
 		if (deleteList.size() == 0) {
 			selectedcount.setText("");
@@ -285,7 +285,7 @@ public class FeedbackDeleteOutboxActivity extends Activity implements
 				.findViewById(R.id.sns_feedback_delete_outbox_bin);
 		// This case shows the up arrow set in onCreate, handled as home in onOptionsItemSelected,
 		// so the back icon is hidden.
-		if(utils.isGlobalVersion() && android.os.Build.VERSION.SDK_INT==21){
+		if(utils.isGlobalVersion() && Build.VERSION.SDK_INT==Build.VERSION_CODES.LOLLIPOP){
 			backhome.setVisibility(View.GONE);
 		}
 		
@@ -298,7 +298,7 @@ public class FeedbackDeleteOutboxActivity extends Activity implements
 	
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		if(utils.isGlobalVersion() && android.os.Build.VERSION.SDK_INT==21){
+		if(utils.isGlobalVersion() && Build.VERSION.SDK_INT==Build.VERSION_CODES.LOLLIPOP){
 	        switch (item.getItemId()) {
 	        case android.R.id.home:
 	            Intent intent = new Intent(this, FeedbackOutboxActivity.class);

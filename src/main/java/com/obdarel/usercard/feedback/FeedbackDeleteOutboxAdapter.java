@@ -27,7 +27,7 @@ import java.util.Set;
  */
 public class FeedbackDeleteOutboxAdapter extends BaseAdapter {
 	private Context mcontext;
-	private LayoutInflater mlayout;
+	private LayoutInflater mInflater;
 	private ViewHolder holder;
 	String[] outboximage;
 	String[] outboxproblem;
@@ -44,21 +44,21 @@ public class FeedbackDeleteOutboxAdapter extends BaseAdapter {
 	public FeedbackDeleteOutboxAdapter(Context context) {
 		this.mcontext = context;
 		bean = new FeedbackOutboxBean(mcontext);
-		mlayout = (LayoutInflater) context
+		mInflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		outboximage = bean.getoutboxImage();
 		outboxproblem = bean.getoutboxproblem();
 		outboxdate = bean.getoutboxdate();
-		outlists = bean.getOutboxCount();
+		outlists = bean.getOutboxDirs();
 		delset = new HashSet<String>();
 		selectedMap = new HashMap<Integer, Boolean>();
-		initDate();
+		initSelection();
 	}
 
 	/**
 	 * Every position gets an entry, since getView unboxes selectedMap.get for each row it binds.
 	 */
-	private void initDate() {
+	private void initSelection() {
 		for (int i = 0; i < outlists.size(); i++) {
 			selectedMap.put(i, false);
 		}
@@ -82,7 +82,7 @@ public class FeedbackDeleteOutboxAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
-			convertView = mlayout.inflate(
+			convertView = mInflater.inflate(
 					R.layout.feedback_outbox_delete_list, null);
 			holder = new ViewHolder();
 			holder.problem = (TextView) convertView

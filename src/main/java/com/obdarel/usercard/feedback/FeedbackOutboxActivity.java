@@ -12,6 +12,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -79,7 +80,7 @@ public class FeedbackOutboxActivity extends Activity implements AdapterView.OnIt
         utils = new CollectFeedbackUtils(this);
         ActionBar  actionbar=getActionBar();
 		if(utils.isGlobalVersion())  {
-       	  if(Build.VERSION.SDK_INT==21){
+       	  if(Build.VERSION.SDK_INT==Build.VERSION_CODES.LOLLIPOP){
        		  actionbar.setDisplayHomeAsUpEnabled(true);
        		  actionbar.setDisplayShowHomeEnabled(false);
        	  }
@@ -99,7 +100,7 @@ public class FeedbackOutboxActivity extends Activity implements AdapterView.OnIt
         setContentView(R.layout.feedback_outbox);
         bean = new FeedbackOutboxBean(this);
         outboxlist=(ListView)findViewById(R.id.feedback_outbox_list);
-        outboxarraylist = bean.getOutboxCount();
+        outboxarraylist = bean.getOutboxDirs();
         outboxlist.setOnItemClickListener(this);
         outboxlist.setOnItemLongClickListener(this);
         wm = (WindowManager) getApplicationContext().getSystemService(
@@ -116,7 +117,7 @@ public class FeedbackOutboxActivity extends Activity implements AdapterView.OnIt
     
 	private void refreshData()
     {
-		outboxarraylist = bean.getOutboxCount();
+		outboxarraylist = bean.getOutboxDirs();
         adapter = new FeedbackOutboxAdapter(this);
         outboxlist.setAdapter(adapter);
     }  
@@ -132,10 +133,10 @@ public class FeedbackOutboxActivity extends Activity implements AdapterView.OnIt
     }
 
 	public void createmenu(Menu menu) {
-		MenuItem mnu1 = menu.add(0, 0, 0, "");
-		mnu1.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
-		mnu1.setActionView(R.layout.action_view);
-		View menuview = mnu1.getActionView();
+		MenuItem clearAllItem = menu.add(0, 0, 0, "");
+		clearAllItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+		clearAllItem.setActionView(R.layout.action_view);
+		View menuview = clearAllItem.getActionView();
 		menuview.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				showMenu();
@@ -169,7 +170,7 @@ public class FeedbackOutboxActivity extends Activity implements AdapterView.OnIt
 		// The directory list is re-read on every click, and the position is used as an index into
 		// it. This only picks the right directory if the bean returns entries in the same order
 		// the adapter's arrays use.
-		outboxarraylist = this.bean.getOutboxCount();
+		outboxarraylist = this.bean.getOutboxDirs();
 		clickItempath = outboxarraylist.get(position);
 		clickItemxmlpath = getXml(clickItempath);
 		clickItemxmlFile = new File(clickItemxmlpath);
@@ -181,7 +182,7 @@ public class FeedbackOutboxActivity extends Activity implements AdapterView.OnIt
 				FeedbackOutboxSax parseXml = new FeedbackOutboxSax(this);
 				stream = new FileInputStream(clickItemxmlFile);
 				parser.parse(stream, parseXml);
-				FeedbackOutboxBean bean = (FeedbackOutboxBean) parseXml.getList().get(0);
+				FeedbackOutboxBean bean = parseXml.getList().get(0);
 				suggestcontent = bean.getProblem();
 				stream.close();
 			        
@@ -196,7 +197,7 @@ public class FeedbackOutboxActivity extends Activity implements AdapterView.OnIt
 					// files end up there.
 					utils.deletedir(FeedbackFilePath.getScreenShotPath(this));
 					// A failed report is moved back as the current feedback dir; a sent one is copied into the screenshot dir
-					if (itemfile.getName().substring(0, 4).equals("fail")) {
+					if (itemfile.getName().substring(0, 4).equals(FAIL_FLAG)) {
 						FeedbackFilePath.commonoutboxpath = "";
 						renameFile(clickItempath);
 					} else {
@@ -253,10 +254,10 @@ public class FeedbackOutboxActivity extends Activity implements AdapterView.OnIt
 	 */
 	public int getLogLength(String dirpath) {
 		int loglength = 0;
-		File imageFile = new File(dirpath);
-		File imageFiles[] = imageFile.listFiles();
-		for (int i = 0; i < imageFiles.length; i++) {
-			String strPath = imageFiles[i].getPath();
+		File dir = new File(dirpath);
+		File files[] = dir.listFiles();
+		for (int i = 0; i < files.length; i++) {
+			String strPath = files[i].getPath();
 			if (strPath.substring(strPath.length() - 3, strPath.length())
 					.equals("txt")) {
 				File txtfile = new File(strPath);
@@ -294,11 +295,11 @@ public class FeedbackOutboxActivity extends Activity implements AdapterView.OnIt
 			inBuff = new BufferedInputStream(new FileInputStream(sourceFile));
 			outBuff = new BufferedOutputStream(new FileOutputStream(targetFile));
 			byte[] inbuf = new byte[5120];
-			int buf = 0;
+			int count = 0;
 			// read returns the number of bytes filled, so only that many are written. This keeps
 			// the last, partial 5120-byte chunk exact.
-			while ((buf = inBuff.read(inbuf)) != -1) {
-				outBuff.write(inbuf, 0, buf);
+			while ((count = inBuff.read(inbuf)) != -1) {
+				outBuff.write(inbuf, 0, count);
 			}
 			outBuff.flush();
 		} finally {
@@ -330,11 +331,10 @@ public class FeedbackOutboxActivity extends Activity implements AdapterView.OnIt
 		previewbubble.setOutsideTouchable(true);
 		 mScreenHeight = wm.getDefaultDisplay().getHeight();
 	        int contentTop= getWindow().findViewById(android.R.id.content).getTop();
-		// Gravity 85 is Gravity.BOTTOM | Gravity.RIGHT (80 | 5), so y is measured up from the
-		// bottom edge. For example, 1920 - 150 - 210 + 144 = 1704 px, which puts the popup near
-		// the top, below the action bar.
+		// y is measured up from the bottom edge. For example, 1920 - 150 - 210 + 144 = 1704 px,
+		// which puts the popup near the top, below the action bar.
 		int y = mScreenHeight - actionbar_menu_height-contentTop+virtual_keyboard_height;
-		 previewbubble.showAtLocation(previewll, 85, 0,y);
+		 previewbubble.showAtLocation(previewll, Gravity.BOTTOM | Gravity.RIGHT, 0,y);
 
 		View deleteall = previewll.findViewById(R.id.popmenu1);
 
@@ -373,7 +373,7 @@ public class FeedbackOutboxActivity extends Activity implements AdapterView.OnIt
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case CLEAR_OUTBOX_REPORT:
-				outboxarraylist = bean.getOutboxCount();
+				outboxarraylist = bean.getOutboxDirs();
 				File currentFile = new File(FeedbackFilePath.commonoutboxpath);
 				// Delete every outbox directory together with its files
 				for(int j=0;j<outboxarraylist.size();j++){
@@ -421,7 +421,7 @@ public class FeedbackOutboxActivity extends Activity implements AdapterView.OnIt
      */
     @Override
     protected Dialog onCreateDialog(int id) {
-    	AlertDialog.Builder insertbuilder;
+    	AlertDialog.Builder clearAllBuilder;
     	String dialog_ok_button;
     	String dialog_cancel_button;
     	if(utils.isGlobalVersion()){
@@ -438,12 +438,12 @@ public class FeedbackOutboxActivity extends Activity implements AdapterView.OnIt
     	AlertDialog dialog = null;
 		switch (id) {
 			case CLEAR_OUTBOX_REPORT:
-				insertbuilder = new AlertDialog.Builder(FeedbackOutboxActivity.this);
-				insertbuilder.setTitle(getResources().getText(R.string.sns_feedback_outbox_clearall_v2).toString());
-				insertbuilder.setMessage(
+				clearAllBuilder = new AlertDialog.Builder(FeedbackOutboxActivity.this);
+				clearAllBuilder.setTitle(getResources().getText(R.string.sns_feedback_outbox_clearall_v2).toString());
+				clearAllBuilder.setMessage(
 						getResources().getText(R.string.sns_feedback_outbox_clearallimage_v2).toString());
 				// Button order is swapped between versions, so the confirming button differs
-				insertbuilder.setPositiveButton(
+				clearAllBuilder.setPositiveButton(
 						dialog_ok_button,
 						new android.content.DialogInterface.OnClickListener() {
 
@@ -455,7 +455,7 @@ public class FeedbackOutboxActivity extends Activity implements AdapterView.OnIt
 
 			}
 					});
-				insertbuilder.setNegativeButton(
+				clearAllBuilder.setNegativeButton(
 						dialog_cancel_button,
 						new android.content.DialogInterface.OnClickListener() {
 
@@ -467,7 +467,7 @@ public class FeedbackOutboxActivity extends Activity implements AdapterView.OnIt
 				
 						
 				
-					dialog = insertbuilder.create();
+					dialog = clearAllBuilder.create();
 					break;
 
 			}

@@ -26,7 +26,7 @@ public class FeedbackOutboxAdapter extends BaseAdapter{
 	 */
 	public static final int sendfailLength = 11;
 	private Context mcontext;
-	private LayoutInflater mlayout;
+	private LayoutInflater mInflater;
 	String[] outboximage;
 	String[] outboxproblem;
 	String[] outboxdate;
@@ -37,7 +37,7 @@ public class FeedbackOutboxAdapter extends BaseAdapter{
 	{
 		mcontext = c;
 		bean = new FeedbackOutboxBean(mcontext);
-		mlayout = (LayoutInflater)c.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		mInflater = (LayoutInflater)c.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		outboximage=bean.getoutboxImage();
 		outboxproblem=bean.getoutboxproblem();
 		outboxdate=bean.getoutboxdate();
@@ -61,7 +61,7 @@ public class FeedbackOutboxAdapter extends BaseAdapter{
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;
 		if(convertView == null){
-			convertView = mlayout.inflate(R.layout.feedback_outbox_list, null);
+			convertView = mInflater.inflate(R.layout.feedback_outbox_list, null);
 			holder = new ViewHolder();
 			holder.problem = (TextView)convertView.findViewById(R.id.feedback_outbox_list_problem);
 			holder.date = (TextView)convertView.findViewById(R.id.feedback_outbox_list_date);

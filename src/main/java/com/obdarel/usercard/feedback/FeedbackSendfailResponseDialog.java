@@ -72,7 +72,7 @@ public class FeedbackSendfailResponseDialog extends Activity {
 
 		alert.setPositiveButton(
 				this.getResources()
-						.getString(R.string.sns_feedback_info_ok).toString(),
+						.getString(R.string.sns_feedback_info_ok),
 				new DialogInterface.OnClickListener() {
 
 					@Override
@@ -90,7 +90,7 @@ public class FeedbackSendfailResponseDialog extends Activity {
 								FeedbackFilePath.getOutBoxPath(FeedbackSendfailResponseDialog.this)
 										+ "/" + xmlfilename + ".xml","0",
 										"0",feedmessage.toString(),
-										email.toString(),1);  
+										email.toString(),CollectFeedbackUtils.FEEDBACK_FLAG);  
 						// On failure only the toast shows and the directory is not renamed. The
 						// positive button still dismisses the dialog, so the dismiss listener
 						// finishes the activity.

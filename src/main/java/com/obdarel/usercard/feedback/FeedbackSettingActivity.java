@@ -45,7 +45,7 @@ public class FeedbackSettingActivity extends Activity {
         if (collectutils.isGlobalVersion()) {
             // Global builds on API 21 show the standard up arrow; on other API levels a custom
             // back logo serves as the home button.
-            if (Build.VERSION.SDK_INT == 21) {
+            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP) {
                 actionBar.setDisplayHomeAsUpEnabled(true);
                 actionBar.setDisplayShowHomeEnabled(false);
             } else {

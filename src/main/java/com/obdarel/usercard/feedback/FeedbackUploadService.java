@@ -62,10 +62,10 @@ public class FeedbackUploadService extends Service {
     private int crashUpload;
     private String xmlfilename;
     private String outboxpath;
-    private String outboxxmlpath;
+    private String outboxRootPath;
     private FeedbackOutboxBean bean;
     private String crashtype;
-    private boolean ServerCollectionflag;
+    private boolean serverConnected;
     private int no_network_flag;
     private String feedback_crash_content;
 
@@ -84,7 +84,7 @@ public class FeedbackUploadService extends Service {
         collectutils = new CollectFeedbackUtils(this);
 
         outboxpath = FeedbackFilePath.getOutBoxPath(this);
-        outboxxmlpath = FeedbackFilePath.getOutboxPath(this);
+        outboxRootPath = FeedbackFilePath.getOutboxPath(this);
 
         if (intent != null) {
             String logFileName = intent.getStringExtra("error_logFileName");
@@ -110,7 +110,7 @@ public class FeedbackUploadService extends Service {
 
             String eventFileName = intent.getStringExtra("error_eventlogFileName");
 
-            if(crashUpload==2&&logFileName!=null&&!logFileName.equals("")&&logFileName!=null&&!logFileName.equals("")){
+            if(crashUpload==CollectFeedbackUtils.CRASH_FLAG&&logFileName!=null&&!logFileName.equals("")){
 
                 File logFile = new File(logFileName);
                 File traceFile = new File(this.TRACEPATH);
@@ -142,13 +142,13 @@ public class FeedbackUploadService extends Service {
         }
         xmlfilename = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date(System.currentTimeMillis()));
         boolean iswifiConnected = NetWorkUtil.checkandwaitWifiConnection(this);
-         if(crashUpload==2){
+         if(crashUpload==CollectFeedbackUtils.CRASH_FLAG){
              if(iswifiConnected){
                  servercollectionhanlder.sendEmptyMessage(this.UPLOAD_FILE);
              }else{
                  servercollectionhanlder.sendEmptyMessage(SEND_FAILED);
              }
-         }else if(feedbackUpload==1) {
+         }else if(feedbackUpload==CollectFeedbackUtils.FEEDBACK_FLAG) {
 
              servercollectionhanlder.sendEmptyMessage(this.UPLOAD_FILE);
 
@@ -186,8 +186,8 @@ public class FeedbackUploadService extends Service {
                     uploaddatepaths = FeedbackFilePath.getPictureZipPath(FeedbackUploadService.this);
                     GenerateDonePath = FeedbackFilePath.gethashcodePath(FeedbackUploadService.this);
 
-                    ServerCollectionflag = collectutils.connectServer(myFtp);
-                    if (ServerCollectionflag) {
+                    serverConnected = collectutils.connectServer(myFtp);
+                    if (serverConnected) {
                         String strZipFileName=generateUploadFileName();
                         UploadStatus status = myFtp.upload(uploaddatepaths, strZipFileName);
                         if (status == UploadStatus.Upload_New_File_Success) {
@@ -208,12 +208,12 @@ public class FeedbackUploadService extends Service {
                             if(SharedPreferenceUtil.readInt(FeedbackUploadService.this,"savefeedback")==1) {
                                 if (outboxfile.getName().length() == 18) {
                                     File renamefile = new File(outboxpath);
-                                    renamefile.renameTo(new File(outboxxmlpath + File.separator + "send" + renamefile.getName().substring(4)));
+                                    renamefile.renameTo(new File(outboxRootPath + File.separator + "send" + renamefile.getName().substring(4)));
                                 } else {
                                     File renamefile = new File(outboxpath);
-                                    renamefile.renameTo(new File(outboxxmlpath + File.separator + "send" + renamefile.getName()));
+                                    renamefile.renameTo(new File(outboxRootPath + File.separator + "send" + renamefile.getName()));
                                 }
-                                if(feedbackUpload==1) {
+                                if(feedbackUpload==CollectFeedbackUtils.FEEDBACK_FLAG) {
                                     servercollectionhanlder.sendEmptyMessage(SEND_SUCCESSED_TIP);
                                 }
 
@@ -224,13 +224,13 @@ public class FeedbackUploadService extends Service {
                                     sendfilepath.delete();
                                 }
                                 outboxfile.delete();
-                                if(feedbackUpload==1) {
+                                if(feedbackUpload==CollectFeedbackUtils.FEEDBACK_FLAG) {
                                     servercollectionhanlder.sendEmptyMessage(SEND_SUCCESSED);
                                 }
                             }
 
                         } else {
-                            if(feedbackUpload == 1) {
+                            if(feedbackUpload == CollectFeedbackUtils.FEEDBACK_FLAG) {
 
                                 if(SharedPreferenceUtil.readInt(FeedbackUploadService.this, "nosendfailremind")==1){
                                     servercollectionhanlder.sendEmptyMessage(NO_SEND_FAILED_REMIND);
@@ -242,13 +242,13 @@ public class FeedbackUploadService extends Service {
                                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                     startActivity(intent);
                                 }
-                            }else if(crashUpload==2){
+                            }else if(crashUpload==CollectFeedbackUtils.CRASH_FLAG){
                                 servercollectionhanlder.sendEmptyMessage(SEND_FAILED);
                             }
                         }
                     } else {
 
-                        if(feedbackUpload==1) {
+                        if(feedbackUpload==CollectFeedbackUtils.FEEDBACK_FLAG) {
                             if(SharedPreferenceUtil.readInt(FeedbackUploadService.this, "nosendfailremind")==1){
                                 servercollectionhanlder.sendEmptyMessage(NO_SEND_FAILED_REMIND);
                             }else{
@@ -259,7 +259,7 @@ public class FeedbackUploadService extends Service {
                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 startActivity(intent);
                             }
-                        }else if(crashUpload==2){
+                        }else if(crashUpload==CollectFeedbackUtils.CRASH_FLAG){
                             servercollectionhanlder.sendEmptyMessage(SEND_FAILED);
                         }
                     }
@@ -307,7 +307,7 @@ public class FeedbackUploadService extends Service {
                         File xmlfiles = new File(xmlpaths);
                         xmlfiles.delete();
                     }
-                    boolean saveflag = collectutils.sendfailgenerateDeviceInfoXml(outboxpath + "/" + xmlfilename + ".xml", "0","0",suggest, email, 1);
+                    boolean saveflag = collectutils.sendfailgenerateDeviceInfoXml(outboxpath + "/" + xmlfilename + ".xml", "0","0",suggest, email, CollectFeedbackUtils.FEEDBACK_FLAG);
                     if(!saveflag){
                         Toast.makeText(getApplicationContext(),getResources().getText(R.string.sns_feedback_info_network).toString(), Toast.LENGTH_SHORT).show();
                         break;
@@ -315,11 +315,11 @@ public class FeedbackUploadService extends Service {
                     File outboxfile = new File(outboxpath);
                     if (outboxfile.getName().length() == 18) {
                         File oldFile = new File(outboxpath);
-                        File newFile = new File(outboxxmlpath + File.separator + "fail" + oldFile.getName().substring(4));
+                        File newFile = new File(outboxRootPath + File.separator + "fail" + oldFile.getName().substring(4));
                         oldFile.renameTo(newFile);
                     } else {
                         File oldFile = new File(outboxpath);
-                        File newFile = new File(outboxxmlpath + File.separator + "fail" + oldFile.getName());
+                        File newFile = new File(outboxRootPath + File.separator + "fail" + oldFile.getName());
                         oldFile.renameTo(newFile);
                     }
 
@@ -334,15 +334,14 @@ public class FeedbackUploadService extends Service {
                         xmlfiles.delete();
                     }
 
-                    boolean saveflagfail = collectutils.sendfailgenerateDeviceInfoXml(outboxpath + "/" + xmlfilename + ".xml", "0","0",feedback_crash_content, email, 2,mApp_name,mApp_version);
+                    boolean saveflagfail = collectutils.sendfailgenerateDeviceInfoXml(outboxpath + "/" + xmlfilename + ".xml", "0","0",feedback_crash_content, email, CollectFeedbackUtils.CRASH_FLAG,mApp_name,mApp_version);
                     if(!saveflagfail){
                         Toast.makeText(getApplicationContext(),getResources().getText(R.string.sns_feedback_info_network).toString(), Toast.LENGTH_SHORT).show();
                         break;
                     }
 
-                    File boxfile = new File(outboxpath);
                     File renamefile = new File(outboxpath);
-                    renamefile.renameTo(new File(outboxxmlpath + File.separator + "fail" + renamefile.getName()));
+                    renamefile.renameTo(new File(outboxRootPath + File.separator + "fail" + renamefile.getName()));
 
                     FeedbackFilePath.commonoutboxpath = "";
 
@@ -398,7 +397,7 @@ public class FeedbackUploadService extends Service {
 
                     break;
                 case UPLOAD_FILE:
-                    if(feedbackUpload == 1) {
+                    if(feedbackUpload == CollectFeedbackUtils.FEEDBACK_FLAG) {
 
                         Intent pollintent = new Intent(FeedbackUploadService.this, JrdUserCardActivity.class);
                         pollintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -417,10 +416,10 @@ public class FeedbackUploadService extends Service {
                     }
 
                     boolean flag;
-                    if(crashUpload==2){
-                       flag = collectutils.generateDeviceInfoXml(outboxpath + "/" + xmlfilename + ".xml", "0","0",feedback_crash_content, email, 2,mApp_name,mApp_version);
+                    if(crashUpload==CollectFeedbackUtils.CRASH_FLAG){
+                       flag = collectutils.generateDeviceInfoXml(outboxpath + "/" + xmlfilename + ".xml", "0","0",feedback_crash_content, email, CollectFeedbackUtils.CRASH_FLAG,mApp_name,mApp_version);
                     }else {
-                       flag = collectutils.generateDeviceInfoXml(outboxpath + "/" + xmlfilename + ".xml", "0","0",suggest, email, 1,mApp_name,mApp_version);
+                       flag = collectutils.generateDeviceInfoXml(outboxpath + "/" + xmlfilename + ".xml", "0","0",suggest, email, CollectFeedbackUtils.FEEDBACK_FLAG,mApp_name,mApp_version);
                     }
 
                     if(!flag){
@@ -455,7 +454,7 @@ public class FeedbackUploadService extends Service {
                         File xmlfiles = new File(xmlspath);
                         xmlfiles.delete();
                     }
-                    boolean flags = collectutils.sendfailgenerateDeviceInfoXml(outboxpath + "/" + xmlfilename + ".xml", "0","0",suggest, email, 1);
+                    boolean flags = collectutils.sendfailgenerateDeviceInfoXml(outboxpath + "/" + xmlfilename + ".xml", "0","0",suggest, email, CollectFeedbackUtils.FEEDBACK_FLAG);
                     if(!flags){
                         Toast.makeText(getApplicationContext(),getResources().getText(R.string.sns_feedback_info_network).toString(), Toast.LENGTH_SHORT).show();
                         break;
@@ -464,11 +463,11 @@ public class FeedbackUploadService extends Service {
                     File boxpath = new File(outboxpath);
                     if (boxpath.getName().length() == 18) {
                         File oldFile = new File(outboxpath);
-                        File newFile = new File(outboxxmlpath + File.separator + "fail" + oldFile.getName().substring(4));
+                        File newFile = new File(outboxRootPath + File.separator + "fail" + oldFile.getName().substring(4));
                         oldFile.renameTo(newFile);
                     } else {
                         File oldFile = new File(outboxpath);
-                        File newFile = new File(outboxxmlpath + File.separator + "fail" + oldFile.getName());
+                        File newFile = new File(outboxRootPath + File.separator + "fail" + oldFile.getName());
                         oldFile.renameTo(newFile);
                     }
 
@@ -484,18 +483,15 @@ public class FeedbackUploadService extends Service {
 
 
     public String generateUploadFileName() {
-        String uploadpathString;
-        String uploadpathsecond;
+        String timestamp;
 
         TelephonyManager manager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 
         String imei = manager.getDeviceId() == null ? "000000000000000" : manager.getDeviceId();
 
-        uploadpathsecond = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss").format(new Date(System.currentTimeMillis())).replace("-","");
+        timestamp = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss").format(new Date(System.currentTimeMillis())).replace("-","");
 
-        uploadpathString =  File.separator + imei+ "_" + uploadpathsecond+".zip";
-
-        return uploadpathString;
+        return File.separator + imei+ "_" + timestamp+".zip";
 
     }
 

@@ -49,7 +49,7 @@ public class FeedbackWaitSendService extends Service {
     private FeedbackOutboxBean bean;
     private FeedbackOutboxSax parseXml;
     private List<String> sendfail;
-    private String[] filename;
+    private String[] fileNames;
     private String xmlfilestring;
     private File xmlfile;
     private String againsendpath;
@@ -89,7 +89,7 @@ public class FeedbackWaitSendService extends Service {
                     sendfailxmlpath = getXml(sendfail.get(i));
                     // The listing is taken before the XML is deleted and rewritten; the rewrite
                     // uses the same path, so the names still match when zipping.
-                    filename = getFailFileName(sendfail.get(i));
+                    fileNames = getFailFileName(sendfail.get(i));
                     // getXml returns "" when no XML is found, and then the rebuild is skipped.
                     if (sendfailxmlpath.endsWith(".xml")) {
                         FeedbackXMLContent xmlcontent = readXML(sendfailxmlpath);
@@ -112,9 +112,7 @@ public class FeedbackWaitSendService extends Service {
                                         xmlcontent.getCrash_type(),
                                         xmlcontent.getApp_version());
                     }
-                    // Uses the field array from getFailFileName; the local String declared inside
-                    // the if block is out of scope here.
-                    getFailZip(filename, sendfail.get(i));
+                    getFailZip(fileNames, sendfail.get(i));
                     xmlfile = new File(getXml(sendfail.get(i)));
                     // new File("").length() is 0, so a directory without an XML, or with an empty
                     // one, is skipped.
@@ -127,7 +125,7 @@ public class FeedbackWaitSendService extends Service {
                         parser.parse(stream, parseXml);
                         // Only the first parsed entry is used; a missing problem or email becomes
                         // "".
-                        FeedbackOutboxBean feedbean = (FeedbackOutboxBean) parseXml.getList().get(0);
+                        FeedbackOutboxBean feedbean = parseXml.getList().get(0);
                         problemcontent = feedbean.getProblem();
                         email = feedbean.getEmail();
                         if (problemcontent == null) {
@@ -191,10 +189,10 @@ public class FeedbackWaitSendService extends Service {
                     File f = new File(uploaddatepath);
                     file = new FileInputStream(f);
                     
-                    boolean ServerCollectionflag = collectutils.connectServer(myFtp);
+                    boolean serverConnected = collectutils.connectServer(myFtp);
                     // Without a server connection nothing else changes; the finally block still
                     // removes the zip and hash file and disconnects.
-                    if (!ServerCollectionflag) {
+                    if (!serverConnected) {
                         return;
                     }
                     String strZipFileName = generateUploadFileName();
@@ -228,7 +226,7 @@ public class FeedbackWaitSendService extends Service {
                                 "0",
                                 problem,
                                 email,
-                                1)) {
+                                CollectFeedbackUtils.FEEDBACK_FLAG)) {
 
                             File renamefile = new File(path);
                             // The literal key and value 1 match SAVE_FEEDBACK and
@@ -266,7 +264,7 @@ public class FeedbackWaitSendService extends Service {
                                 "0",
                                 problem,
                                 email,
-                                1)) {
+                                CollectFeedbackUtils.FEEDBACK_FLAG)) {
 
                         }
                     }
@@ -329,11 +327,9 @@ public class FeedbackWaitSendService extends Service {
             lastUploadSecond = second;
         }
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss");
-        Date getdata = new Date(second * 1000);
-        String uploadpathsecond = format.format(getdata).replace("-", "");
-        String uploadpathString = "/" + tmdevice + "_" + uploadpathsecond
-                + ".zip";
-        return uploadpathString;
+        Date date = new Date(second * 1000);
+        String timestamp = format.format(date).replace("-", "");
+        return "/" + tmdevice + "_" + timestamp + ".zip";
     }
 
     /**
@@ -453,72 +449,55 @@ public class FeedbackWaitSendService extends Service {
             Node childNode = nodelist.item(i);
             String tagName = childNode.getNodeName();
             if (tagName.equals("imei")) {
-                String imei = childNode.getTextContent();
-                content.setImei(imei);
+                content.setImei(childNode.getTextContent());
             }
             if (tagName.equals("com_ref")) {
-                String com_ref = childNode.getTextContent();
-                content.setCom_ref(com_ref);
+                content.setCom_ref(childNode.getTextContent());
             }
             if (tagName.equals("hwts")) {
-                String hwts = childNode.getTextContent();
-                content.setHwts(hwts);
+                content.setHwts(childNode.getTextContent());
             }
             if (tagName.equals("swts")) {
-                String swts = childNode.getTextContent();
-                content.setSwts(swts);
+                content.setSwts(childNode.getTextContent());
             }
             if (tagName.equals("type")) {
-                String type = childNode.getTextContent();
-                content.setType(type);
+                content.setType(childNode.getTextContent());
             }
             if (tagName.equals("date")) {
-                String date = childNode.getTextContent();
-                content.setDate(date);
+                content.setDate(childNode.getTextContent());
             }
             if (tagName.equals("phone_nb")) {
-                String phone_nb = childNode.getTextContent();
-                content.setPhone_nb(phone_nb);
+                content.setPhone_nb(childNode.getTextContent());
             }
             if (tagName.equals("problem_des")) {
-                String problem_des = childNode.getTextContent();
-                content.setProblem_des(problem_des);
+                content.setProblem_des(childNode.getTextContent());
             }
             if (tagName.equals("email")) {
-                String email = childNode.getTextContent();
-                content.setEmail(email);
+                content.setEmail(childNode.getTextContent());
             }
             if (tagName.equals("feedback_type")) {
-                String feedback_type = childNode.getTextContent();
-                content.setFeedback_type(feedback_type);
+                content.setFeedback_type(childNode.getTextContent());
             }
             if (tagName.equals("model")) {
-                String model = childNode.getTextContent();
-                content.setModel(model);
+                content.setModel(childNode.getTextContent());
             }
             if (tagName.equals("crash_type")) {
-                String crash_type = childNode.getTextContent();
-                content.setCrash_type(crash_type);
+                content.setCrash_type(childNode.getTextContent());
             }
             if (tagName.equals("charge_period")) {
-                String charge_period = childNode.getTextContent();
-                content.setCharge_period(charge_period);
+                content.setCharge_period(childNode.getTextContent());
             }
             if (tagName.equals("simcard_num")) {
-                String simcard_num = childNode.getTextContent();
-                content.setSimcard_num(simcard_num);
+                content.setSimcard_num(childNode.getTextContent());
             }
             if (tagName.equals("pts")) {
-                String pts = childNode.getTextContent();
-                content.setPts(pts);
+                content.setPts(childNode.getTextContent());
             }
             if (tagName.equals("pth")) {
-                String pth = childNode.getTextContent();
-                content.setPth(pth);
+                content.setPth(childNode.getTextContent());
             }
             if (tagName.equals("appversion")) {
-                String app_version = childNode.getTextContent();
-                content.setApp_version(app_version);
+                content.setApp_version(childNode.getTextContent());
             }
         }
         return content;

@@ -124,7 +124,7 @@ public class FloatWidgetActivity extends Activity implements
 			// Same as INSERT_FULL_IMAGE except that the widget is left visible.
 			case INSERT_FULL_GONE_IMAGE:
 				SharedPreferenceUtil.saveInt(getApplicationContext(),
-						"screenshotshow", 0);
+						CollectFeedbackUtils.SCREENSHOT_BUBBLE_ISSHOW_FLAG, CollectFeedbackUtils.SCREENSHOT_BUBBLE_NO_SHOW);
 				Intent intent = new Intent(getApplicationContext(),
 						FeedbackBrowerActivity.class);
 				startActivity(intent);
@@ -137,7 +137,7 @@ public class FloatWidgetActivity extends Activity implements
 				break;
 			case INSERT_FULL_IMAGE:
 				SharedPreferenceUtil.saveInt(getApplicationContext(),
-						"screenshotshow", 0);
+						CollectFeedbackUtils.SCREENSHOT_BUBBLE_ISSHOW_FLAG, CollectFeedbackUtils.SCREENSHOT_BUBBLE_NO_SHOW);
 				Intent intents = new Intent(getApplicationContext(),
 						FeedbackBrowerActivity.class);
 
@@ -180,7 +180,7 @@ public class FloatWidgetActivity extends Activity implements
 						PAINT_BUBBLE, 1);
 				floatframe.setVisibility(View.GONE);
 				SharedPreferenceUtil.saveInt(getApplicationContext(),
-						"screenshotshow", 0);
+						CollectFeedbackUtils.SCREENSHOT_BUBBLE_ISSHOW_FLAG, CollectFeedbackUtils.SCREENSHOT_BUBBLE_NO_SHOW);
 					savebubble.setVisibility(View.GONE);
 					paintbubble.setVisibility(View.GONE);
 					Intent insertintent = new Intent(
@@ -225,15 +225,14 @@ public class FloatWidgetActivity extends Activity implements
 					}
 					// A true result shows the low-space toast, hides the widget and takes no
 					// capture.
-					if(utils.getAvailableMemory()){
+					if(utils.isStorageLow()){
 						 Toast.makeText(
 								 getApplicationContext(),
 						    			getApplicationContext().getResources()
-						    					.getString(R.string.sns_feedback_spaceIsLow_content)
-						    					.toString(), Toast.LENGTH_LONG).show();	
+						    					.getString(R.string.sns_feedback_spaceIsLow_content), Toast.LENGTH_LONG).show();	
 						 mFloatWidget.setVisibility(View.GONE);
 						 SharedPreferenceUtil.saveInt(getApplicationContext(),
-									"screenshotshow", 0);
+									CollectFeedbackUtils.SCREENSHOT_BUBBLE_ISSHOW_FLAG, CollectFeedbackUtils.SCREENSHOT_BUBBLE_NO_SHOW);
 					}else{
 						handler.sendEmptyMessage(SCREENSHOT_LOG_SHOW);
 					}
@@ -248,14 +247,13 @@ public class FloatWidgetActivity extends Activity implements
 				paintbubble.setVisibility(View.GONE);
 				floatframe.setVisibility(View.GONE);
 				SharedPreferenceUtil.saveInt(getApplicationContext(),
-						"screenshotshow", 0);
+						CollectFeedbackUtils.SCREENSHOT_BUBBLE_ISSHOW_FLAG, CollectFeedbackUtils.SCREENSHOT_BUBBLE_NO_SHOW);
 				// Only screenshot images are counted here; outbox images do not allow browsing.
 				if (bean.getScreenshotImageCount() == 0) {
 					Toast.makeText(
 							getApplicationContext(),
 							getApplicationContext().getResources()
-									.getString(R.string.sns_feedback_float_no_image)
-									.toString(), Toast.LENGTH_LONG).show();
+									.getString(R.string.sns_feedback_float_no_image), Toast.LENGTH_LONG).show();
 				} else {
 					Intent browerintent = new Intent(getApplicationContext(),FeedbackBrowerActivity.class);
 					FloatWidgetActivity.this.startActivity(browerintent);
@@ -322,7 +320,7 @@ public class FloatWidgetActivity extends Activity implements
 
 			 case TOOLBAR_HIDE:
 				 SharedPreferenceUtil.saveInt(getApplicationContext(),
-							"screenshotshow", 0);
+							CollectFeedbackUtils.SCREENSHOT_BUBBLE_ISSHOW_FLAG, CollectFeedbackUtils.SCREENSHOT_BUBBLE_NO_SHOW);
 				Intent toolintent = new Intent(getApplicationContext(),
 						CollectFeedBackInfoActivity.class);
 
@@ -341,7 +339,7 @@ public class FloatWidgetActivity extends Activity implements
 		intent.setAction("com.jrd.action.ACTION_TAKESCREENSHOT");
 		// An explicit class name is set only on API 21; on other levels the intent carries just
 		// the action.
-		if (Build.VERSION.SDK_INT == 21) {
+		if (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP) {
 			intent.setClassName("com.obdarel.usercardservice",
 					"com.obdarel.usercardservice.TakeScreenShotService");
 		}
@@ -349,7 +347,7 @@ public class FloatWidgetActivity extends Activity implements
 				new ServiceConnection() {
 
 					@Override
-					public void onServiceDisconnected(ComponentName componentn) {
+					public void onServiceDisconnected(ComponentName name) {
 						mIScreenShotService = null;
 					}
 
@@ -401,10 +399,10 @@ public class FloatWidgetActivity extends Activity implements
 		imageView = (ImageView) findViewById(R.id.clipimage);
 		imageView.setImageResource(R.drawable.ic_launcher);
 		sActivity = this;
-		create_1080_View();
+		createFloatWidget();
 		createAnimView();
 		Intent it = new Intent();  
-		it.setAction("android.intent.action.MAIN");  
+		it.setAction(Intent.ACTION_MAIN);  
 		it.addCategory("android.intent.category.HOME");  
 		startActivity(it);  
 		// The overlays were added through the application's WindowManager, so they stay on screen
@@ -438,7 +436,7 @@ public class FloatWidgetActivity extends Activity implements
 	}
 
 	@SuppressWarnings("deprecation")
-	public void create_1080_View() {
+	public void createFloatWidget() {
 		mFloatWidget = (FloatWidget) getLayoutInflater().inflate(
 				R.layout.feedback_float, null);
 		floatframe = (FrameLayout) mFloatWidget
@@ -652,7 +650,7 @@ public class FloatWidgetActivity extends Activity implements
 	public static void doOrientationChanged() {
 		if(sActivity != null && sActivity.mFloatWidget != null && sActivity.mFloatWidget.getVisibility() == View.VISIBLE){
 			sActivity.wm.removeView(sActivity.mFloatWidget);
-			sActivity.create_1080_View();
+			sActivity.createFloatWidget();
 		}
 	}
 }

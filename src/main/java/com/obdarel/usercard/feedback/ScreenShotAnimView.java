@@ -42,8 +42,8 @@ public class ScreenShotAnimView extends View {
 	private Canvas mCanvas;
 	private int mTargetX = 0;
 	private int mTargetY = 0;
-	private int mDiataX = 0;
-	private int mDiataY = 0;
+	private int mDeltaX = 0;
+	private int mDeltaY = 0;
 	private int mTargetWidth = 0;
 	private int mTargetHeight = 0;
 	
@@ -71,12 +71,12 @@ public class ScreenShotAnimView extends View {
 		void onAnimFinish();
 	}
 	
-	public void startAnim(Context context, int left, int top, int width, int height,Bitmap b, OnAnimFinishListenster listener) {
+	public void startAnim(Context context, int left, int top, int width, int height,Bitmap screenshot, OnAnimFinishListenster listener) {
 		mWidth = wm.getDefaultDisplay().getWidth();
 		mHeight = wm.getDefaultDisplay().getHeight();
 
 		Resources res = context.getResources();
-		int margetop = res.getDimensionPixelSize(R.dimen.animmargintop);
+		int marginTop = res.getDimensionPixelSize(R.dimen.animmargintop);
 		int maxbottom = res.getDimensionPixelSize(R.dimen.animmaxbottom);
 		int clipheight = res.getDimensionPixelSize(R.dimen.animclipheight);
 		
@@ -85,18 +85,18 @@ public class ScreenShotAnimView extends View {
 			top = 0;
 		else if (top > maxbottom)
 			top = maxbottom;
-		top += margetop;
+		top += marginTop;
 		mBitmap = Bitmap.createBitmap(mWidth ,mHeight,Bitmap.Config.ARGB_8888);
 		mCanvas = new Canvas(mBitmap);
 		Matrix m = new Matrix();
 		m.setScale(1.0f, 1.0f);
-		// Drops the top clipheight rows of the screenshot; b must be taller than clipheight or
+		// Drops the top clipheight rows of the screenshot; screenshot must be taller than clipheight or
 		// createBitmap throws.
-		mOriginalBitmap = Bitmap.createBitmap(b,0,clipheight,b.getWidth(),b.getHeight() - clipheight, m, false);
+		mOriginalBitmap = Bitmap.createBitmap(screenshot,0,clipheight,screenshot.getWidth(),screenshot.getHeight() - clipheight, m, false);
 		this.setVisibility(View.VISIBLE);
-		// b is recycled here, so the caller must not use it after this call.
-		if (b != null && !b.isRecycled())
-			b.recycle();
+		// screenshot is recycled here, so the caller must not use it after this call.
+		if (screenshot != null && !screenshot.isRecycled())
+			screenshot.recycle();
 		mExit = false;
 		mListener = listener;
 		this.setVisibility(View.VISIBLE);
@@ -114,8 +114,8 @@ public class ScreenShotAnimView extends View {
 		mTargetY = top;
 		// Per-frame step of the bitmap centre toward the target centre. Integer division
 		// truncates, e.g. 107 / 20 = 5, so the last frame can land up to 19 px short.
-		mDiataX = (mTargetX + mTargetWidth / 2 - mOriginalBitmap.getWidth() / 2 ) / (TOTALFRAME - 1);
-		mDiataY = (mTargetY + mTargetHeight / 2 - mOriginalBitmap.getHeight() / 2) / (TOTALFRAME - 1);
+		mDeltaX = (mTargetX + mTargetWidth / 2 - mOriginalBitmap.getWidth() / 2 ) / (TOTALFRAME - 1);
+		mDeltaY = (mTargetY + mTargetHeight / 2 - mOriginalBitmap.getHeight() / 2) / (TOTALFRAME - 1);
 
 		mThread = new AnimThread();
 		// Set before the thread starts so frame 0 is rendered without waiting for onDraw.
@@ -140,8 +140,7 @@ public class ScreenShotAnimView extends View {
 		@Override
 		public void handleMessage(Message msg) { 
 			super.handleMessage(msg);
-			int what = msg.what;
-			switch (what) {
+			switch (msg.what) {
 			case MSGREDRAW:
 				// Pending redraws collapse into a single invalidate.
 				mHandler.removeMessages(MSGREDRAW);
@@ -193,8 +192,8 @@ public class ScreenShotAnimView extends View {
     				Bitmap tempBitmap = Bitmap.createBitmap(mOriginalBitmap,0,0,mOriginalBitmap.getWidth(),mOriginalBitmap.getHeight(), m, false);
     				// Centres the scaled bitmap on the original centre, shifted by mCurrentIndex
     				// steps.
-    				int left = mOriginalBitmap.getWidth() / 2 + mDiataX * mCurrentIndex - tempBitmap.getWidth() / 2;
-    				int top = mOriginalBitmap.getHeight() / 2 + mDiataY * mCurrentIndex - tempBitmap.getHeight() / 2;
+    				int left = mOriginalBitmap.getWidth() / 2 + mDeltaX * mCurrentIndex - tempBitmap.getWidth() / 2;
+    				int top = mOriginalBitmap.getHeight() / 2 + mDeltaY * mCurrentIndex - tempBitmap.getHeight() / 2;
     				if (tempBitmap != null ) {
     					mCanvas.drawBitmap(tempBitmap, left, top, mPaint);
                         tempBitmap.recycle();

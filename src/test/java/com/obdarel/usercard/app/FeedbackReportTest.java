@@ -80,7 +80,7 @@ public class FeedbackReportTest {
         report("fail20240102100000", "No sound", true, false);
         new File(outbox, "20240103100000").mkdirs();
         FeedbackOutboxBean bean = new FeedbackOutboxBean(app);
-        List<String> dirs = bean.getOutboxCount();
+        List<String> dirs = bean.getOutboxDirs();
         assertEquals(2, dirs.size());
         assertEquals(Arrays.asList(new File(outbox, "fail20240102100000").getPath()), bean.getSendfailArray());
         List<String> problems = Arrays.asList(bean.getoutboxproblem());

@@ -29,7 +29,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Issue 12: a crash or ANR broadcast becomes a report uploaded to the feedback FTP server. */
+/** A crash or ANR broadcast becomes a report uploaded to the feedback FTP server. */
 @RunWith(RobolectricTestRunner.class)
 public class CrashReportTest {
     private Application app;
@@ -89,7 +89,7 @@ public class CrashReportTest {
         assertTrue(cancelled.isFinishing());
         assertNull(Shadows.shadowOf(cancelled).getNextStartedActivity());
         assertNull(Shadows.shadowOf(app).getNextStartedService());
-        assertTrue(new FeedbackOutboxBean(app).getOutboxCount().isEmpty());
+        assertTrue(new FeedbackOutboxBean(app).getOutboxDirs().isEmpty());
 
         broadcast("com.obdarel.APPLICATION.ERROR");
         FeedbackCrashProblemActivity problem = Robolectric.buildActivity(FeedbackCrashProblemActivity.class,

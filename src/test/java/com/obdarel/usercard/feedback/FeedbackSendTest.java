@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import stub.FeedbackFtp;
 
-/** Issue 10: compose, upload to the feedback FTP server, outbox, send-failed and resend on Wi-Fi. */
+/** Compose, upload to the feedback FTP server, outbox, send-failed and resend on Wi-Fi. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackSendTest {
     private Application app;
@@ -125,7 +125,7 @@ public class FeedbackSendTest {
         Shadows.shadowOf(rows).populateItems();
         Shadows.shadowOf(rows).performItemClick(0);
         delete.findViewById(R.id.sns_feedback_delete_outbox_bin).performClick();
-        assertEquals(0, new FeedbackOutboxBean(app).getOutboxCount().size());
+        assertEquals(0, new FeedbackOutboxBean(app).getOutboxDirs().size());
     }
 
     /** Sent without Wi-Fi, a report is kept as failed (its folder named by the second it was made in). */
