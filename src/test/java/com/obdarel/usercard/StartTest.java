@@ -31,7 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The start job: launcher, consent screen, main screen with carousel and grid. */
+/** The app's start: launcher, consent screen, main screen with carousel and grid. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

@@ -63,7 +63,7 @@ public class EcardTest {
         Shadows.shadowOf(app.getSystemService(TelephonyManager.class)).setSimState(TelephonyManager.SIM_STATE_READY);
     }
 
-    /** Gives the phone a new IMEI (the device's part) and returns it. */
+    /** Gives the phone a new IMEI and returns it. */
     private String newImei() {
         String imei = String.valueOf(350000000000000L + System.nanoTime() % 100000000000L);
         Shadows.shadowOf(app.getSystemService(TelephonyManager.class)).setDeviceId(imei);

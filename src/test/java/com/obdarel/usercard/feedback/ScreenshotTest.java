@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import stub.OldTargetContextImpl;
 import stub.TakeScreenShotService;
 
-/** Issue 11: the screenshot toolbar and the screenshot editor. */
+/** The screenshot toolbar and the screenshot editor. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = OldTargetContextImpl.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -35,7 +35,7 @@ import org.robolectric.Shadows;
 import stub.SignInServer;
 import stub.Stubs;
 
-/** The checks, server flags and stored-session rules the login jobs rest on. */
+/** The checks, server flags and stored-session rules the login screens rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginRulesTest {
 

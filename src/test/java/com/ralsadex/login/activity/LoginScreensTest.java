@@ -41,7 +41,7 @@ import stub.Stubs;
 
 /** The login SDK's screens, driven from the app's start against the sign-in stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class LoginJobsTest {
+public class LoginScreensTest {
 
     @Before
     public void servers() throws Exception {
