@@ -143,15 +143,8 @@ public class StationMapActivity extends MapActivity{
 					Location loc = getCoordinateFromGoogle(mAddress);
 					if (loc != null)
 					{
-						final GeoPoint p = new GeoPoint((int)(loc.lat * 1E6), (int)(loc.lng * 1E6));
-						runOnUiThread(new Runnable() {
-							public void run() {
-								mMapCon.setCenter(p);
-								mMapCon.setZoom(16);
-								List<Overlay> overlays = mMapView.getOverlays();
-								overlays.add(new PositionOverlay(p, StationMapActivity.this, R.drawable.icon_navigation));
-							}
-						});
+						GeoPoint p = new GeoPoint((int)(loc.lat * 1E6), (int)(loc.lng * 1E6));
+						showPosition(p);
 					}
 					else
 					{
@@ -160,20 +153,25 @@ public class StationMapActivity extends MapActivity{
 					return;
 				}
 				final Address address = addResults.get(0);
-				final GeoPoint p = new GeoPoint((int)(address.getLatitude() * 1E6), 
+				GeoPoint p = new GeoPoint((int)(address.getLatitude() * 1E6), 
 						(int)(address.getLongitude() * 1E6));
 
-				runOnUiThread(new Runnable() {
-					public void run() {
-						mMapCon.setCenter(p);
-						mMapCon.setZoom(16);
-						
-						List<Overlay> overlays = mMapView.getOverlays();
-						overlays.add(new PositionOverlay(p, StationMapActivity.this, R.drawable.icon_navigation));
-					}
-				});
+				showPosition(p);
 			}
 		}.start();
+	}
+
+	/** Centres the map on p and marks it there; the geocoding thread calls it, so it runs on the UI thread. */
+	private void showPosition(final GeoPoint p) {
+		runOnUiThread(new Runnable() {
+			public void run() {
+				mMapCon.setCenter(p);
+				mMapCon.setZoom(16);
+				
+				List<Overlay> overlays = mMapView.getOverlays();
+				overlays.add(new PositionOverlay(p, StationMapActivity.this, R.drawable.icon_navigation));
+			}
+		});
 	}
 
 	@Override
